@@ -1,0 +1,8 @@
+package app.bank.service;
+
+public class OtpException extends Exception {
+    private int code;
+    OtpException(int code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,24 @@
+package com.brarator.token.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * On touch down it passes codeField to access$300. Returning false lets the field's normal touch
+ * handling continue.
+ */
+class ActivationTouchListener implements View.OnTouchListener {
+    final ActivationActivity activity;
+
+    ActivationTouchListener(ActivationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            ActivationActivity.access$300(activity, activity.codeField);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.brarator.token.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.brarator.token.util.Logger;
+import support.core.content.ContextHelper;
+
+class CallHotlineClickListener implements DialogInterface.OnClickListener {
+    final DrawerItemClickListener owner;
+
+    CallHotlineClickListener(DrawerItemClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // The number appears twice, once in the log and once in the dial URI, so both must change
+        // together.
+        Logger.logDebug(this.owner.activity.tag3, "phoneNumber" + "+85200000000");
+        Intent callIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "+85200000000"));
+        // 0 is PERMISSION_GRANTED. Without CALL_PHONE the click does nothing and no prompt
+        // appears.
+        if (ContextHelper.checkSelfPermission(this.owner.activity, "android.permission.CALL_PHONE") != 0) {
+            return;
+        }
+        this.owner.activity.startActivity(callIntent);
+    }
+}

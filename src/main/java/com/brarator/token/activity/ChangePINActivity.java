@@ -1,0 +1,340 @@
+package com.brarator.token.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import app.bank.core.ClientHelper;
+import app.bank.service.ActivityHelper;
+import app.bank.service.BankingService;
+
+import com.brarator.token.R;
+import com.brarator.token.transactions.SettingsFragment;
+import com.brarator.token.util.CertificateStore;
+import com.brarator.token.util.DeviceInfo;
+import com.brarator.token.util.DialogFactory;
+import com.brarator.token.util.InputValidator;
+import com.brarator.token.util.Logger;
+import com.brarator.token.util.StyledDialogBuilder;
+
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Change-PIN screen with a shuffled on-screen keypad. Each key is linked to a four-character code
+ * for its digit image, and only encrypted codes are sent to the gateway.
+ */
+public class ChangePINActivity extends BaseActivity {
+
+    /**
+     * The order here sets which view fills each keyButtons slot in onCreate, and so which button
+     * gets each shuffled image in initKeypad.
+     */
+    private int keyIds[] = {R.id.chimgbtn0,
+            R.id.chimgbtn1,
+            R.id.chimgbtn2,
+            R.id.chimgbtn3,
+            R.id.chimgbtn4,
+            R.id.chimgbtn5,
+            R.id.chimgbtn6,
+            R.id.chimgbtn7,
+            R.id.chimgbtn8,
+            R.id.chimgbtn9};
+    private ImageButton[] keyButtons = new ImageButton[keyIds.length];
+    String plainPin;
+    String oldPinCode;
+    String newPinCode;
+    String confirmPinCode;
+    /**
+     * These start empty so the length checks in submitPinChange never see null. resetInput empties
+     * them again at the end of onCreate.
+     */
+    String oldPinInput = "";
+    String newPinInput = "";
+    String confirmPinInput = "";
+    int inputIndex = 0;
+    /**
+     * Keyed by keypad button view id. The value is the toTransCode result for the image currently
+     * on that button, rebuilt on every initKeypad call.
+     */
+    @SuppressLint("UseSparseArrays")
+    Map<Integer, String> keyCodeMap = new HashMap<>();
+    BankingService gateway;
+    String tag = ChangePINActivity.class.getSimpleName();
+    TextView oldPinView;
+    TextView newPinView;
+    TextView confirmPinView;
+    ImageButton clearButton;
+    ImageButton backspaceButton;
+    c.a.a.l progressDialog = null;
+    Button changePinButton;
+    Toolbar toolbar;
+    private View.OnClickListener backClickListener = new ChangePinBackClickListener(this);
+    private View.OnClickListener keyClickListener = new PinKeyClickListener2(this);
+    private View.OnTouchListener oldPinTouchListener = new OldPinTouchListener(this);
+    private View.OnTouchListener newPinTouchListener = new NewPinTouchListener(this);
+    private View.OnTouchListener confirmPinTouchListener = new PinFieldTouchListener(this);
+    private View.OnClickListener backspaceClickListener = new PinBackspaceListener(this);
+    private View.OnClickListener clearClickListener = new PinClearListener(this);
+    private ActivityHelper activityHelper;
+
+    // Maps a digit image to the code sent in place of the digit
+    private String toTransCode(int i) {
+        if (i == R.drawable.number_0) {
+            return "4132";
+        }
+        if (i == R.drawable.number_1) {
+            return "4350";
+        }
+        if (i == R.drawable.number_2) {
+            return "3257";
+        }
+        if (i == R.drawable.number_3) {
+            return "1984";
+        }
+        if (i == R.drawable.number_4) {
+            return "9685";
+        }
+        if (i == R.drawable.number_5) {
+            return "3417";
+        }
+        if (i == R.drawable.number_6) {
+            return "4538";
+        }
+        if (i == R.drawable.number_7) {
+            return "0791";
+        }
+        if (i == R.drawable.number_8) {
+            return "9254";
+        }
+        if (i == R.drawable.number_9) {
+            return "6701";
+        }
+        // Any drawable other than number_0 to number_9 throws, so the keypad array must hold only
+        // these ten images.
+        throw new IllegalArgumentException("imgBtnIdConvertTransCode is not validate");
+    }
+
+    /**
+     * Gives the content description for a digit image, so a screen reader announces the digit
+     * rather than the shuffled image.
+     */
+    private String toDigitText(int i) {
+        if (i == R.drawable.number_0) {
+            return "0";
+        }
+        if (i == R.drawable.number_1) {
+            return "1";
+        }
+        if (i == R.drawable.number_2) {
+            return "2";
+        }
+        if (i == R.drawable.number_3) {
+            return "3";
+        }
+        if (i == R.drawable.number_4) {
+            return "4";
+        }
+        if (i == R.drawable.number_5) {
+            return "5";
+        }
+        if (i == R.drawable.number_6) {
+            return "6";
+        }
+        if (i == R.drawable.number_7) {
+            return "7";
+        }
+        if (i == R.drawable.number_8) {
+            return "8";
+        }
+        if (i == R.drawable.number_9) {
+            return "9";
+        }
+        throw new IllegalArgumentException("imgBtnIdConvertTransCode is not validate");
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void initViews() {
+        new SettingsFragment();
+        KeyStore loadCertificates = CertificateStore.loadCertificates(this, 3);
+        this.gateway = new BankingService(this, "https://tok.bank.example/Gateway/caldaVia", 30000, 30000, loadCertificates);
+        new ClientHelper(this);
+        this.activityHelper = new ActivityHelper(this);
+        // Built here, before any request, so the progress dialog already exists when a call
+        // starts.
+        this.progressDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).a();
+        ((TextView) findViewById(R.id.activity_change_pin_title)).setContentDescription(getString(R.string.activity_change_pin_title) + getString(R.string.heading_level_1));
+        this.oldPinView = (TextView) findViewById(R.id.editOldPwd);
+        this.newPinView = (TextView) findViewById(R.id.editNewPwd);
+        this.confirmPinView = (TextView) findViewById(R.id.editConfirmPwd);
+        this.oldPinView.setOnTouchListener(this.oldPinTouchListener);
+        this.newPinView.setOnTouchListener(this.newPinTouchListener);
+        this.confirmPinView.setOnTouchListener(this.confirmPinTouchListener);
+        this.oldPinView.setCursorVisible(false);
+        this.newPinView.setCursorVisible(false);
+        this.confirmPinView.setCursorVisible(false);
+        this.changePinButton = (Button) findViewById(R.id.button_chgpin);
+        this.changePinButton.setOnClickListener(new ChangePinClickListener(this));
+    }
+
+    private void initToolbar() {
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar.setTitle("");
+        setSupportActionBar(this.toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+    }
+
+    private void initKeypad() {
+        int[] iArr = {R.drawable.number_0,
+                R.drawable.number_1,
+                R.drawable.number_2,
+                R.drawable.number_3,
+                R.drawable.number_4,
+                R.drawable.number_5,
+                R.drawable.number_6,
+                R.drawable.number_7,
+                R.drawable.number_8,
+                R.drawable.number_9};
+        // Shuffles in place, so each build gets a new layout. Button i takes its image, code and
+        // description from the same iArr[i], so the three always match.
+        shuffle(iArr);
+        for (int i = 0; i < this.keyIds.length; i++) {
+            this.keyButtons[i].setImageResource(iArr[i]);
+            this.keyCodeMap.put(this.keyButtons[i].getId(), toTransCode(iArr[i]));
+            this.keyButtons[i].setContentDescription(toDigitText(iArr[i]));
+        }
+        for (int i2 = 0; i2 < this.keyIds.length; i2++) {
+            this.keyButtons[i2].setOnClickListener(this.keyClickListener);
+        }
+        // clearButton and backspaceButton are only set in initControlButtons, so that method must
+        // run before this one.
+        this.clearButton.setImageResource(R.drawable.cancel_button);
+        this.backspaceButton.setImageResource(R.drawable.arrow_button);
+    }
+
+    private void initControlButtons() {
+        this.backspaceButton = (ImageButton) findViewById(R.id.chimgbtn12);
+        this.clearButton = (ImageButton) findViewById(R.id.chimgbtn11);
+        this.clearButton.setOnClickListener(this.clearClickListener);
+        this.backspaceButton.setOnClickListener(this.backspaceClickListener);
+        findViewById(R.id.chimgbtn11).setContentDescription(getResources().getString(R.string.clear));
+        findViewById(R.id.chimgbtn12).setContentDescription(getResources().getString(R.string.backspace));
+    }
+
+    /**
+     * Clears the codes, the plain PIN and the visible fields together. This runs after every
+     * rejected submission, so the user must re-enter all three PINs.
+     */
+    final void resetInput() {
+        this.oldPinCode = "";
+        this.newPinCode = "";
+        this.plainPin = "";
+        this.confirmPinCode = "";
+        this.oldPinInput = "";
+        this.newPinInput = "";
+        this.confirmPinInput = "";
+        this.inputIndex = 0;
+        // Focus goes back to the old-PIN field, where entry restarts.
+        this.oldPinView.requestFocus();
+        this.oldPinView.setText("");
+        this.newPinView.setText("");
+        this.confirmPinView.setText("");
+    }
+
+    final void submitPinChange() {
+        // If any field is under 8 characters, the method shows a toast and returns without
+        // resetting, so the input so far is kept.
+        if (this.oldPinInput.length() < 8 || this.newPinInput.length() < 8 || this.confirmPinInput.length() < 8) {
+            Toast.makeText(this, getString(R.string.activity_set_transaction_pin_length), 1).show();
+            return;
+        }
+        // The checks run in order: confirm mismatch, unchanged PIN, then weak PIN. The first
+        // failure clears all input.
+        if (!this.newPinCode.equals(this.confirmPinCode)) {
+            resetInput();
+            Toast.makeText(this, getString(R.string.activity_change_pin_match_error), 1).show();
+        } else if (this.oldPinCode.equals(this.newPinCode)) {
+            resetInput();
+            Toast.makeText(this, getString(R.string.activity_change_pin_same_error), 1).show();
+        } else if (InputValidator.checkStrength(this.plainPin) != 0) {
+            resetInput();
+            Toast.makeText(this, getString(R.string.activity_change_pin_password_too_simple), 1).show();
+        } else {
+            // Only encrypted codes reach updatePin. The debug logs write fixed labels, never the
+            // values.
+            String encrypt = this.activityHelper.encrypt(this.oldPinCode);
+            String encrypt2 = this.activityHelper.encrypt(this.newPinCode);
+            Logger.logDebug(this.tag, "oldTransPin_SHOW");
+            Logger.logDebug(this.tag, "newTransPin_SHOW");
+            this.gateway.updatePin(encrypt, encrypt2, DeviceInfo.getDeviceId(this), new ChangePinCallback(this));
+        }
+    }
+
+    /**
+     * Each index swaps with one from 0 to length-1. Math.random() is below 1.0, so with 10 keys
+     * (int)(r * 10) is at most 9.
+     */
+    private int[] shuffle(int[] iArr) {
+        int length = iArr.length;
+        for (int i = 0; i < length; i++) {
+            int random = (int) (Math.random() * ((double) length));
+            int i2 = iArr[i];
+            iArr[i] = iArr[random];
+            iArr[random] = i2;
+        }
+        return iArr;
+    }
+
+    /**
+     * The OK button does nothing except close the dialog. showConfirmAlert instead attaches
+     * ChangePinExitListener. -1 is DialogInterface.BUTTON_POSITIVE.
+     */
+    final void showAlert(String str, String str2) {
+        AlertDialog createDialog = DialogFactory.createDialog(this, str, str2, false);
+        createDialog.setButton(-1, getString(R.string.alert_button_ok), new ChangePinNoOpListener(this));
+        createDialog.show();
+    }
+
+    final void showConfirmAlert(String str, String str2) {
+        AlertDialog createDialog = DialogFactory.createDialog(this, str, str2, false);
+        createDialog.setButton(-1, getString(R.string.alert_button_confirm), new ChangePinExitListener(this));
+        createDialog.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_change_pin);
+        // keyButtons must be filled before initKeypad. resetInput comes last because it uses the
+        // views set in initViews.
+        for (int i = 0; i < this.keyIds.length; i++) {
+            this.keyButtons[i] = (ImageButton) findViewById(this.keyIds[i]);
+        }
+        initViews();
+        initToolbar();
+        initControlButtons();
+        initKeypad();
+        resetInput();
+    }
+
+    @Override // android.app.Activity
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // The toolbar home arrow behaves like the back key.
+        if (menuItem.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

@@ -1,0 +1,50 @@
+package com.brarator.token.activity;
+
+import app.bank.core.BankResult;
+import app.bank.core.keys.KeyExchanger;
+import app.bank.service.BankingService;
+
+import com.brarator.token.R;
+import com.brarator.token.util.ErrorMessages;
+import com.brarator.token.util.Logger;
+import com.brarator.token.util.ServerErrorHandler;
+
+/**
+ * Handles the getTxnStatus result that checkUpdate requests on each onStart.
+ */
+class CheckUpdateCallback implements BankingService.Callback {
+    final CiticBankActivity activity;
+
+    @Override
+    public void onStart() {
+    }
+
+    CheckUpdateCallback(CiticBankActivity citicBankActivity) { this.activity = citicBankActivity; }
+
+    @Override
+    public void onSuccess(BankResult bankResult) {
+        Logger.logDebug(this.activity.tag3, "checkUpdate onSuccess");
+        Logger.logDebug(this.activity.tag3, "result.getPersoUpdate():" + bankResult.getPersoUpdate());
+        // The profile is loaded only while KeyExchanger reports no key exchanged. Otherwise
+        // success does nothing more.
+        if (!KeyExchanger.isKeyExchanged()) {
+            this.activity.gateway.loadProfile(new PersoUpdateCallback(this));
+        }
+    }
+
+    @Override
+    public void onError(String str, String str2) {
+        String description = new ErrorMessages(this.activity, str).getDescription();
+        // System error codes go only to ServerErrorHandler. Any other code shows its description
+        // in an alert.
+        if (ServerErrorHandler.isSystemErrorCode(str)) {
+            ServerErrorHandler.handleErrorCode(this.activity, str);
+            return;
+        }
+        this.activity.showAlert(this.activity.getString(R.string.alert_title), description);
+    }
+
+    @Override
+    public void onFinish() {
+    }
+}

@@ -1,0 +1,25 @@
+package com.brarator.token.activity;
+
+import android.os.AsyncTask;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.io.IOException;
+
+class FirebaseTokenTask extends AsyncTask<Void, Void, Void> {
+    final CiticBankActivity activity;
+
+    FirebaseTokenTask(CiticBankActivity citicBankActivity) { this.activity= citicBankActivity; }
+
+    @Override
+    protected Void doInBackground(Void... voidArr) {
+        try {
+            String str = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
+            this.activity.registerDevice(str);
+        } catch (IOException e) {
+            e.printStackTrace();
+            this.activity.registerDevice("");
+        }
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package com.brarator.token.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.brarator.token.util.InputValidator;
+
+/**
+ * Resizes the code field and replaces any text that InputValidator rejects.
+ */
+class MaskingTextWatcher implements TextWatcher {
+    final ActivationActivity activity;
+
+    MaskingTextWatcher(ActivationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // An empty field is sized by its hint; a 12-character hint gives 6 ems. Any text gives 4
+        // ems.
+        activity.codeField.setEms(s.toString().isEmpty() ? activity.codeField.getHint().length()/2 : 4);
+        // setText calls this watcher again, so sanitize must return text that isValid accepts.
+        // Otherwise the replacement would keep repeating.
+        if(! InputValidator.isValid(s.toString())) {
+            String str = InputValidator.sanitize(s.toString());
+            activity.codeField.setText(str);
+            activity.codeField.setSelection(str.length());
+        }
+    }
+}

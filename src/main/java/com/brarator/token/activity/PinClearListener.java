@@ -1,0 +1,40 @@
+package com.brarator.token.activity;
+
+import android.view.View;
+
+/**
+ * Empties both the stored PIN and the shown text of the field chosen by inputCount. Clearing the
+ * new PIN also empties oldPassword. Other values are ignored.
+ */
+class PinClearListener implements View.OnClickListener {
+    final ChangePINActivity pinActivity;
+
+    PinClearListener(ChangePINActivity pinActivity) {
+        this.pinActivity = pinActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (pinActivity.inputCount) {
+            case 0:
+                pinActivity.oldPin = "";
+                pinActivity.oldPwdView.setText("");
+                pinActivity.oldPinInput = "";
+                break;
+            case 1:
+                pinActivity.newPin = "";
+                pinActivity.oldPassword = "";
+                pinActivity.newPwdView.setText("");
+                pinActivity.newPinInput = "";
+                pinActivity.oldPassword = "";
+                break;
+            case 2:
+                pinActivity.confirmPin = "";
+                pinActivity.confirmPwdView.setText("");
+                pinActivity.confirmPinInput = "";
+                break;
+            default:
+                break;
+        }
+    }
+}

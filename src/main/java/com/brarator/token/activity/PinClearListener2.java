@@ -1,0 +1,19 @@
+package com.brarator.token.activity;
+
+import android.view.View;
+
+class PinClearListener2 implements View.OnClickListener {
+    final TransVerifyPinActivity activity;
+
+    PinClearListener2(TransVerifyPinActivity activity) { this.activity= activity; }
+
+    @Override
+    public void onClick(View view) {
+        // Empties the code buffer and the mask together, so the length limit starts again from
+        // zero.
+        TransVerifyPinActivity pinActivity = this.activity;
+        pinActivity.pinDigits = "";
+        pinActivity.maskedPin = "";
+        pinActivity.pinEditText.setText(pinActivity.maskedPin);
+    }
+}

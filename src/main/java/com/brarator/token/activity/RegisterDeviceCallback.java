@@ -1,0 +1,52 @@
+package com.brarator.token.activity;
+
+import app.bank.core.BankResult;
+import app.bank.service.BankingService;
+
+import com.brarator.token.R;
+import com.brarator.token.util.DeviceInfo;
+import com.brarator.token.util.ErrorMessages;
+import com.brarator.token.util.Logger;
+import com.brarator.token.util.ServerErrorHandler;
+
+class RegisterDeviceCallback implements BankingService.Callback {
+    final CiticBankActivity activity;
+    /**
+     * Holds the string given to registerDevice: the push token, or "" if fetching failed.
+     */
+    final String deviceId;
+
+    RegisterDeviceCallback(CiticBankActivity activity, String firebase) {
+        this.activity= activity;
+        this.deviceId = firebase;
+    }
+
+    @Override
+    public void onStart() {
+        Logger.logDebug(this.activity.tag3, "registerDevice onStart");
+    }
+
+    @Override
+    public void onSuccess(BankResult bankResult) {
+        // The value is saved only after the server accepts registration. On error nothing is
+        // stored.
+        DeviceInfo.saveDeviceId(this.activity, this.deviceId);
+    }
+
+    @Override
+    public void onError(String str, String str2) {
+        String description = new ErrorMessages(this.activity, str).getDescription();
+        // System error codes are handled by ServerErrorHandler with no alert. Other codes show
+        // their description.
+        if (ServerErrorHandler.isSystemErrorCode(str)) {
+            ServerErrorHandler.handleErrorCode(this.activity, str);
+        } else {
+            this.activity.showAlert(this.activity.getString(R.string.alert_title), description);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        Logger.logDebug(this.activity.tag3, "registerDevice onFinish");
+    }
+}

@@ -1,0 +1,23 @@
+package com.brarator.token.activity;
+
+import android.view.View;
+
+import com.brarator.token.util.DeviceInfo;
+
+/**
+ * Sends its request through networkClient.fetchTxnHistory. ResendSmsCallback shows the success or
+ * error alert.
+ */
+class ResendOtpClickListener implements View.OnClickListener {
+    final ActivationActivity activity;
+
+    ResendOtpClickListener(ActivationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String deviceInfo = DeviceInfo.get(activity);
+        activity.networkClient.fetchTxnHistory(deviceInfo, new ResendSmsCallback(this));
+    }
+}

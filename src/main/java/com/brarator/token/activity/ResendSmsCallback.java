@@ -1,0 +1,61 @@
+package com.brarator.token.activity;
+
+import app.bank.sdk.BankResult;
+import app.bank.service.BankingService;
+import com.brarator.token.R;
+import com.brarator.token.util.DeviceInfo;
+import com.brarator.token.util.ErrorMessages;
+import com.brarator.token.util.Logger;
+import com.brarator.token.util.ServerErrorHandler;
+
+/**
+ * Handles the result of the request sent by ResendOtpClickListener. The progress dialog opens on
+ * start and closes on finish.
+ */
+class ResendSmsCallback implements BankingService.Callback {
+    final ResendOtpClickListener owner;
+
+    ResendSmsCallback(ResendOtpClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onStart() {
+        owner.activity.progressDialog.show();
+    }
+
+    @Override
+    public void onSuccess(BankResult data) {
+        Logger.logDebug(owner.activity.TAG, "resendSMS success:");
+        String title = owner.activity.getString(R.string.alert_title);
+        String message = owner.activity.getString(R.string.alter_ws_message_retrive_otp_0000);
+        owner.activity.showAlert(title, message);
+    }
+
+    @Override
+    public void onFinish() {
+        owner.activity.dismissProgress();
+    }
+
+    @Override
+    public void onFailure(String code, String text) {
+
+        // Closed here as well, so the error dialog is not shown under the progress dialog.
+        owner.activity.dismissProgress();
+        String message = new ErrorMessages(owner.activity, code).getDescription();
+        // For 0204 the customer id is stored again with the value "8" and the device key is
+        // cleared, before the error dialog is shown.
+        if ("0204".equals(code)) {
+            String deviceInfo = DeviceInfo.get(owner.activity);
+            owner.activity.networkClient.setCustomerId(owner.activity.networkClient.getCustomerId(), "8", deviceInfo);
+            owner.activity.networkClient.clearDeviceKey();
+            owner.activity.showErrorDialog("", message);
+        } else if (ServerErrorHandler.isSystemErrorCode(code)) {
+            ServerErrorHandler.handleErrorCode(owner.activity, code);
+        } else {
+            String title2 = owner.activity.getString(R.string.alert_title);
+            owner.activity.showAlert(title2, message);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.brarator.token.activity;
+
+import android.view.View;
+
+class SignDialogClickListener implements View.OnClickListener {
+
+
+	final SignActivity activity;
+
+	SignDialogClickListener(final SignActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The dialog stored in activity.dateDialog is rebuilt on every click.
+		activity.dateDialog = activity.createDatePickerDialog(activity).a();
+		activity.dateDialog.show();
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.brarator.token.activity;
+
+import app.bank.core.BankResult;
+import app.bank.service.BankingService;
+
+import com.brarator.token.R;
+import com.brarator.token.util.ErrorMessages;
+import com.brarator.token.util.ServerErrorHandler;
+
+class SubmitTransCallback implements BankingService.Callback {
+    final TransVerifyPinActivity activity;
+    final String transCode;
+
+    SubmitTransCallback(TransVerifyPinActivity activity, String transCode) {
+        this.activity = activity;
+        this.transCode = transCode;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onSuccess(BankResult bankResult) {
+        // The result itself is unused. The OTP step gets the token saved by VerifyPinCallback
+        // along with txnInfo, sequence and the code.
+        this.activity.startTransVerifyOtp(this.activity.txnInfo, this.activity.token, this.activity.sequence, this.transCode);
+    }
+
+    @Override
+    public void onError(String str, String str2) {
+        String description = new ErrorMessages(this.activity, str).getDescription();
+        // System error codes go to ServerErrorHandler. Other codes show an alert with the code and
+        // its description.
+        if (ServerErrorHandler.isSystemErrorCode(str)) {
+            ServerErrorHandler.handleErrorCode(this.activity, str);
+        } else {
+            this.activity.showAlert(this.activity.getString(R.string.alert_title), str, description);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+    }
+}

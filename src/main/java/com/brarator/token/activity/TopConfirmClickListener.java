@@ -1,0 +1,37 @@
+package com.brarator.token.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Passes the current transaction data to TransVerifyPinActivity.
+ */
+class TopConfirmClickListener implements View.OnClickListener {
+
+	final TopTransactionActivity activity;
+
+	TopConfirmClickListener(TopTransactionActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Toast.makeText(activity, "you click confirm!", Toast.LENGTH_SHORT).show();
+		Bundle bundle = new Bundle();
+		// The title and message go under the keys valueAB and seqAB, and the response fields go
+		// under their own keys.
+		bundle.putString("valueAB", activity.title);
+		bundle.putString("seqAB", activity.message);
+		bundle.putString("txnDataString", activity.responseHandler.txnData);
+		bundle.putString("Challenge", activity.responseHandler.challenge);
+		bundle.putString("TxnID", activity.responseHandler.txnId);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		intent.setClass(activity, TransVerifyPinActivity.class);
+		activity.startActivity(intent);
+
+	}
+
+}

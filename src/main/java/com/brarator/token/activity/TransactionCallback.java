@@ -1,0 +1,57 @@
+package com.brarator.token.activity;
+
+import android.annotation.SuppressLint;
+
+import app.bank.model.BankResult;
+import app.bank.service.BankingService;
+
+import com.brarator.token.util.ServerErrorHandler;
+
+/**
+ * Handles TopTransactionActivity requests. The message given at construction goes before the
+ * returned content.
+ */
+class TransactionCallback implements BankingService.Callback {
+    final TopTransactionActivity activity;
+    final String message;
+
+    TransactionCallback(TopTransactionActivity activity, String message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public void onStart() {
+        if (activity.progressDialog != null) {
+
+            activity.progressDialog.show();
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onSuccess(BankResult result) {
+        activity.title = result.getTitle();
+        activity.message = result.getMessage();
+        activity.responseHandler = result.getContent();
+        // Shows the message, a newline, then the content.
+        activity.contentText.setText(message + "\n" + result.getContent());
+    }
+
+    @Override
+    public void onError(String errorType, String errorCode) {
+        // Only system error codes are handled here. Any other error leaves the screen unchanged.
+        if (ServerErrorHandler.isSystemErrorCode(errorType)) {
+            ServerErrorHandler.handleErrorCode(activity, errorType);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        // Closes the progress dialog only if it is open, so a missing or hidden dialog is
+        // harmless.
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.brarator.token.activity;
+
+import app.bank.model.BankResult;
+import app.bank.service.Callback;
+import com.brarator.token.R;
+import com.brarator.token.util.ErrorMessages;
+import com.brarator.token.util.ServerErrorHandler;
+
+/**
+ * Shares the progress and error handling of the other callbacks. A successful response triggers no
+ * UI change.
+ */
+class TransactionCallback2 implements Callback {
+    final TransactionActivity activity;
+
+    TransactionCallback2(TransactionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void showProgress() {
+        if (this.activity.progressDialog != null) {
+            this.activity.progressDialog.show();
+        }
+    }
+
+    @Override
+    public void onSuccess(BankResult model) {
+    }
+
+    @Override
+    public void onError(String errorCode, String errorDescription) {
+        String messageDescription = new ErrorMessages(this.activity, errorCode).getDescription();
+        if (ServerErrorHandler.isSystemErrorCode(errorCode)) {
+            ServerErrorHandler.handleErrorCode(this.activity, errorCode);
+        } else {
+            this.activity.showAlert(this.activity.getString(R.string.alert_title), errorCode, messageDescription);
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
+            this.activity.progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.brarator.token.activity;
+
+import app.bank.core.BankResult;
+import app.bank.service.BankingService;
+
+import com.brarator.token.R;
+import com.brarator.token.util.DeviceInfo;
+import com.brarator.token.util.ErrorMessages;
+import com.brarator.token.util.ServerErrorHandler;
+
+class VerifyPinCallback implements BankingService.Callback {
+    final TransVerifyPinActivity activity;
+    /**
+     * Passed on to submitTransaction once the PIN is verified.
+     */
+    final String transCode;
+
+    VerifyPinCallback(TransVerifyPinActivity activity, String transCode) {
+        this.activity = activity;
+        this.transCode = transCode;
+    }
+
+    @Override
+    public void onStart() {
+        if (this.activity.progressDialog != null) {
+            this.activity.progressDialog.show();
+        }
+    }
+
+    @Override
+    public void onSuccess(BankResult result) {
+        // The token must be stored before submitTransaction, because SubmitTransCallback later
+        // reads it from the activity.
+        this.activity.token = result.getToken();
+        this.activity.submitTransaction(this.transCode);
+    }
+
+    @Override
+    public void onError(String str, String str2) {
+        String description = new ErrorMessages(this.activity, str).getDescription();
+        // For code "0204", the customer id is set again with "8" and the device key is cleared
+        // before the alert is shown.
+        if ("0204".equals(str)) {
+            String deviceId = DeviceInfo.getDeviceId(this.activity);
+            this.activity.gateway.setCustomerId(this.activity.gateway.getCustomerId(), "8", deviceId);
+            this.activity.gateway.clearDeviceKey();
+            this.activity.showAlert(this.activity.getString(R.string.alert_title), str, description);
+        } else if (ServerErrorHandler.isSystemErrorCode(str)) {
+            ServerErrorHandler.handleErrorCode(this.activity, str);
+        } else {
+            this.activity.showAlert(this.activity.getString(R.string.alert_title), str, description);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        // Dismisses only if the dialog exists and is showing, which matches the null check in
+        // onStart.
+        if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
+            this.activity.progressDialog.dismiss();
+        }
+    }
+}

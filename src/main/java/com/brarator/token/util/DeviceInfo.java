@@ -1,0 +1,55 @@
+package com.brarator.token.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * All values live in the private "DATA" preferences file. Writes use apply(), so they are saved in
+ * the background and the caller gets no result.
+ */
+public class DeviceInfo {
+    /**
+     * Defaults to true until the key is first written.
+     */
+    public static boolean isImmAlertShowing(Context context) {
+        return context.getSharedPreferences("DATA", Context.MODE_PRIVATE).getBoolean("KEY_IS_CHECK_IMM_ALERT_SHOWING", true);
+    }
+
+    public static void setImmAlertShowing(Context context, boolean aver) {
+        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putBoolean("KEY_IS_CHECK_IMM_ALERT_SHOWING", aver).apply();
+    }
+
+    public static boolean isGoogleServicesExist(Context context) {
+        return context.getSharedPreferences("DATA", Context.MODE_PRIVATE).getBoolean("KEY_IS_GOOGLE_SERVICES_EXIST", true);
+    }
+
+    public static void setGoogleServicesExist(Context context, boolean aver) {
+        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putBoolean("KEY_IS_GOOGLE_SERVICES_EXIST", aver).apply();
+    }
+
+    /**
+     * Returns an empty string, not null, until a version has been stored.
+     */
+    public static String getAppVersion(Context context) {
+        return context.getSharedPreferences("DATA", Context.MODE_PRIVATE).getString(
+                "KEY_APP_VERNO", "");
+    }
+
+    public static void setAppVersion(Context context, String aVer) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit();
+        editor.putString("KEY_APP_VERNO", aVer);
+        editor.apply();
+    }
+
+    public static void setPushId(Context context, String aPushId) {
+        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putString("KEY_PUSH_ID", aPushId).apply();
+    }
+
+    /**
+     * Empty until a push ID is saved. The messaging service's token callback only replaces a
+     * non-empty value, so it never stores the first one.
+     */
+    public static String getPushId(Context context) {
+        return context.getSharedPreferences("DATA", Context.MODE_PRIVATE).getString("KEY_PUSH_ID", "");
+    }
+}

@@ -1,0 +1,102 @@
+package pin.block.session;
+
+import com.valravel.webpin.crypto.WPException;
+import com.valravel.webpin.crypto.a_2;
+import com.valravel.webpin.crypto.h;
+import com.valravel.webpin.crypto.j;
+import com.valravel.webpin.crypto.l;
+import com.valravel.webpin.crypto.q;
+
+import java.math.BigInteger;
+
+public class KeyStreamGenerator {
+
+    private byte[] buffer;
+
+    private int bufferPos;
+
+    private int bufferLen;
+
+    private char counter;
+
+    private int round;
+
+    private byte[] state;
+
+    public KeyStreamGenerator(byte mode) {
+        boolean flag = WPException.b;
+        this.buffer = new byte[20];
+        this.bufferPos = 0;
+        this.bufferLen = 0;
+        this.counter = 'A';
+        this.round = 1;
+        this.state = new byte[50];
+        this.state[0] = 1;
+        this.state[1] = mode;
+        // the rest of the state is random
+        q.a(this.state, 2, 48);
+        if (flag) {
+            a_2.a ^= true;
+        }
+    }
+
+    // Hashes a counter-filled prefix together with the state into the next buffer.
+    private void refill() {
+        this.bufferPos = this.buffer.length;
+        this.bufferLen = 0;
+        byte[] prefix = new byte[this.round];
+        a_2.a(this.buffer);
+        a_2.a(prefix, (byte) this.counter);
+        h digest = new j();
+        digest.c(prefix);
+        digest.c(this.state);
+        this.buffer = digest.d();
+        this.round++;
+        this.counter++;
+        a_2.a(prefix);
+    }
+
+    private void fill(byte[] output) {
+        int remaining = output.length;
+        int offset = 0;
+        while (remaining > 0) {
+            if (this.bufferPos <= 0) {
+                this.refill();
+            }
+            int count = this.bufferPos;
+            if (remaining <= count) {
+                count = remaining;
+            }
+            a_2.a(this.buffer, this.bufferLen, output, offset, count);
+            offset += count;
+            this.bufferLen += count;
+            remaining -= count;
+            this.bufferPos -= count;
+            if (WPException.b) {
+                break;
+            }
+        }
+    }
+
+    public String modPowHex(BigInteger modulus, BigInteger exponent) {
+        boolean flag = WPException.b;
+        int modulusBytes = (modulus.bitLength() + 1) / 8;
+        byte[] padded = l.a(2, modulusBytes, this.state);
+        String result = new BigInteger(padded).modPow(exponent, modulus).abs().toString(16).toUpperCase();
+        // left-pad the hex string to the full modulus length
+        while (result.length() < modulusBytes * 2) {
+            result = "0".concat(String.valueOf(result));
+            if (flag) {
+                break;
+            }
+        }
+        if (a_2.a) {
+            WPException.b = !flag;
+        }
+        return result;
+    }
+
+    public void feed(byte[] output) {
+        this.fill(output);
+    }
+}
