@@ -1,16 +1,17 @@
 package pin.block;
 
 import app.pin.block.cipher.ThreeKeyCipher;
+import com.valravel.webpin.crypto.BlockCipher;
+import com.valravel.webpin.crypto.ByteArrays;
+import com.valravel.webpin.crypto.CbcEngine;
+import com.valravel.webpin.crypto.CipherParams;
+import com.valravel.webpin.crypto.EntropyCheck;
+import com.valravel.webpin.crypto.EntropyPool;
+import com.valravel.webpin.crypto.Flags;
+import com.valravel.webpin.crypto.Hex;
+import com.valravel.webpin.crypto.PinCipher;
+import com.valravel.webpin.crypto.PkcsPadding;
 import com.valravel.webpin.crypto.WPException;
-import com.valravel.webpin.crypto.a_2;
-import com.valravel.webpin.crypto.c_2;
-import com.valravel.webpin.crypto.d;
-import com.valravel.webpin.crypto.e;
-import com.valravel.webpin.crypto.f;
-import com.valravel.webpin.crypto.k;
-import com.valravel.webpin.crypto.l;
-import com.valravel.webpin.crypto.m;
-import com.valravel.webpin.crypto.q;
 
 import java.math.BigInteger;
 
@@ -43,26 +44,26 @@ public class PinBlockEncoder {
     }
 
     public PinBlockEncoder() {
-        q.a(112);
-        q.b(201);
+        EntropyPool.setMinEntropy(112);
+        EntropyPool.setMaxEntropy(201);
     }
 
     // Wraps the session key (and IV) with the RSA public key and returns it as hex.
     private String encodeRsa(int role, byte[] key, byte[] iv) throws WPException {
-        int flag = c_2.e;
+        int flag = Flags.check;
         int modulusBytes = (modulus.bitLength() + 1) / 8;
         String result;
         if (role == 5 || role == 3) {
-            byte[] padded = l.a(2, modulusBytes, key);
+            byte[] padded = PkcsPadding.encode(2, modulusBytes, key);
             result = new BigInteger(padded).modPow(exponent, modulus).abs().toString(16).toUpperCase();
             if (role == 3) {
                 result = result.concat(Integer.toString(0)).concat(Long.toString(pinLength / 8));
                 if (flag != 0) {
-                    result = m.a(modulus, exponent, role, key, iv);
+                    result = PinCipher.rsaEncryptBlock(modulus, exponent, role, key, iv);
                 }
             }
         } else {
-            result = m.a(modulus, exponent, role, key, iv);
+            result = PinCipher.rsaEncryptBlock(modulus, exponent, role, key, iv);
         }
         // left-pad the hex string to the full modulus length
         while (result.length() < modulusBytes * 2) {
@@ -117,16 +118,16 @@ public class PinBlockEncoder {
     private void prepareKeys(byte[] key, byte[] iv) {
         int done = 0;
         while (done == 0) {
-            q.b(key);
+            EntropyPool.generate(key);
             if (iv != null) {
-                q.b(iv);
+                EntropyPool.generate(iv);
             }
-            f.d(key);
-            if (f.e(key)) {
+            EntropyCheck.mix(key);
+            if (EntropyCheck.isWeak(key)) {
                 continue;
             }
             done = 1;
-            if (c_2.e != 0) {
+            if (Flags.check != 0) {
                 break;
             }
         }
@@ -138,42 +139,42 @@ public class PinBlockEncoder {
 
     // Picks the cipher by key length and encrypts the data block by block (CBC for format 2, else ECB).
     private byte[] encryptBlocks(int format, byte[] key, byte[] iv, byte[] data) {
-        int flag = c_2.e;
-        c_2 cipher;
-        d cbc;
+        int flag = Flags.check;
+        BlockCipher cipher;
+        CbcEngine cbc;
         select: {
             if (key.length == 8) {
-                cipher = new f(key);
-                cbc = new d(cipher);
+                cipher = new EntropyCheck(key);
+                cbc = new CbcEngine(cipher);
                 if (flag == 0) {
                     break select;
                 }
             }
             if (key.length == 16) {
-                cipher = new e(key);
-                cbc = new d(cipher);
+                cipher = new CipherParams(key);
+                cbc = new CbcEngine(cipher);
                 if (flag == 0) {
                     break select;
                 }
             }
             cipher = new ThreeKeyCipher(key);
-            cbc = new d(cipher);
+            cbc = new CbcEngine(cipher);
         }
         byte[] output = new byte[data.length];
         int offset = 0;
         if (format == 2) {
-            cbc.d(iv);
+            cbc.init(iv);
             int cbcOffset = 0;
             do {
                 if (cbcOffset >= output.length) {
                     return output;
                 }
-                cbc.a(data, cbcOffset, output, cbcOffset);
+                cbc.process(data, cbcOffset, output, cbcOffset);
                 cbcOffset += 8;
             } while (flag == 0);
         }
         while (offset < output.length) {
-            cipher.a(data, offset, output, offset);
+            cipher.encryptBlock(data, offset, output, offset);
             offset += 8;
             if (flag != 0) {
                 break;
@@ -191,7 +192,7 @@ public class PinBlockEncoder {
     }
 
     public String encode(int role, int format, byte[] iv, byte[] data) throws WPException {
-        int flag = c_2.e;
+        int flag = Flags.check;
         if (!this.isSupportedRole(role)) {
             throw new WPException(41, decodeText("").concat(String.valueOf(role)));
         }
@@ -216,13 +217,13 @@ public class PinBlockEncoder {
                 }
             }
             if (this.sessionKey.length != this.pinLength) {
-                a_2.a(this.sessionKey);
+                ByteArrays.wipe(this.sessionKey);
                 this.sessionKey = new byte[this.pinLength];
             }
         }
         if (iv != null) {
             this.prepareKeys(this.sessionKey, null);
-            a_2.a(iv, 0, this.blockIv, 0, this.blockIv.length);
+            ByteArrays.copy(iv, 0, this.blockIv, 0, this.blockIv.length);
             if (flag != 0) {
                 this.prepareKeys(this.sessionKey, this.blockIv);
             }
@@ -234,8 +235,8 @@ public class PinBlockEncoder {
         byte[] padded;
         if (remainder > 0) {
             padded = new byte[data.length + (8 - remainder)];
-            a_2.a(data, 0, padded, 0, data.length);
-            a_2.a(padded, data.length, padded.length - data.length);
+            ByteArrays.copy(data, 0, padded, 0, data.length);
+            ByteArrays.wipeRange(padded, data.length, padded.length - data.length);
             if (flag != 0) {
                 padded = data;
             }
@@ -243,8 +244,8 @@ public class PinBlockEncoder {
             padded = data;
         }
         byte[] encrypted = this.encryptBlocks(format, this.sessionKey, this.blockIv, padded);
-        a_2.a(padded);
-        this.cipherHex = k.e(encrypted).toUpperCase();
+        ByteArrays.wipe(padded);
+        this.cipherHex = Hex.encode(encrypted).toUpperCase();
         this.header = this.encodeRsa(role, this.sessionKey, this.blockIv);
         return this.header.concat(String.valueOf(this.cipherHex));
     }
@@ -261,12 +262,12 @@ public class PinBlockEncoder {
     @Override
     protected void finalize() {
         if (this.sessionKey != null) {
-            a_2.a(this.sessionKey);
+            ByteArrays.wipe(this.sessionKey);
         }
         if (this.tempKey != null) {
-            a_2.a(this.tempKey);
+            ByteArrays.wipe(this.tempKey);
         }
-        a_2.a(this.blockIv);
+        ByteArrays.wipe(this.blockIv);
 
         try {
             super.finalize();

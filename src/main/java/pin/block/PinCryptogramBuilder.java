@@ -2,8 +2,8 @@ package pin.block;
 
 import pin.block.session.PinFields;
 import pin.block.session.SessionCipher;
+import com.valravel.webpin.crypto.EntropyPool;
 import com.valravel.webpin.crypto.WPException;
-import com.valravel.webpin.crypto.q;
 
 public class PinCryptogramBuilder {
     public static final int MODE_LONG = 2;
@@ -29,8 +29,8 @@ public class PinCryptogramBuilder {
 
     public PinCryptogramBuilder() {
         this.engine = new SessionCipher();
-        q.a(112);
-        q.b(264);
+        EntropyPool.setMinEntropy(112);
+        EntropyPool.setMaxEntropy(264);
     }
 
     private static String decodeText(String text) {
@@ -71,7 +71,7 @@ public class PinCryptogramBuilder {
 
     private void reset() {
         // clears the session cipher's key material
-        this.engine.e();
+        this.engine.clearKey();
         this.cryptogram = "";
         this.encodedKey = "";
         this.pinBlock = "";
@@ -90,12 +90,12 @@ public class PinCryptogramBuilder {
         fields.setAccountNumber(accountNumber);
         fields.setPin(pin);
         // generates fresh session keys
-        this.engine.a();
+        this.engine.rekey();
         if (iv != null) {
             this.engine.setIv(iv);
         }
         // RSA-wrapped session key
-        this.cryptogram = this.engine.b();
+        this.cryptogram = this.engine.getEncryptedKey();
         this.encodedKey = this.engine.encryptToHex(fields.buildBlock(type), format, 2);
         fields.clear();
         this.macInput = decodeText("");
@@ -104,13 +104,13 @@ public class PinCryptogramBuilder {
         this.macInput = this.macInput.concat(String.valueOf(Character.forDigit(format, 16)));
         this.macInput = this.macInput.concat(String.valueOf(this.encodedKey));
         this.macInput = this.macInput.concat(String.valueOf(suffix));
-        this.mac = this.engine.a(this.macInput.getBytes());
+        this.mac = this.engine.toHex(this.macInput.getBytes());
         this.result = this.macInput.concat(String.valueOf(this.mac));
         return this.result;
     }
 
     public void setKeys(String modulusHex, String exponentHex) {
-        this.engine.a(modulusHex, exponentHex);
+        this.engine.setKeyHex(modulusHex, exponentHex);
     }
 
     @Override

@@ -15,9 +15,9 @@ import app.device.DeviceInfo;
 import app.device.Log;
 import app.model.TextPair;
 import app.model.TransactionInfo;
-import app.secure.BankResult;
-import app.secure.TxnRecord;
-import app.secure.keys.KeyExchanger;
+import app.bank.core.BankResult;
+import app.bank.core.keys.KeyExchanger;
+import app.bank.model.TxnRecord;
 import app.secure.store.AesCipher;
 import app.secure.store.PrefStore;
 import app.webservice.WebService;
@@ -98,7 +98,7 @@ public class BankingService {
     // JSON parsing helpers (shared across method bodies)
     // -------------------------------------------------------------------------
 
-    private TransactionInfo parseTxnData(String jsonStr) throws JSONException {
+    TransactionInfo parseTxnData(String jsonStr) throws JSONException {
         TransactionInfo result = new TransactionInfo();
         JSONObject txnData = new JSONObject(jsonStr);
         result.function = txnData.optString("TxnFunction", "");
@@ -130,7 +130,7 @@ public class BankingService {
         return result;
     }
 
-    private String extractField(String jsonStr, String fieldName) {
+    String extractField(String jsonStr, String fieldName) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             return jsonObject.optString(fieldName, "");
@@ -180,7 +180,7 @@ public class BankingService {
                 otpValue = pm.generateOtpFromPersofile(currencyCode, xValue, yValue, mSeed, ySeed);
                 b.putString("KEY_PERSOFILE", otpValue);
                 b.putInt("KEY_SEQ_COUNT", PrefStore.getSeqCount(context) + 1);
-                b.putInt("KEY_VALUE_COUNT", PrefStore.getSeqCount(context) + 1);
+                b.putInt("KEY_VALUE_COUNT", PrefStore.getValueCount(context) + 1);
                 PrefStore.restoreBundle(context, b);
             } catch (Exception e) {
                 objCallBack.onError("M012", "");
@@ -482,13 +482,13 @@ public class BankingService {
 
         String enCustomerId = "";
         try {
-            byte[] customerIdBytes = AesCipher.encrypt(CryptoUtils.toBytes(customerId), CryptoUtils.hexToBytes(enKey));
-            enCustomerId = new String(customerIdBytes, StandardCharsets.UTF_8);
+            byte[] customerIdBytes = AesCipher.encrypt(customerId.getBytes(StandardCharsets.UTF_8), CryptoUtils.hexToBytes(enKey));
+            enCustomerId = CryptoUtils.toHex(customerIdBytes);
             Log.logInfo(TAG, "enCustomerID:" + enCustomerId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.api.sendCustomerId(customerId, value, enCustomerId, accessCode, new SendCustomerIdCallback(BankingService.this));
+        this.api.deletePerso(customerId, value, enCustomerId, accessCode, new DelPersoCallback(BankingService.this));
     }
 
     /**

@@ -17,4 +17,20 @@ class DeviceRecord {
     int width;
     int batteryLevel;
     String release;
+    // persofile contents (PersofileManager)
+    String encryptedSeed;
+    String seed;
+    String seedCrc;
+    String ocraSuite;
+    String encryptedEsn;
+    String esn;
+    String esnCrc;
+    String timeStep;
+    String extraData;
+    int flag1;
+    int flag2;
+    int flag3;
+    int flag4;
+    int flag5;
+    byte[] persofileCrc;
 }

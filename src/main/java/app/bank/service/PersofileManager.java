@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import java.util.ArrayList;
 
+import app.device.DeviceInfo;
 import app.device.Log;
 import app.secure.store.AesCipher;
 import app.secure.store.PrefStore;
@@ -288,7 +289,7 @@ class PersofileManager {
 
         } catch (Exception exception) {
             exception.printStackTrace();
-            throw new RuntimeException("decoderPersofile Failed!");
+            return null;
         }
     }
 
@@ -398,7 +399,7 @@ class PersofileManager {
             dataBuffer.add(CryptoUtils.hexToBytes(record.extraData));
 
             byte[] _persofileCRC = concatBytes(dataBuffer);
-            byte[] persofileCRC = CryptoUtils.longToBytes(Long.valueOf(CryptoUtils.crc32(_persofileCRC)).longValue());
+            byte[] persofileCRC = CryptoUtils.toBytes(Long.valueOf(CryptoUtils.crc32(_persofileCRC)).longValue());
             newPersofileKey6 = new byte[4];
             CryptoUtils.copyTail(persofileCRC, newPersofileKey6, 4);
             dataBuffer.add(newPersofileKey6);

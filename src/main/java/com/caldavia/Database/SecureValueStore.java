@@ -414,7 +414,7 @@ public class SecureValueStore {
         OperationResult result = readAndDecrypt("m_serial", false);
         if (result.code.equals("0000") && result.value != null) {
             encryptAndStoreResult = encryptAndStore("m_serial", result.value, true);
-            if (encryptAndStoreResult.code.equals("0000")) {
+            if (!encryptAndStoreResult.code.equals("0000")) {
                 switch (encryptAndStoreResult.code) {
                     case "98D1":
                         encryptAndStoreResult.code = "9941";
@@ -628,7 +628,7 @@ public class SecureValueStore {
 
         if (teeStatus.equals("TEE_UN_AVAIL") && isTeeAvailable) {
             OperationResult code = resolveStatusCode();
-            if (code.code.equals("0000")) {
+            if (!code.code.equals("0000")) {
                 clearStorage();
                 return code;
             } else {

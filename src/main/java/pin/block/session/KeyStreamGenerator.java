@@ -1,11 +1,11 @@
 package pin.block.session;
 
+import com.valravel.webpin.crypto.BaseDigest;
+import com.valravel.webpin.crypto.ByteArrays;
+import com.valravel.webpin.crypto.EntropyPool;
+import com.valravel.webpin.crypto.PkcsPadding;
+import com.valravel.webpin.crypto.Sha1Digest;
 import com.valravel.webpin.crypto.WPException;
-import com.valravel.webpin.crypto.a_2;
-import com.valravel.webpin.crypto.h;
-import com.valravel.webpin.crypto.j;
-import com.valravel.webpin.crypto.l;
-import com.valravel.webpin.crypto.q;
 
 import java.math.BigInteger;
 
@@ -34,9 +34,9 @@ public class KeyStreamGenerator {
         this.state[0] = 1;
         this.state[1] = mode;
         // the rest of the state is random
-        q.a(this.state, 2, 48);
+        EntropyPool.generateRange(this.state, 2, 48);
         if (flag) {
-            a_2.a ^= true;
+            ByteArrays.flag ^= true;
         }
     }
 
@@ -45,15 +45,15 @@ public class KeyStreamGenerator {
         this.bufferPos = this.buffer.length;
         this.bufferLen = 0;
         byte[] prefix = new byte[this.round];
-        a_2.a(this.buffer);
-        a_2.a(prefix, (byte) this.counter);
-        h digest = new j();
-        digest.c(prefix);
-        digest.c(this.state);
-        this.buffer = digest.d();
+        ByteArrays.wipe(this.buffer);
+        ByteArrays.fill(prefix, 0, (byte) this.counter, prefix.length);
+        BaseDigest digest = new Sha1Digest();
+        digest.update(prefix);
+        digest.update(this.state);
+        this.buffer = digest.digest();
         this.round++;
         this.counter++;
-        a_2.a(prefix);
+        ByteArrays.wipe(prefix);
     }
 
     private void fill(byte[] output) {
@@ -67,7 +67,7 @@ public class KeyStreamGenerator {
             if (remaining <= count) {
                 count = remaining;
             }
-            a_2.a(this.buffer, this.bufferLen, output, offset, count);
+            ByteArrays.copy(this.buffer, this.bufferLen, output, offset, count);
             offset += count;
             this.bufferLen += count;
             remaining -= count;
@@ -81,7 +81,7 @@ public class KeyStreamGenerator {
     public String modPowHex(BigInteger modulus, BigInteger exponent) {
         boolean flag = WPException.b;
         int modulusBytes = (modulus.bitLength() + 1) / 8;
-        byte[] padded = l.a(2, modulusBytes, this.state);
+        byte[] padded = PkcsPadding.encode(2, modulusBytes, this.state);
         String result = new BigInteger(padded).modPow(exponent, modulus).abs().toString(16).toUpperCase();
         // left-pad the hex string to the full modulus length
         while (result.length() < modulusBytes * 2) {
@@ -90,7 +90,7 @@ public class KeyStreamGenerator {
                 break;
             }
         }
-        if (a_2.a) {
+        if (ByteArrays.flag) {
             WPException.b = !flag;
         }
         return result;

@@ -1,10 +1,10 @@
 package pin.block.session;
 
+import com.valravel.webpin.crypto.BaseDigest;
+import com.valravel.webpin.crypto.Hex;
+import com.valravel.webpin.crypto.Md5Digest;
+import com.valravel.webpin.crypto.Sha1Digest;
 import com.valravel.webpin.crypto.WPException;
-import com.valravel.webpin.crypto.h;
-import com.valravel.webpin.crypto.i;
-import com.valravel.webpin.crypto.j;
-import com.valravel.webpin.crypto.k;
 
 public class PinFields {
     String pin;
@@ -109,14 +109,14 @@ public class PinFields {
         int targetLength;
         if (type != 0) {
             if (type == 1) {
-                h digest = new i();
-                digest.b(this.pin);
-                return digest.d();
+                BaseDigest digest = new Md5Digest();
+                digest.update(this.pin);
+                return digest.digest();
             }
             if (type == 2) {
-                h digest = new i();
-                digest.b(this.pin);
-                block = digest.d();
+                BaseDigest digest = new Md5Digest();
+                digest.update(this.pin);
+                block = digest.digest();
                 // XOR the account bytes into the tail of the digest
                 int offset = block.length - account.length;
                 while (index < account.length) {
@@ -127,9 +127,9 @@ public class PinFields {
                 return block;
             }
             if (type == 3) {
-                h digest = new j();
-                digest.b(this.pin);
-                block = digest.d();
+                BaseDigest digest = new Sha1Digest();
+                digest.update(this.pin);
+                block = digest.digest();
                 int offset = block.length - account.length;
                 while (index < account.length) {
                     block[offset] ^= account[index];
@@ -155,7 +155,7 @@ public class PinFields {
         }
         String current = this.pin;
         this.pin = current.concat(padding.substring(0, targetLength - current.length()));
-        block = k.a(this.pin);
+        block = Hex.decode(this.pin);
         return block;
     }
 

@@ -1,16 +1,16 @@
 package pin.block.session;
 
+import com.valravel.webpin.crypto.ByteArrays;
+import com.valravel.webpin.crypto.CbcEngine;
+import com.valravel.webpin.crypto.CipherParams;
+import com.valravel.webpin.crypto.EntropyCheck;
+import com.valravel.webpin.crypto.Hex;
+import com.valravel.webpin.crypto.PinCipher;
 import com.valravel.webpin.crypto.WPException;
-import com.valravel.webpin.crypto.a_2;
-import com.valravel.webpin.crypto.d;
-import com.valravel.webpin.crypto.e;
-import com.valravel.webpin.crypto.f;
-import com.valravel.webpin.crypto.k;
-import com.valravel.webpin.crypto.m;
 
 import java.math.BigInteger;
 
-public class SessionCipher extends m {
+public class SessionCipher extends PinCipher {
 
     private KeyStreamGenerator streamGenerator = null;
 
@@ -26,34 +26,34 @@ public class SessionCipher extends m {
     // Encrypts with a two-key cipher, in CBC mode when mode is 2, else block by block.
     private byte[] cbcCrypt(byte[] key, byte[] iv, byte[] data, int mode) {
         boolean flag = WPException.b;
-        e cipher = new e(key);
+        CipherParams cipher = new CipherParams(key);
         byte[] output = new byte[data.length];
         int offset = 0;
         if (mode == 2) {
-            d cbc = new d(cipher);
-            cbc.d(iv);
+            CbcEngine cbc = new CbcEngine(cipher);
+            cbc.init(iv);
             int cbcOffset = 0;
             while (cbcOffset < output.length) {
-                cbc.a(data, cbcOffset, output, cbcOffset);
+                cbc.process(data, cbcOffset, output, cbcOffset);
                 cbcOffset += 8;
                 if (flag) {
                     break;
                 }
             }
-            cbc.b();
+            cbc.close();
             if (!flag) {
-                cipher.b();
+                cipher.clear();
                 return output;
             }
         }
         while (offset < output.length) {
-            cipher.a(data, offset, output, offset);
+            cipher.encryptBlock(data, offset, output, offset);
             offset += 8;
             if (flag) {
                 break;
             }
         }
-        cipher.b();
+        cipher.clear();
         return output;
     }
 
@@ -97,7 +97,7 @@ public class SessionCipher extends m {
     }
 
     public String encryptToHex(byte[] data, int mode, int padding) throws WPException {
-        return k.e(this.encryptBytes(data, mode, padding)).toUpperCase();
+        return Hex.encode(this.encryptBytes(data, mode, padding)).toUpperCase();
     }
 
     public boolean isValidMode(int mode) {
@@ -106,16 +106,16 @@ public class SessionCipher extends m {
 
     // Draws new session key, IV and base key from a fresh key stream until neither key is weak.
     @Override
-    public void a() {
+    public void rekey() {
         this.streamGenerator = new KeyStreamGenerator((byte) 1);
         int done = 0;
         while (done == 0) {
             this.streamGenerator.feed(this.block);
             this.streamGenerator.feed(this.keyIv);
-            this.streamGenerator.feed(g);
-            f.d(this.block);
-            f.d(g);
-            if (f.e(this.block) || f.e(g)) {
+            this.streamGenerator.feed(key);
+            EntropyCheck.mix(this.block);
+            EntropyCheck.mix(key);
+            if (EntropyCheck.isWeak(this.block) || EntropyCheck.isWeak(key)) {
                 continue;
             }
             if (WPException.b) {
@@ -127,12 +127,12 @@ public class SessionCipher extends m {
 
     // Returns the key stream state encrypted with the RSA public key.
     @Override
-    public String b() throws WPException {
-        BigInteger modulus = e;
+    public String getEncryptedKey() throws WPException {
+        BigInteger modulus = this.modulus;
         if (modulus == null) {
             throw new WPException(30, decodeText2(""));
         }
-        return this.streamGenerator.modPowHex(modulus, f_3);
+        return this.streamGenerator.modPowHex(modulus, exponent);
     }
 
     public byte[] encryptBytes(byte[] data, int mode, int padding) throws WPException {
@@ -142,33 +142,33 @@ public class SessionCipher extends m {
         if (!this.isValidMode(mode)) {
             throw new WPException(42, decodeText2(""));
         }
-        return this.cbcCrypt(this.block, this.keyIv, a(data, padding), mode);
+        return this.cbcCrypt(this.block, this.keyIv, pad(data, padding), mode);
     }
 
     public void setIv(byte[] iv) throws WPException {
         if (iv == null || iv.length != 8) {
             throw new WPException(50, decodeText2(""));
         }
-        a_2.a(iv, this.keyIv);
+        ByteArrays.copy(iv, this.keyIv);
     }
 
     // Wipes all key material.
     @Override
-    public void e() {
-        if (g != null) {
-            a_2.a(g);
+    public void clearKey() {
+        if (key != null) {
+            ByteArrays.wipe(key);
         }
         if (this.block != null) {
-            a_2.a(this.block);
+            ByteArrays.wipe(this.block);
         }
         if (this.keyIv != null) {
-            a_2.a(this.keyIv);
+            ByteArrays.wipe(this.keyIv);
         }
     }
 
     @Override
     protected void finalize() {
-        this.e();
+        this.clearKey();
 
         try {
             super.finalize();

@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.bank.service.BankingService;
-import app.ui.dialog.ProgressDialog;
 
 import com.brarator.token.R;
 import com.brarator.token.util.CertificateStore;
@@ -29,9 +30,9 @@ import java.security.KeyStore;
  * The activation code must be exactly 8 characters after sanitizing. It is then sent with the
  * device id through lookupTxn.
  */
-public class ActivationActivity extends BaseActivity {
+public class ActivationActivity extends BaseTokenActivity {
     BankingService networkClient;
-    ProgressDialog progressDialog = null;
+    MaterialDialog progressDialog = null;
 
     EditText codeField;
 
@@ -48,12 +49,12 @@ public class ActivationActivity extends BaseActivity {
      * Does nothing unless a keyboard is showing. The input manager is fetched once, then reused.
      * The warning follows every hide.
      */
-    private void hideKeyboard(EditText field) {
+    void hideKeyboard(EditText field) {
         if (KeyboardHelper.isKeyboardShown(this)) {
             if (inputMethodManager == null) {
                 inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             }
-            inputMethodManager.hideSoftInputFromInputMethod(field.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(field.getWindowToken(), 0);
             showKeyboardWarning();
         }
     }
@@ -80,7 +81,7 @@ public class ActivationActivity extends BaseActivity {
      * success the field keeps the text exactly as typed.
      */
     final boolean validateCode() {
-        String code = InputValidator.sanitizeCode(codeField.getText().toString());
+        String code = InputValidator.removeNonAlphanumeric(codeField.getText().toString());
         if (code.length() == 8) {
             return true;
         } else {
@@ -130,7 +131,7 @@ public class ActivationActivity extends BaseActivity {
      * Returns early when DeviceInfo reports that no warning is needed for this device.
      */
     private void showKeyboardWarning() {
-        if (!DeviceInfo.shouldShowKeyboardWarning(this)) {
+        if (!DeviceInfo.isImmAlertShowing(this)) {
             return;
         }
         String message = this.getString(R.string.activity_keyboard_customer);

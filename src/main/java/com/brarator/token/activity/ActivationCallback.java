@@ -7,7 +7,7 @@ import com.brarator.token.util.DeviceInfo;
 import com.brarator.token.util.ErrorMessages;
 import com.brarator.token.util.ServerErrorHandler;
 
-import app.bank.common.BankResult;
+import app.bank.core.BankResult;
 import app.bank.service.BankingService;
 
 /**
@@ -53,7 +53,7 @@ class ActivationCallback implements BankingService.Callback {
         // Error 0204: update the client with this device's id, clear its key and show the error.
         if ("0204".equals(errorCode)) {
             String deviceId = DeviceInfo.getDeviceId(owner);
-            owner.networkClient.setCustomerId(owner.networkClient.getCustomerId(), "8", deviceId);
+            owner.networkClient.sendCustomerId(owner.networkClient.getCustomerId(), "8", deviceId);
             owner.networkClient.clearDeviceKey();
             owner.showErrorDialog("", error);
         } else if (ServerErrorHandler.isSystemErrorCode(errorCode)) {

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * On touch down it passes codeField to access$300. Returning false lets the field's normal touch
+ * On touch down it passes codeField to hideKeyboard. Returning false lets the field's normal touch
  * handling continue.
  */
 class ActivationTouchListener implements View.OnTouchListener {
@@ -17,7 +17,7 @@ class ActivationTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            ActivationActivity.access$300(activity, activity.codeField);
+            activity.hideKeyboard(activity.codeField);
         }
         return false;
     }

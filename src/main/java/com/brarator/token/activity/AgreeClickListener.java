@@ -19,7 +19,7 @@ class AgreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.agreeCheckBox.isChecked()) {
+        if (activity.checkBox.isChecked()) {
             Intent intent = new Intent();
             intent.setClass(activity, SignActivity.class);
             activity.startActivity(intent);

@@ -10,22 +10,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.ui.dialog.ProgressDialog;
-
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.brarator.token.R;
 import com.brarator.token.util.StyledDialogBuilder;
 
 /*
 Bank webview
  */
-public class BankWebviewActivity extends BaseActivity {
+public class BankWebviewActivity extends BaseTokenActivity {
 
     /**
      * Stays null when the intent has no WEBVIEW_URL extra, and loadUrl then receives null.
      */
     private String url;
 
-    private ProgressDialog progressDialog = null;
+    private MaterialDialog progressDialog = null;
 
     String userAgent = "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0";
 
@@ -67,14 +66,14 @@ public class BankWebviewActivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         TextView titleToolbar = findViewById(R.id.toolbar_title);
         titleToolbar.setText("");
-        if (l() != null) {
-            l().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        l().e(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

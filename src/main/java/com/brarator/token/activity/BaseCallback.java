@@ -4,7 +4,7 @@ import com.brarator.token.R;
 import com.brarator.token.util.ErrorMessages;
 import com.brarator.token.util.ServerErrorHandler;
 
-import app.bank.common.BankResult;
+import app.bank.core.BankResult;
 import app.bank.service.BankingService;
 
 /**

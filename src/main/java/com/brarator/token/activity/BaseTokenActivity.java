@@ -20,7 +20,7 @@ import com.brarator.token.util.Logger;
 import java.security.KeyStore;
 import java.util.Locale;
 
-import app.bank.common.security.KeyExchanger;
+import app.bank.core.keys.KeyExchanger;
 import app.bank.service.BankingService;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.brarator.token.util.Logger;
-import support.core.content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 class CallHotlineClickListener implements DialogInterface.OnClickListener {
     final DrawerItemClickListener owner;
@@ -22,7 +22,7 @@ class CallHotlineClickListener implements DialogInterface.OnClickListener {
         Intent callIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "+85200000000"));
         // 0 is PERMISSION_GRANTED. Without CALL_PHONE the click does nothing and no prompt
         // appears.
-        if (ContextHelper.checkSelfPermission(this.owner.activity, "android.permission.CALL_PHONE") != 0) {
+        if (ContextCompat.checkSelfPermission(this.owner.activity, "android.permission.CALL_PHONE") != 0) {
             return;
         }
         this.owner.activity.startActivity(callIntent);

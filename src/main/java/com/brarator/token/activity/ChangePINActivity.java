@@ -12,9 +12,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.bank.core.ClientHelper;
 import app.bank.service.ActivityHelper;
+import app.bank.service.AppConfig;
 import app.bank.service.BankingService;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.brarator.token.R;
 import com.brarator.token.transactions.SettingsFragment;
@@ -33,7 +35,7 @@ import java.util.Map;
  * Change-PIN screen with a shuffled on-screen keypad. Each key is linked to a four-character code
  * for its digit image, and only encrypted codes are sent to the gateway.
  */
-public class ChangePINActivity extends BaseActivity {
+public class ChangePINActivity extends BaseTokenActivity {
 
     /**
      * The order here sets which view fills each keyButtons slot in onCreate, and so which button
@@ -50,32 +52,32 @@ public class ChangePINActivity extends BaseActivity {
             R.id.chimgbtn8,
             R.id.chimgbtn9};
     private ImageButton[] keyButtons = new ImageButton[keyIds.length];
-    String plainPin;
-    String oldPinCode;
-    String newPinCode;
-    String confirmPinCode;
+    String oldPassword;
+    String oldPin;
+    String newPin;
+    String confirmPin;
     /**
-     * These start empty so the length checks in submitPinChange never see null. resetInput empties
+     * These start empty so the length checks in submit never see null. resetInput empties
      * them again at the end of onCreate.
      */
     String oldPinInput = "";
     String newPinInput = "";
     String confirmPinInput = "";
-    int inputIndex = 0;
+    int inputCount = 0;
     /**
      * Keyed by keypad button view id. The value is the toTransCode result for the image currently
      * on that button, rebuilt on every initKeypad call.
      */
     @SuppressLint("UseSparseArrays")
-    Map<Integer, String> keyCodeMap = new HashMap<>();
+    Map<Integer, String> digitValues = new HashMap<>();
     BankingService gateway;
-    String tag = ChangePINActivity.class.getSimpleName();
-    TextView oldPinView;
-    TextView newPinView;
-    TextView confirmPinView;
+    String tag2 = ChangePINActivity.class.getSimpleName();
+    TextView oldPwdView;
+    TextView newPwdView;
+    TextView confirmPwdView;
     ImageButton clearButton;
     ImageButton backspaceButton;
-    c.a.a.l progressDialog = null;
+    MaterialDialog loadingDialog = null;
     Button changePinButton;
     Toolbar toolbar;
     private View.OnClickListener backClickListener = new ChangePinBackClickListener(this);
@@ -167,21 +169,21 @@ public class ChangePINActivity extends BaseActivity {
         new SettingsFragment();
         KeyStore loadCertificates = CertificateStore.loadCertificates(this, 3);
         this.gateway = new BankingService(this, "https://tok.bank.example/Gateway/caldaVia", 30000, 30000, loadCertificates);
-        new ClientHelper(this);
+        AppConfig.getInstance(this);
         this.activityHelper = new ActivityHelper(this);
         // Built here, before any request, so the progress dialog already exists when a call
         // starts.
-        this.progressDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).a();
+        this.loadingDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).build();
         ((TextView) findViewById(R.id.activity_change_pin_title)).setContentDescription(getString(R.string.activity_change_pin_title) + getString(R.string.heading_level_1));
-        this.oldPinView = (TextView) findViewById(R.id.editOldPwd);
-        this.newPinView = (TextView) findViewById(R.id.editNewPwd);
-        this.confirmPinView = (TextView) findViewById(R.id.editConfirmPwd);
-        this.oldPinView.setOnTouchListener(this.oldPinTouchListener);
-        this.newPinView.setOnTouchListener(this.newPinTouchListener);
-        this.confirmPinView.setOnTouchListener(this.confirmPinTouchListener);
-        this.oldPinView.setCursorVisible(false);
-        this.newPinView.setCursorVisible(false);
-        this.confirmPinView.setCursorVisible(false);
+        this.oldPwdView = (TextView) findViewById(R.id.editOldPwd);
+        this.newPwdView = (TextView) findViewById(R.id.editNewPwd);
+        this.confirmPwdView = (TextView) findViewById(R.id.editConfirmPwd);
+        this.oldPwdView.setOnTouchListener(this.oldPinTouchListener);
+        this.newPwdView.setOnTouchListener(this.newPinTouchListener);
+        this.confirmPwdView.setOnTouchListener(this.confirmPinTouchListener);
+        this.oldPwdView.setCursorVisible(false);
+        this.newPwdView.setCursorVisible(false);
+        this.confirmPwdView.setCursorVisible(false);
         this.changePinButton = (Button) findViewById(R.id.button_chgpin);
         this.changePinButton.setOnClickListener(new ChangePinClickListener(this));
     }
@@ -212,7 +214,7 @@ public class ChangePINActivity extends BaseActivity {
         shuffle(iArr);
         for (int i = 0; i < this.keyIds.length; i++) {
             this.keyButtons[i].setImageResource(iArr[i]);
-            this.keyCodeMap.put(this.keyButtons[i].getId(), toTransCode(iArr[i]));
+            this.digitValues.put(this.keyButtons[i].getId(), toTransCode(iArr[i]));
             this.keyButtons[i].setContentDescription(toDigitText(iArr[i]));
         }
         for (int i2 = 0; i2 < this.keyIds.length; i2++) {
@@ -238,22 +240,22 @@ public class ChangePINActivity extends BaseActivity {
      * rejected submission, so the user must re-enter all three PINs.
      */
     final void resetInput() {
-        this.oldPinCode = "";
-        this.newPinCode = "";
-        this.plainPin = "";
-        this.confirmPinCode = "";
+        this.oldPin = "";
+        this.newPin = "";
+        this.oldPassword = "";
+        this.confirmPin = "";
         this.oldPinInput = "";
         this.newPinInput = "";
         this.confirmPinInput = "";
-        this.inputIndex = 0;
+        this.inputCount = 0;
         // Focus goes back to the old-PIN field, where entry restarts.
-        this.oldPinView.requestFocus();
-        this.oldPinView.setText("");
-        this.newPinView.setText("");
-        this.confirmPinView.setText("");
+        this.oldPwdView.requestFocus();
+        this.oldPwdView.setText("");
+        this.newPwdView.setText("");
+        this.confirmPwdView.setText("");
     }
 
-    final void submitPinChange() {
+    final void submit() {
         // If any field is under 8 characters, the method shows a toast and returns without
         // resetting, so the input so far is kept.
         if (this.oldPinInput.length() < 8 || this.newPinInput.length() < 8 || this.confirmPinInput.length() < 8) {
@@ -262,22 +264,22 @@ public class ChangePINActivity extends BaseActivity {
         }
         // The checks run in order: confirm mismatch, unchanged PIN, then weak PIN. The first
         // failure clears all input.
-        if (!this.newPinCode.equals(this.confirmPinCode)) {
+        if (!this.newPin.equals(this.confirmPin)) {
             resetInput();
             Toast.makeText(this, getString(R.string.activity_change_pin_match_error), 1).show();
-        } else if (this.oldPinCode.equals(this.newPinCode)) {
+        } else if (this.oldPin.equals(this.newPin)) {
             resetInput();
             Toast.makeText(this, getString(R.string.activity_change_pin_same_error), 1).show();
-        } else if (InputValidator.checkStrength(this.plainPin) != 0) {
+        } else if (InputValidator.patternStrength(this.oldPassword) != 0) {
             resetInput();
             Toast.makeText(this, getString(R.string.activity_change_pin_password_too_simple), 1).show();
         } else {
             // Only encrypted codes reach updatePin. The debug logs write fixed labels, never the
             // values.
-            String encrypt = this.activityHelper.encrypt(this.oldPinCode);
-            String encrypt2 = this.activityHelper.encrypt(this.newPinCode);
-            Logger.logDebug(this.tag, "oldTransPin_SHOW");
-            Logger.logDebug(this.tag, "newTransPin_SHOW");
+            String encrypt = this.activityHelper.encrypt(this.oldPin);
+            String encrypt2 = this.activityHelper.encrypt(this.newPin);
+            Logger.logDebug(this.tag2, "oldTransPin_SHOW");
+            Logger.logDebug(this.tag2, "newTransPin_SHOW");
             this.gateway.updatePin(encrypt, encrypt2, DeviceInfo.getDeviceId(this), new ChangePinCallback(this));
         }
     }
@@ -298,7 +300,7 @@ public class ChangePINActivity extends BaseActivity {
     }
 
     /**
-     * The OK button does nothing except close the dialog. showConfirmAlert instead attaches
+     * The OK button does nothing except close the dialog. showConfirm instead attaches
      * ChangePinExitListener. -1 is DialogInterface.BUTTON_POSITIVE.
      */
     final void showAlert(String str, String str2) {
@@ -307,7 +309,7 @@ public class ChangePINActivity extends BaseActivity {
         createDialog.show();
     }
 
-    final void showConfirmAlert(String str, String str2) {
+    final void showConfirm(String str, String str2) {
         AlertDialog createDialog = DialogFactory.createDialog(this, str, str2, false);
         createDialog.setButton(-1, getString(R.string.alert_button_confirm), new ChangePinExitListener(this));
         createDialog.show();

@@ -27,9 +27,9 @@ class ChangePinBackClickListener implements View.OnClickListener {
         // A new confirmation is built on each tap; ChangePinBackListener leaves for the main
         // screen, ChangePinCancelListener stays.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(R.string.activity_change_pin_back);
-        builder.b(R.string.alert_button_ok, new ChangePinBackListener(this));
-        builder.a(R.string.alert_button_cancel, new ChangePinCancelListener(this));
-        builder.c();
+        builder.setMessage(R.string.activity_change_pin_back);
+        builder.setPositiveButton(R.string.alert_button_ok, new ChangePinBackListener(this));
+        builder.setNegativeButton(R.string.alert_button_cancel, new ChangePinCancelListener(this));
+        builder.show();
     }
 }

@@ -31,10 +31,10 @@ class ChangePinCallback implements BankingService.Callback{
 	@Override
 	public void onSuccess(final BankResult result) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-		dialog.b(R.string.activity_change_pin_success);
-		dialog.b(R.string.alert_button_ok, new ExitDialogClickListener(this));
+		dialog.setMessage(R.string.activity_change_pin_success);
+		dialog.setPositiveButton(R.string.alert_button_ok, new ExitDialogClickListener(this));
 
-		dialog.c();
+		dialog.show();
 	}
 
 	@Override
@@ -50,11 +50,11 @@ class ChangePinCallback implements BankingService.Callback{
 		}else {
 			ErrorMessages errorMessages = new ErrorMessages(activity, errorCode);
 			String displayMessage = errorMessages.getDescription();
-			// For 0204, the customer id is set again with "8" and the client timestamp, and the
-			// device key is cleared before the confirm dialog.
+			// For 0204, the customer id is set again with "8" and the device id, and the device key
+			// is cleared before the confirm dialog.
 			if ("0204".equals(errorCode)) {
-				String clientTimestamp = DeviceInfo.getClientTimestamp(activity);
-				activity.gateway.setCustomerId(activity.gateway.getCustomerId(), "8", clientTimestamp);
+				String deviceId = DeviceInfo.getDeviceId(activity);
+				activity.gateway.sendCustomerId(activity.gateway.getCustomerId(), "8", deviceId);
 				activity.gateway.clearDeviceKey();
 
 				activity.showConfirm("", displayMessage);

@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * Main screen with a drawer, bottom tabs and one fragment container. Server calls go through
  * gateway, which initGateway sets up first.
  */
-public class CiticBankActivity extends BaseActivity {
+public class CiticBankActivity extends BaseTokenActivity {
 	final String tag3 = CiticBankActivity.class.getSimpleName();
 	BankingService gateway;
 	TransactionListFragment homeFragment;

@@ -1,6 +1,8 @@
 package com.brarator.token.activity;
 
-import app.bank.sdk.BankResult;
+import androidx.appcompat.app.AlertDialog;
+
+import app.bank.core.BankResult;
 import app.bank.service.BankingService;
 import com.brarator.token.R;
 import com.brarator.token.util.ErrorMessages;
@@ -28,17 +30,17 @@ class CiticBankCallback implements BankingService.Callback {
     public void onSuccess(BankResult data) {
         // A dialog appears only for a non-null, non-empty message, and confirming it finishes the
         // activity. Otherwise the screen is left as is.
-        if (data.getMessage() != null && !data.getMessage().equals("")) {
-            androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(activity);
-            builder.a(data.getMessage());
-            builder.b(activity.getString(R.string.alert_button_confirm), new FinishOnClickListener(this));
-            builder.c();
+        if (data.getNews() != null && !data.getNews().equals("")) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(data.getNews());
+            builder.setPositiveButton(activity.getString(R.string.alert_button_confirm), new FinishOnClickListener(this));
+            builder.show();
         }
 
     }
 
     @Override
-    public void onFailure(String code, String text) {
+    public void onError(String code, String text) {
         ErrorMessages errorMessages = new ErrorMessages(activity, code);
         String message = errorMessages.getDescription();
         // System error codes go to ServerErrorHandler. Other codes show the description looked up

@@ -31,28 +31,28 @@ class DrawerItemClickListener
         switch (index) {
         // Listed first but taken only for positions outside 0..6.
         default:
-            activity.drawerLayout.b();
+            activity.drawerLayout.closeDrawers();
             break;
 
         case 0:
             fragment = activity.homeFragment;
             activity.showFragment(fragment);
-            activity.drawerLayout.b();
+            activity.drawerLayout.closeDrawers();
             break;
         case 1:
             // Any exception while building the dialog is printed and swallowed, so the
             // drawerLayout call below still runs.
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.b(activity.getString(R.string.alert_call_csr_title));
-                builder.a(activity.getString(R.string.alert_call_csr_message));
-                builder.b(activity.getString(R.string.alert_button_call), new CallHotlineClickListener(this));
-                builder.a(activity.getString(R.string.alert_button_cancel), new NoOpDialogClickListener(this));
-                builder.c();
+                builder.setTitle(activity.getString(R.string.alert_call_csr_title));
+                builder.setMessage(activity.getString(R.string.alert_call_csr_message));
+                builder.setPositiveButton(activity.getString(R.string.alert_button_call), new CallHotlineClickListener(this));
+                builder.setNegativeButton(activity.getString(R.string.alert_button_cancel), new NoOpDialogClickListener(this));
+                builder.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            activity.drawerLayout.b();
+            activity.drawerLayout.closeDrawers();
             break;
         case 2:
             // Each of cases 2 to 5 creates a fresh FaqFragment and replaces activity.bankFragment.
@@ -66,7 +66,7 @@ class DrawerItemClickListener
             activity.bankFragment.setArguments(webArgs);
             fragment = activity.bankFragment;
             activity.showFragment(fragment);
-            activity.drawerLayout.b();
+            activity.drawerLayout.closeDrawers();
             break;
         case 3:
             activity.bankFragment = new FaqFragment();
@@ -76,7 +76,7 @@ class DrawerItemClickListener
             activity.bankFragment.setArguments(webArgs);
             fragment = activity.bankFragment;
             activity.showFragment(fragment);
-            activity.drawerLayout.b();
+            activity.drawerLayout.closeDrawers();
             break;
         case 4:
             activity.bankFragment = new FaqFragment();
@@ -88,7 +88,7 @@ class DrawerItemClickListener
             activity.bankFragment.setArguments(webArgs);
             fragment = activity.bankFragment;
             activity.showFragment(fragment);
-            activity.drawerLayout.b();
+            activity.drawerLayout.closeDrawers();
             break;
         case 5:
             activity.bankFragment = new FaqFragment();
@@ -98,11 +98,11 @@ class DrawerItemClickListener
             activity.bankFragment.setArguments(webArgs);
             fragment = activity.bankFragment;
             activity.showFragment(fragment);
-            activity.drawerLayout.b();
+            activity.drawerLayout.closeDrawers();
             break;
         case 6:
             activity.startActivity(new Intent(activity, GuideActivity.class));
-            activity.drawerLayout.b();
+            activity.drawerLayout.closeDrawers();
             break;
         }
     }

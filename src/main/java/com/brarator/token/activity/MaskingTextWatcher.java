@@ -30,10 +30,10 @@ class MaskingTextWatcher implements TextWatcher {
         // An empty field is sized by its hint; a 12-character hint gives 6 ems. Any text gives 4
         // ems.
         activity.codeField.setEms(s.toString().isEmpty() ? activity.codeField.getHint().length()/2 : 4);
-        // setText calls this watcher again, so sanitize must return text that isValid accepts.
-        // Otherwise the replacement would keep repeating.
-        if(! InputValidator.isValid(s.toString())) {
-            String str = InputValidator.sanitize(s.toString());
+        // setText calls this watcher again, so removeNonAlphanumeric must return text that
+        // isAlphanumeric accepts. Otherwise the replacement would keep repeating.
+        if(! InputValidator.isAlphanumeric(s.toString())) {
+            String str = InputValidator.removeNonAlphanumeric(s.toString());
             activity.codeField.setText(str);
             activity.codeField.setSelection(str.length());
         }

@@ -3,7 +3,7 @@ package com.brarator.token.activity;
 import android.view.View;
 import android.widget.ImageButton;
 
-import app.bank.core.util.BigIntHelper;
+import app.bank.sdk.codec.BigIntHelper;
 
 import com.brarator.token.util.Logger;
 
@@ -46,7 +46,7 @@ class PinKeyClickListener2 implements View.OnClickListener{
 					activity.newPin = activity.newPin + bigIntPinString;
 					// Only new PIN digits are also collected through BigIntHelper into
 					// oldPassword.
-					activity.oldPassword = activity.oldPassword + BigIntHelper.getInstance().toBigInt(bigIntPinString);
+					activity.oldPassword = activity.oldPassword + BigIntHelper.getInstance().encode(bigIntPinString);
 					Logger.logDebug(activity.tag2, "newTransPin" + activity.newPin);
 					Logger.logDebug(activity.tag2, "Pin BigInt:" + activity.oldPassword);
 

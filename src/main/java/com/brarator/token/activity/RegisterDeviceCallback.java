@@ -30,7 +30,7 @@ class RegisterDeviceCallback implements BankingService.Callback {
     public void onSuccess(BankResult bankResult) {
         // The value is saved only after the server accepts registration. On error nothing is
         // stored.
-        DeviceInfo.saveDeviceId(this.activity, this.deviceId);
+        DeviceInfo.setPushId(this.activity, this.deviceId);
     }
 
     @Override

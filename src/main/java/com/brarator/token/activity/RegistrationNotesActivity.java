@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.brarator.token.R;
 import com.brarator.token.guide.GuideActivity;
 
-public class RegistrationNotesActivity extends BaseActivity {
+public class RegistrationNotesActivity extends BaseTokenActivity {
     CheckBox checkBox;
     private View.OnClickListener buttonClickListener = new AgreeClickListener(this);
 
@@ -37,10 +37,10 @@ public class RegistrationNotesActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // An empty title keeps the toolbar from showing the app label.
         toolbar.setTitle("");
-        a(toolbar);
-        if (l() != null) {
-            l().d(true);
-            l().e(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.brarator.token.activity;
 
-import app.bank.sdk.BankResult;
+import app.bank.core.BankResult;
 import app.bank.service.BankingService;
 import com.brarator.token.R;
 import com.brarator.token.util.DeviceInfo;
@@ -29,7 +29,7 @@ class ResendSmsCallback implements BankingService.Callback {
         Logger.logDebug(owner.activity.TAG, "resendSMS success:");
         String title = owner.activity.getString(R.string.alert_title);
         String message = owner.activity.getString(R.string.alter_ws_message_retrive_otp_0000);
-        owner.activity.showAlert(title, message);
+        owner.activity.showConfirmDialog(title, message);
     }
 
     @Override
@@ -38,7 +38,7 @@ class ResendSmsCallback implements BankingService.Callback {
     }
 
     @Override
-    public void onFailure(String code, String text) {
+    public void onError(String code, String text) {
 
         // Closed here as well, so the error dialog is not shown under the progress dialog.
         owner.activity.dismissProgress();
@@ -47,14 +47,14 @@ class ResendSmsCallback implements BankingService.Callback {
         // cleared, before the error dialog is shown.
         if ("0204".equals(code)) {
             String deviceInfo = DeviceInfo.get(owner.activity);
-            owner.activity.networkClient.setCustomerId(owner.activity.networkClient.getCustomerId(), "8", deviceInfo);
+            owner.activity.networkClient.sendCustomerId(owner.activity.networkClient.getCustomerId(), "8", deviceInfo);
             owner.activity.networkClient.clearDeviceKey();
             owner.activity.showErrorDialog("", message);
         } else if (ServerErrorHandler.isSystemErrorCode(code)) {
             ServerErrorHandler.handleErrorCode(owner.activity, code);
         } else {
             String title2 = owner.activity.getString(R.string.alert_title);
-            owner.activity.showAlert(title2, message);
+            owner.activity.showConfirmDialog(title2, message);
         }
     }
 

@@ -10,9 +10,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.bank.service.ActivityHelper;
 import app.bank.service.BankingService;
-import app.ui.ProgressDialog;
 import com.brarator.token.R;
 import com.brarator.token.util.CertificateStore;
 import com.brarator.token.util.DeviceInfo;
@@ -26,9 +27,9 @@ import java.util.Map;
 
 /**
  * Screen for setting a transaction PIN. The PIN is entered twice on a digit pad whose layout is
- * shuffled, then it is encrypted and submitted with the device id and model.
+ * shuffled, then it is encrypted and submitted with the push ID and the version number.
  */
-public class SetTransactionPasswordActivity extends BaseActivity {
+public class SetTransactionPasswordActivity extends BaseTokenActivity {
     String tag4 = SetTransactionPasswordActivity.class.getSimpleName();
     private BankingService bankingService;
     String pin;
@@ -37,7 +38,7 @@ public class SetTransactionPasswordActivity extends BaseActivity {
     String encryptedPin;
     TextView hintText;
     TextView securityTipsText;
-    ProgressDialog progressDialog;
+    MaterialDialog progressDialog;
     ImageButton backspaceButton;
     ImageButton clearButton;
     Button setPinButton;
@@ -70,7 +71,7 @@ public class SetTransactionPasswordActivity extends BaseActivity {
     public void onBackPressed() {
     }
 
-    private View.OnClickListener setPinClickListener = new SetPinClickListener(this);
+    private View.OnClickListener setPinClickListener = new SubmitPinClickListener(this);
 
     /**
      * Any failed check, whether the entries differ or the strength check is nonzero, clears all
@@ -81,7 +82,7 @@ public class SetTransactionPasswordActivity extends BaseActivity {
             resetInput();
             Toast.makeText(this, getString(R.string.activity_set_transaction_confirm_pin), Toast.LENGTH_LONG).show();
         } else {
-            if (InputValidator.checkPinStrength(pin) == 0) {
+            if (InputValidator.patternStrength(pin) == 0) {
                 // Passed the check, then encrypt and send
                 encryptedPin = encrypter.encrypt(newPin);
                 requestSetPin();
@@ -92,7 +93,7 @@ public class SetTransactionPasswordActivity extends BaseActivity {
         }
     }
 
-    private View.OnClickListener digitClickListener = new DigitClickListener(this);
+    private View.OnClickListener digitClickListener = new PinKeyClickListener(this);
 
     /**
      * The image, code and content description of each button all come from the same shuffled
@@ -145,16 +146,16 @@ public class SetTransactionPasswordActivity extends BaseActivity {
         return tmp;
     }
 
-    private View.OnTouchListener pwdTouchListener = new PasswordTouchListener(this);
+    private View.OnTouchListener pwdTouchListener = new TransPinTouchListener(this);
 
-    private View.OnTouchListener confirmTouchListener = new ConfirmPasswordTouchListener(this);
+    private View.OnTouchListener confirmTouchListener = new ConfirmPinTouchListener(this);
 
-    private View.OnClickListener backspaceClickListener = new BackspaceClickListener(this);
+    private View.OnClickListener backspaceClickListener = new TransactionPasswordBackspaceListener(this);
 
-    private View.OnClickListener clearClickListener = new ClearClickListener(this);
+    private View.OnClickListener clearClickListener = new TransactionPasswordClearListener(this);
 
     private void initViews() {
-        progressDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).create();
+        progressDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).build();
         KeyStore ks = CertificateStore.loadCertificates(this, 3);
         bankingService = new BankingService(this, "https://gateway.bank.example/token/service",
                 30000,
@@ -174,7 +175,7 @@ public class SetTransactionPasswordActivity extends BaseActivity {
 
         hintText = (TextView) findViewById(R.id.textView2);
         securityTipsText = (TextView) findViewById(R.id.textView_security_tips);
-        securityTipsText.setOnClickListener(new SecurityTipsClickListener(this));
+        securityTipsText.setOnClickListener(new OnlineSecurityTipsListener(this));
 
         // Register OnClickListener
         setPinButton = (Button) findViewById(R.id.button_setpin);
@@ -272,7 +273,7 @@ public class SetTransactionPasswordActivity extends BaseActivity {
     final void sendPinRequest(String pin, String deviceName) {
         String deviceId = DeviceInfo.getDeviceId(this);
         bankingService.confirmSignup(this.encryptedPin, pin, deviceName, deviceId,
-            new ConfirmSignupCallback(this)
+            new SetTransactionSuccessCallback(this)
         );
     }
 
@@ -283,14 +284,14 @@ public class SetTransactionPasswordActivity extends BaseActivity {
                 false);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(R.string.alert_button_ok),
-                new PasswordAlertClickListener(this));
+                new NoopClickListener(this));
         alertDialog.show();
     }
 
     private void requestSetPin() {
         String deviceId = DeviceInfo.getDeviceId(this);
-        String deviceName =  DeviceInfo.getDeviceModel(this);
-        this.bankingService.submitPin(this.encryptedPin, deviceName, deviceId, new SubmitPinCallback(this));
+        String deviceName =  DeviceInfo.getPushId(this);
+        this.bankingService.submitPin(this.encryptedPin, deviceName, deviceId, new SetTransactionPasswordCallback(this));
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.brarator.token.R;
 import com.brarator.token.util.ErrorMessages;
 import com.brarator.token.util.ServerErrorHandler;
 
-import app.bank.common.BankResult;
+import app.bank.core.BankResult;
 import app.bank.service.BankingService;
 
 /**
@@ -27,8 +27,8 @@ class SetTransactionPasswordCallback implements BankingService.Callback {
     @Override
     public void onSuccess(BankResult result) {
         // The code is not checked here; both values go straight to the activity.
-        String code = result.getCode();
-        String message = result.getMessage();
+        String code = result.getValueAb();
+        String message = result.getSeqAb();
         owner.sendPinRequest(code, message);
     }
     

@@ -4,12 +4,13 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.brarator.token.R;
 import com.brarator.token.util.ErrorMessages;
 import com.brarator.token.util.ServerErrorHandler;
 
-import app.bank.common.BankResult;
+import app.bank.core.BankResult;
 import app.bank.service.BankingService;
 
 /**
@@ -34,7 +35,7 @@ class SetTransactionSuccessCallback implements BankingService.Callback {
         // The result's content is not read; any success builds this dialog.
         TextView title = new TextView(activity);
         title.setText(R.string.activity_set_transaction_success);
-        title.setTextColor(b.d.a.a_2.a(activity, R.color.black));
+        title.setTextColor(ContextCompat.getColor(activity, R.color.black));
         // Padding is in raw pixels and text size in sp, so the two scale differently across screen
         // densities.
         title.setPadding(10, 10, 10, 10);
@@ -42,11 +43,11 @@ class SetTransactionSuccessCallback implements BankingService.Callback {
         title.setTextSize(22);         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         
-        builder.a(title);
-        builder.b(R.string.activity_set_transaction_success_msg);
-        builder.b(R.string.alert_button_ok, new SetTransactionSuccessListener(this));
-        builder.a(false);
-        builder.c();
+        builder.setCustomTitle(title);
+        builder.setMessage(R.string.activity_set_transaction_success_msg);
+        builder.setPositiveButton(R.string.alert_button_ok, new SetTransactionSuccessListener(this));
+        builder.setCancelable(false);
+        builder.show();
     }
     
     /**

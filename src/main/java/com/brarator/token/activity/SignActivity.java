@@ -18,14 +18,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.bank.service.BankingService;
-import app.ui.ProgressDialog;
 import com.brarator.token.R;
 import com.brarator.token.util.CertificateStore;
 import com.brarator.token.util.DeviceInfo;
 import com.brarator.token.util.DialogFactory;
 import com.brarator.token.util.ErrorMessages;
-import com.brarator.token.util.KeyboardUtil;
+import com.brarator.token.util.KeyboardHelper;
 import com.brarator.token.util.StyledDialogBuilder;
 
 import java.security.KeyStore;
@@ -34,7 +35,7 @@ import java.util.Calendar;
 /**
  * Sign up activity.
  */
-public class SignActivity extends BaseActivity {
+public class SignActivity extends BaseTokenActivity {
     EditText userCodeInput;
     EditText idDocumentInput;
     EditText deviceNameInput;
@@ -48,7 +49,7 @@ public class SignActivity extends BaseActivity {
     public static String sessionCode;
     private BankingService client2;
     InputMethodManager inputMethodManager;
-    ProgressDialog progressDialog = null;
+    MaterialDialog progressDialog = null;
     Toolbar toolbar;
     long lastPickTime;
 
@@ -62,7 +63,7 @@ public class SignActivity extends BaseActivity {
         finish();
     }
 
-    private View.OnClickListener dateClickListener = new DatePickClickListener(this);
+    private View.OnClickListener dateClickListener = new SignDialogClickListener(this);
 
     /**
      * Month and day pickers start at today's date. Calendar.MONTH is zero-based, hence the +1 for
@@ -83,7 +84,7 @@ public class SignActivity extends BaseActivity {
             monthPicker.setMaxValue(12);
             monthPicker.setValue(calendar.get(Calendar.MONTH) + 1);
             monthPicker.setDisplayedValues(getResources().getStringArray(R.array.month));
-            monthPicker.setOnValueChangedListener(new MonthChangeListener(this, datePicker, monthPicker));
+            monthPicker.setOnValueChangedListener(new SignDayPickerListener(this, datePicker, monthPicker));
 
             // set day picker
             datePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -101,18 +102,18 @@ public class SignActivity extends BaseActivity {
                 datePicker.setDisplayedValues(getResources().getStringArray(R.array.days_31));
             }
             datePicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
-            datePicker.setOnValueChangedListener(new DayChangeListener(this, monthPicker, datePicker));
+            datePicker.setOnValueChangedListener(new SignMonthPickerListener(this, monthPicker, datePicker));
         }
 
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
         // The initial title always indexes days_31, whatever the month. For example, month 3, day
         // 5 gives month[2] + days_31[4].
         String defaultString = getResources().getStringArray(R.array.month)[monthPicker.getValue() - 1]
                 + getResources().getStringArray(R.array.days_31)[datePicker.getValue() - 1];
-        builder.b(defaultString);
-        builder.b(context.getString(R.string.alert_button_ok),
-                new DatePickConfirmListener(this, datePicker, monthPicker));
-        builder.a(context.getString(R.string.alert_button_cancel), new DatePickCancelListener(this));
+        builder.setTitle(defaultString);
+        builder.setPositiveButton(context.getString(R.string.alert_button_ok),
+                new SignDobConfirmListener(this, datePicker, monthPicker));
+        builder.setNegativeButton(context.getString(R.string.alert_button_cancel), new SignDialogIgnoreListener(this));
         return builder;
     }
 
@@ -166,7 +167,7 @@ public class SignActivity extends BaseActivity {
         AlertDialog alertDialog = DialogFactory.createDialog(SignActivity.this, title, message, false);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(R.string.alert_button_confirm),
-                new SignAlertClickListener(this));
+                new SignDialogNoOpListener(this));
         alertDialog.show();
     }
 
@@ -178,7 +179,7 @@ public class SignActivity extends BaseActivity {
     }
 
     private void initViews() {
-        progressDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).create();
+        progressDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).build();
         KeyStore ks = CertificateStore.loadCertificates(this, 3);
         client2 = new BankingService(this, "https://gateway.bank.example/token/service",
                 30000,
@@ -196,40 +197,28 @@ public class SignActivity extends BaseActivity {
         }
         deviceNameInput.setText(deviceName);
         // Returning false lets the touch still reach the EditText for focus and cursor handling.
-        idDocumentInput.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
-                hideKeyboard(idDocumentInput);
-                return false;
-            }
-        });
-        deviceNameInput.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
-                hideKeyboard(deviceNameInput);
-                return false;
-            }
-        });
+        idDocumentInput.setOnTouchListener(new SignFirstFieldTouchListener(this));
+        deviceNameInput.setOnTouchListener(new SignSecondFieldTouchListener(this));
         Button loginButton = (Button) findViewById(R.id.buttonLogin);
         loginButton.setOnClickListener(loginClickListener);
         dateText = (TextView) findViewById(R.id.textViewDate);
         dateText.setOnClickListener(dateClickListener);
 
-        findViewById(R.id.layout_bg).setOnTouchListener(new BackgroundTouchListener(this));
+        findViewById(R.id.layout_bg).setOnTouchListener(new SignKeyboardDismissTouchListener(this));
     }
 
     /**
-     * Hides the keyboard and shows the notice only when KeyboardUtil.isAvailable is true. Any
+     * Hides the keyboard and shows the notice only when KeyboardHelper.isKeyboardShown is true. Any
      * exception is printed and swallowed so touch handling goes on.
      */
-    private void hideKeyboard(EditText editText) {
+    void hideKeyboard(EditText editText) {
         try {
-            if (KeyboardUtil.isAvailable(SignActivity.this)) {
+            if (KeyboardHelper.isKeyboardShown(SignActivity.this)) {
                 if (inputMethodManager == null) {
                     inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 }
                 // Hide the soft keyboard
-                inputMethodManager.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 showCustomerNoticeDialog();
             }
         } catch (Exception e) {
@@ -240,31 +229,31 @@ public class SignActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setOnTouchListener(new ToolbarTouchListener(this));
+        toolbar.setOnTouchListener(new SignKeyboardHideTouchListener(this));
         toolbar.setTitle("");
-        a(toolbar);
-        if (l() != null) {
-            l().d(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        l().e(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void addTextWatchers() {
-        userCodeInput.addTextChangedListener(new UserCodeTextWatcher(this));
-        idDocumentInput.addTextChangedListener(new IdDocumentTextWatcher(this));
-        deviceNameInput.addTextChangedListener(new DeviceNameTextWatcher(this));
+        userCodeInput.addTextChangedListener(new SignUserCdWatcher(this));
+        idDocumentInput.addTextChangedListener(new SignTextWatcher(this));
+        deviceNameInput.addTextChangedListener(new SignSecondTextWatcher(this));
     }
 
     /**
-     * The notice appears only when DeviceInfo.isKeyboardAllowed returns true.
+     * The notice appears only when DeviceInfo.isImmAlertShowing returns true.
      */
     private void showCustomerNoticeDialog() {
-        boolean hasBackKey = DeviceInfo.isKeyboardAllowed(SignActivity.this);
+        boolean hasBackKey = DeviceInfo.isImmAlertShowing(SignActivity.this);
         if (hasBackKey) {
             final AlertDialog alertDialog = DialogFactory.createDialog(SignActivity.this, "", getString(R.string.activity_keyboard_customer), false);
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                     getString(R.string.alert_button_confirm),
-                    new KeyboardNoticeClickListener(this));
+                    new SignCancelListener(this));
 
             alertDialog.show();
         }
@@ -273,7 +262,7 @@ public class SignActivity extends BaseActivity {
     /**
      * click listener for login button
      */
-    private View.OnClickListener loginClickListener = new LoginClickListener(this);
+    private View.OnClickListener loginClickListener = new SignDebounceClickListener(this);
 
     /**
      * sign up the customer
@@ -287,7 +276,7 @@ public class SignActivity extends BaseActivity {
         String deviceName = deviceNameInput.getText().toString();
         String deviceId = DeviceInfo.getDeviceId(SignActivity.this);
         client2.submitCustomerInfo(idDocument, userName, sign, deviceName, deviceId,
-                new SubmitCustomerInfoCallback(this));
+                new SignCallback(this));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.brarator.token.util.DeviceInfo;
 
 /**
- * Marks the device as not activated and closes the dialog.
+ * Marks the keyboard notice as seen, so it is not shown again, and closes the dialog.
  * 
  */
 class SignCancelListener implements DialogInterface.OnClickListener {
@@ -18,9 +18,7 @@ class SignCancelListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // The activated flag is cleared before the dialog closes, so cancelling leaves the device
-        // unactivated.
-        DeviceInfo.setActivated(owner, false);
+        DeviceInfo.setImmAlertShowing(owner, false);
         dialogInterface.dismiss();
     }
 }

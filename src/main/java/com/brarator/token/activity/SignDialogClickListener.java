@@ -14,7 +14,7 @@ class SignDialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The dialog stored in activity.dateDialog is rebuilt on every click.
-		activity.dateDialog = activity.createDatePickerDialog(activity).a();
+		activity.dateDialog = activity.createDatePickerDialog(activity).create();
 		activity.dateDialog.show();
 	}
 

@@ -29,8 +29,8 @@ class SignSecondTextWatcher implements TextWatcher{
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if(!InputValidator.isValidDeviceName(s.toString())){
-			String linkDeviceName = InputValidator.filterDeviceName(s.toString());
+		if(!InputValidator.containsNoSpecialChars(s.toString())){
+			String linkDeviceName = InputValidator.removeSpecialChars(s.toString());
 			activity.deviceNameInput.setText(linkDeviceName);
 			// Puts the cursor at the end so typing continues after the filtered text.
 			activity.deviceNameInput.setSelection(linkDeviceName.length());

@@ -36,8 +36,8 @@ class SignTextWatcher implements TextWatcher{
 		}else{
 			activity.idDocumentInput.setEms(2);
 		}
-		if(!InputValidator.isValidIdDocument(s.toString())){
-			String linkIdDocument = InputValidator.filterIdDocument(s.toString());
+		if(!InputValidator.isAlphanumeric(s.toString())){
+			String linkIdDocument = InputValidator.removeNonAlphanumeric(s.toString());
 			// Setting the text runs this watcher again on the filtered value.
 			activity.idDocumentInput.setText(linkIdDocument);
 			activity.idDocumentInput.setSelection(linkIdDocument.length());

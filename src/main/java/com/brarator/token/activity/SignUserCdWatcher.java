@@ -35,10 +35,10 @@ class SignUserCdWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         String str = editable.toString();
         Logger.logDebug(owner.TAG, "userCD str:" + str);
-        // Text is only rewritten when invalid; the formatted result must pass isValid, or setText
-        // re-enters this watcher without end.
-        if (!InputValidator.isValid(str)) {
-            str = InputValidator.format(str);
+        // Text is only rewritten when invalid; the filtered result must pass isAlphanumeric, or
+        // setText re-enters this watcher without end.
+        if (!InputValidator.isAlphanumeric(str)) {
+            str = InputValidator.removeNonAlphanumeric(str);
             owner.userCodeInput.setText(str);
             int len = str.length();
             // The cursor is moved to the end, since setText resets the selection.

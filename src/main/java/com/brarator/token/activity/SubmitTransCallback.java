@@ -23,8 +23,8 @@ class SubmitTransCallback implements BankingService.Callback {
     @Override
     public void onSuccess(BankResult bankResult) {
         // The result itself is unused. The OTP step gets the token saved by VerifyPinCallback
-        // along with txnInfo, sequence and the code.
-        this.activity.startTransVerifyOtp(this.activity.txnInfo, this.activity.token, this.activity.sequence, this.transCode);
+        // along with txnInfo, seqAB and the code.
+        TransVerifyPinActivity.access$100(this.activity, this.activity.txnInfo, this.activity.token, this.activity.seqAB, this.transCode);
     }
 
     @Override

@@ -26,7 +26,7 @@ class TopConfirmClickListener implements View.OnClickListener {
 		bundle.putString("seqAB", activity.message);
 		bundle.putString("txnDataString", activity.responseHandler.txnData);
 		bundle.putString("Challenge", activity.responseHandler.challenge);
-		bundle.putString("TxnID", activity.responseHandler.txnId);
+		bundle.putString("TxnID", activity.responseHandler.transactionId);
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
 		intent.setClass(activity, TransVerifyPinActivity.class);

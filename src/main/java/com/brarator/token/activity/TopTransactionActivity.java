@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.model.TransactionInfo;
 import app.bank.service.ActivityHelper;
 import app.bank.service.BankingService;
-import app.ui.ProgressDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.brarator.token.R;
 import com.brarator.token.util.CertificateStore;
 import com.brarator.token.util.DeviceInfo;
@@ -23,7 +23,7 @@ import java.security.KeyStore;
  * "TxnID" extra as soon as it is created.
  */
 public class TopTransactionActivity extends Activity {
-    ProgressDialog progressDialog = null;
+    MaterialDialog progressDialog = null;
     private BankingService client;
     String title = "";
     String message = "";
@@ -48,7 +48,7 @@ public class TopTransactionActivity extends Activity {
     }
 
     private void initNetwork() {
-        progressDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).create();
+        progressDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).build();
         KeyStore ks = CertificateStore.loadCertificates(this, 3);
         client = new BankingService(this, "https://gateway.bank.example/token/service",
                 30000,

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.model.TransactionInfo;
-import app.bank.sdk.ClientHelper;
 import app.bank.service.ActivityHelper;
+import app.bank.service.AppConfig;
 import app.bank.service.BankingService;
-import app.ui.dialog.ProgressDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.brarator.token.R;
 import com.brarator.token.util.CertificateStore;
 import com.brarator.token.util.DeviceInfo;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Screen that takes a PIN on an on-screen keypad whose digit images are shuffled each time it is
  * created. The system back key does nothing here.
  */
-public class TransVerifyPinActivity extends BaseActivity {
+public class TransVerifyPinActivity extends BaseTokenActivity {
 
     private String TAG = TransVerifyPinActivity.class.getSimpleName();
 
@@ -42,7 +42,8 @@ public class TransVerifyPinActivity extends BaseActivity {
     //密码文本编辑框。
     TextView pinEditText;
     String pinValue = "";
-    String pinDisplay = "";
+    String pinDigits = "";
+    String maskedPin = "";
     String confirmValue = "";
     String confirmDisplay = "";
 
@@ -57,12 +58,13 @@ public class TransVerifyPinActivity extends BaseActivity {
     String valueAB = "";
     String seqAB = "";
 
-    ProgressDialog progressDialog = null;
+    MaterialDialog progressDialog = null;
 
     ActivityHelper pinHelper;
     BankingService gateway;
 
     TransactionInfo txnInfo;
+    String token;
 
     String packageName;
     String activityName;
@@ -89,7 +91,7 @@ public class TransVerifyPinActivity extends BaseActivity {
      */
     private void sendVerify(final TransactionInfo txnInfo, final String pin, final String channel, final String extension) {
         String deviceInfo = DeviceInfo.get(this);
-        gateway.confirmTxnWithPin(txnInfo, pin, channel, extension, deviceInfo, new ConfirmTxnCallback(this));
+        gateway.confirmTxnWithPin(txnInfo, pin, channel, extension, deviceInfo, new VerifyPinCallback2(this));
     }
 
     /**
@@ -106,8 +108,8 @@ public class TransVerifyPinActivity extends BaseActivity {
     final void showAlert(String title, String code, String message) {
         // The OK button passes code to VerifyPinDialogClickListener, so what happens after the
         // dialog closes depends on the code given here.
-        androidx.appcompat.app.n dialog = DialogFactory.createDialog(TransVerifyPinActivity.this, title, message, false);
-        dialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_ok), new VerifyPinDialogClickListener(this, code));
+        androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDialog(TransVerifyPinActivity.this, title, message, false);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_ok), new VerifyPinDialogClickListener(this, code));
         dialog.show();
     }
 
@@ -154,7 +156,7 @@ public class TransVerifyPinActivity extends BaseActivity {
         // The heading_level_1 string is appended to the title so accessibility services read it
         // along with the title.
         tv.setContentDescription(getString(R.string.activity_check_pin_title) + getString(R.string.heading_level_1));
-        new ClientHelper(this);
+        AppConfig.getInstance(this);
         pinHelper = new ActivityHelper(this);
         pinEditText = (TextView) findViewById(R.id.editPwd);
         pinEditText.setOnTouchListener(pinTouchListener);
@@ -171,7 +173,7 @@ public class TransVerifyPinActivity extends BaseActivity {
             activityName = bundle.getString("ActivityName");
 
             txnInfo = new TransactionInfo();
-            txnInfo.txnId = (bundle.getString("TxnID"));
+            txnInfo.transactionId = (bundle.getString("TxnID"));
             txnInfo.challenge = bundle.getString("Challenge");
             txnInfo.txnData = (bundle.getString("txnDataString"));
         } catch (Exception e) {
@@ -195,12 +197,12 @@ public class TransVerifyPinActivity extends BaseActivity {
         Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
 
         toolbar1.setTitle("");
-        a(toolbar1);
+        setSupportActionBar(toolbar1);
 
-        if (l() != null) {
-            l().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        l().e(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 

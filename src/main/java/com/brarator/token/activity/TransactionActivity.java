@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.model.TransactionInfo;
 import app.bank.service.ActivityHelper;
 import app.bank.service.BankingService;
-import app.ui.dialog.ProgressDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.brarator.token.R;
 import com.brarator.token.util.CertificateStore;
 import com.brarator.token.util.DeviceInfo;
@@ -33,7 +33,7 @@ import java.util.Map;
  * Screen that shows one transaction's details. Its status is queried with the current txnId every
  * time the screen resumes.
  */
-public class TransactionActivity extends BaseActivity {
+public class TransactionActivity extends BaseTokenActivity {
     private final String TAG = TransactionActivity.class.getSimpleName();
 
     private ListView listView;
@@ -49,7 +49,7 @@ public class TransactionActivity extends BaseActivity {
     TextView noteTextView;
     long timestamp;
 
-    ProgressDialog progressDialog = null;
+    MaterialDialog progressDialog = null;
     private BankingService gateway;
 
     String status = "";
@@ -57,15 +57,19 @@ public class TransactionActivity extends BaseActivity {
 
     private String txnId = "";
     TransactionInfo txnInfo;
+    String txnValue;
+    String txnSeq;
+    String packageName;
+    String activityName;
 
     private void loadDetail(final TransactionInfo info) {
         String deviceInfo = DeviceInfo.get(this);
-        gateway.verifyTxn(info, deviceInfo, new TransactionVerifyCallback(this));
+        gateway.verifyTxn(info, deviceInfo, new TransactionCallback2(this));
     }
 
     final void showAlert(String title, String code, String message) {
-        androidx.appcompat.app.n dialog = DialogFactory.createDialog(TransactionActivity.this, title, message, false);
-        dialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_ok), new TransactionDialogClickListener(this, code));
+        androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDialog(TransactionActivity.this, title, message, false);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_ok), new TransactionDialogClickListener(this, code));
         // Skipped while the activity is finishing, since showing a dialog on a closing window can
         // fail.
         if (!isFinishing()) {
@@ -94,7 +98,7 @@ public class TransactionActivity extends BaseActivity {
         if (info.details.size() > 0) {
             for (int i = 0; i < info.details.size(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("name", info.details.get(i).name);
+                map.put("name", info.details.get(i).key);
                 map.put("value", info.details.get(i).value);
                 details.add(map);
             }
@@ -118,7 +122,7 @@ public class TransactionActivity extends BaseActivity {
 
     private void queryTxn(String txnId) {
         String deviceInfo = DeviceInfo.get(this);
-        gateway.checkTransaction(txnId, deviceInfo, new TransactionStatusCallback(this));
+        gateway.verifyTxnId(txnId, deviceInfo, new TransactionStatusCallback(this));
     }
 
     /**
@@ -170,15 +174,15 @@ public class TransactionActivity extends BaseActivity {
 
         Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
         toolbar1.setTitle("");
-        a(toolbar1);
+        setSupportActionBar(toolbar1);
 
         TextView tv = (TextView) findViewById(R.id.toolbar_title);
         tv.setText(getString(R.string.activity_citic_transaction_detail));
         tv.setContentDescription(getString(R.string.activity_citic_transaction_detail) + getString(R.string.heading_level_1));
-        if (l() != null) {
-            l().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        l().e(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 

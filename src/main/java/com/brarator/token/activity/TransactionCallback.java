@@ -2,7 +2,7 @@ package com.brarator.token.activity;
 
 import android.annotation.SuppressLint;
 
-import app.bank.model.BankResult;
+import app.bank.core.BankResult;
 import app.bank.service.BankingService;
 
 import com.brarator.token.util.ServerErrorHandler;
@@ -31,11 +31,11 @@ class TransactionCallback implements BankingService.Callback {
     @SuppressLint("SetTextI18n")
     @Override
     public void onSuccess(BankResult result) {
-        activity.title = result.getTitle();
-        activity.message = result.getMessage();
-        activity.responseHandler = result.getContent();
+        activity.title = result.getValueAb();
+        activity.message = result.getSeqAb();
+        activity.responseHandler = result.getTxnInfo();
         // Shows the message, a newline, then the content.
-        activity.contentText.setText(message + "\n" + result.getContent());
+        activity.contentText.setText(message + "\n" + result.getTxnInfo());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.brarator.token.activity;
 
-import app.bank.model.BankResult;
-import app.bank.service.Callback;
+import app.bank.core.BankResult;
+import app.bank.service.BankingService;
 import com.brarator.token.R;
 import com.brarator.token.util.ErrorMessages;
 import com.brarator.token.util.ServerErrorHandler;
@@ -10,7 +10,7 @@ import com.brarator.token.util.ServerErrorHandler;
  * Shares the progress and error handling of the other callbacks. A successful response triggers no
  * UI change.
  */
-class TransactionCallback2 implements Callback {
+class TransactionCallback2 implements BankingService.Callback {
     final TransactionActivity activity;
 
     TransactionCallback2(TransactionActivity activity) {
@@ -18,7 +18,7 @@ class TransactionCallback2 implements Callback {
     }
 
     @Override
-    public void showProgress() {
+    public void onStart() {
         if (this.activity.progressDialog != null) {
             this.activity.progressDialog.show();
         }
@@ -39,7 +39,7 @@ class TransactionCallback2 implements Callback {
     }
 
     @Override
-    public void hideProgress() {
+    public void onFinish() {
         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }

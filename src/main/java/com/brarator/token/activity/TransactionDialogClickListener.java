@@ -34,7 +34,7 @@ class TransactionDialogClickListener implements DialogInterface.OnClickListener 
             case 0:
                 // Exit does not return early, so the caller-return block below still runs for
                 // "0204".
-                CiticbankApplication.getInstance().exitApp();
+                CiticbankApplication.getInstance().exit();
                 break;
             default:
                 Intent intent = new Intent(this.activity, CiticBankActivity.class);

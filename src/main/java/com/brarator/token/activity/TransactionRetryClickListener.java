@@ -18,6 +18,6 @@ class TransactionRetryClickListener implements View.OnClickListener {
         }
         this.activity.timestamp = System.currentTimeMillis();
 
-        this.activity.loadDetail(this.activity.txnInfo);
+        TransactionActivity.access$800(this.activity, this.activity.txnInfo);
     }
 }

@@ -2,19 +2,20 @@ package com.brarator.token.activity;
 
 import android.view.View;
 
-import app.bank.model.BankResult;
-import app.bank.service.Callback;
+import androidx.core.content.ContextCompat;
+
+import app.bank.core.BankResult;
+import app.bank.service.BankingService;
 import app.model.TransactionInfo;
 import com.brarator.token.R;
 import com.brarator.token.util.ErrorMessages;
 import com.brarator.token.util.ServerErrorHandler;
 import com.brarator.token.util.StatusTextProvider;
-import support.core.content.ContextHelper;
 
 /**
  * Fills TransactionActivity from the status response and sets the bottom area by status code.
  */
-class TransactionStatusCallback implements Callback {
+class TransactionStatusCallback implements BankingService.Callback {
     final TransactionActivity activity;
 
     TransactionStatusCallback(TransactionActivity activity) {
@@ -22,7 +23,7 @@ class TransactionStatusCallback implements Callback {
     }
 
     @Override
-    public void showProgress() {
+    public void onStart() {
         if (this.activity.progressDialog != null) {
             this.activity.progressDialog.show();
         }
@@ -32,16 +33,16 @@ class TransactionStatusCallback implements Callback {
     public void onSuccess(BankResult model) {
         // These fields feed TransactionVerifyClickListener's bundle and the dialog listener's
         // return-to-caller step, so they must be set before the user can press verify.
-        this.activity.txnValue = model.getValue();
-        this.activity.txnSeq = model.getSeq();
+        this.activity.txnValue = model.getValueAb();
+        this.activity.txnSeq = model.getSeqAb();
         this.activity.txnInfo = model.getTxnInfo();
         TransactionInfo txnInfo = model.getTxnInfo();
         this.activity.txnFunction = txnInfo.channel;
         this.activity.txnDate = txnInfo.urlScheme;
-        this.activity.packageName = txnInfo.packageName;
-        this.activity.activityName = txnInfo.activityName;
+        this.activity.packageName = txnInfo.appPackage;
+        this.activity.activityName = txnInfo.startActivity;
 
-        this.activity.showDetails(txnInfo);
+        TransactionActivity.access$1000(this.activity, txnInfo);
 
         String statusCode = model.getStatusCode();
 
@@ -52,7 +53,7 @@ class TransactionStatusCallback implements Callback {
                 this.activity.noteText.setVisibility(View.INVISIBLE);
                 this.activity.bottomButtons.setVisibility(View.INVISIBLE);
                 this.activity.bottomText.setVisibility(View.VISIBLE);
-                this.activity.bottomText.setBackgroundColor(ContextHelper.getColor(this.activity, R.color.transaction_success_bg));
+                this.activity.bottomText.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.transaction_success_bg));
                 break;
 
             // "01" is the only state where verify and retry are reachable.
@@ -60,28 +61,28 @@ class TransactionStatusCallback implements Callback {
                 this.activity.noteText.setVisibility(View.VISIBLE);
                 this.activity.bottomButtons.setVisibility(View.VISIBLE);
                 this.activity.bottomText.setVisibility(View.VISIBLE);
-                this.activity.bottomText.setBackgroundColor(ContextHelper.getColor(this.activity, R.color.transaction_verify_bg));
+                this.activity.bottomText.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.transaction_verify_bg));
                 break;
 
             case "02":
                 this.activity.noteText.setVisibility(View.INVISIBLE);
                 this.activity.bottomButtons.setVisibility(View.INVISIBLE);
                 this.activity.bottomText.setVisibility(View.VISIBLE);
-                this.activity.bottomText.setBackgroundColor(ContextHelper.getColor(this.activity, R.color.transaction_fail_bg));
+                this.activity.bottomText.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.transaction_fail_bg));
                 break;
 
             case "03":
                 this.activity.noteText.setVisibility(View.INVISIBLE);
                 this.activity.bottomButtons.setVisibility(View.INVISIBLE);
                 this.activity.bottomText.setVisibility(View.VISIBLE);
-                this.activity.bottomText.setBackgroundColor(ContextHelper.getColor(this.activity, R.color.transaction_cancel_bg));
+                this.activity.bottomText.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.transaction_cancel_bg));
                 break;
 
             case "04":
                 this.activity.noteText.setVisibility(View.INVISIBLE);
                 this.activity.bottomButtons.setVisibility(View.INVISIBLE);
                 this.activity.bottomText.setVisibility(View.VISIBLE);
-                this.activity.bottomText.setBackgroundColor(ContextHelper.getColor(this.activity, R.color.transaction_timeout_bg));
+                this.activity.bottomText.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.transaction_timeout_bg));
                 break;
 
             // Unknown codes keep whatever background bottomText already had.
@@ -110,7 +111,7 @@ class TransactionStatusCallback implements Callback {
     }
 
     @Override
-    public void hideProgress() {
+    public void onFinish() {
         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }

@@ -23,9 +23,9 @@ class TransactionVerifyClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("valueAB", this.activity.txnValue);
         bundle.putString("seqAB", this.activity.txnSeq);
-        bundle.putString("txnDataString", this.activity.txnInfo.txnDataString);
+        bundle.putString("txnDataString", this.activity.txnInfo.txnData);
         bundle.putString("Challenge", this.activity.txnInfo.challenge);
-        bundle.putString("TxnID", this.activity.txnInfo.txnId);
+        bundle.putString("TxnID", this.activity.txnInfo.transactionId);
         bundle.putString("Channel", this.activity.txnFunction);
         // txnDate holds the transaction's urlScheme (set in TransactionStatusCallback), hence the
         // "UrlScheme" key.

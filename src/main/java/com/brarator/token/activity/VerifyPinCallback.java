@@ -31,8 +31,8 @@ class VerifyPinCallback implements BankingService.Callback {
     public void onSuccess(BankResult result) {
         // The token must be stored before submitTransaction, because SubmitTransCallback later
         // reads it from the activity.
-        this.activity.token = result.getToken();
-        this.activity.submitTransaction(this.transCode);
+        this.activity.token = result.getValueAb();
+        TransVerifyPinActivity.access$800(this.activity, this.transCode);
     }
 
     @Override
@@ -42,7 +42,7 @@ class VerifyPinCallback implements BankingService.Callback {
         // before the alert is shown.
         if ("0204".equals(str)) {
             String deviceId = DeviceInfo.getDeviceId(this.activity);
-            this.activity.gateway.setCustomerId(this.activity.gateway.getCustomerId(), "8", deviceId);
+            this.activity.gateway.sendCustomerId(this.activity.gateway.getCustomerId(), "8", deviceId);
             this.activity.gateway.clearDeviceKey();
             this.activity.showAlert(this.activity.getString(R.string.alert_title), str, description);
         } else if (ServerErrorHandler.isSystemErrorCode(str)) {

@@ -1,7 +1,7 @@
 package com.brarator.token.activity;
 
-import app.bank.model.BankResult;
-import app.bank.service.Callback;
+import app.bank.core.BankResult;
+import app.bank.service.BankingService;
 import com.brarator.token.R;
 import com.brarator.token.util.DeviceInfo;
 import com.brarator.token.util.ErrorMessages;
@@ -11,7 +11,7 @@ import com.brarator.token.util.ServerErrorHandler;
  * Callback for the PIN-verification request. Only "0204" gets special handling here, and its alert
  * skips the system-error check every other code goes through.
  */
-class VerifyPinCallback2 implements Callback {
+class VerifyPinCallback2 implements BankingService.Callback {
     final TransVerifyPinActivity activity;
 
     VerifyPinCallback2(TransVerifyPinActivity activity) {
@@ -19,7 +19,7 @@ class VerifyPinCallback2 implements Callback {
     }
 
     @Override
-    public void showProgress() {
+    public void onStart() {
         if (this.activity.progressDialog != null) {
             this.activity.progressDialog.show();
         }
@@ -39,7 +39,7 @@ class VerifyPinCallback2 implements Callback {
             // On "0204" the customer id is re-saved with "8" and this device's id, and the device
             // key is cleared before the user sees the alert.
             String deviceId = DeviceInfo.getDeviceId(this.activity);
-            this.activity.gateway.setCustomerId(this.activity.gateway.getCustomerId(), "8", deviceId);
+            this.activity.gateway.sendCustomerId(this.activity.gateway.getCustomerId(), "8", deviceId);
             this.activity.gateway.clearDeviceKey();
             this.activity.showAlert(this.activity.getString(R.string.alert_title), errorCode, messageDescription);
             return;
@@ -52,7 +52,7 @@ class VerifyPinCallback2 implements Callback {
     }
 
     @Override
-    public void hideProgress() {
+    public void onFinish() {
         // Dismiss only when showing, so an extra hide after the dialog has closed does nothing.
         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();

@@ -41,7 +41,7 @@ class VerifyPinDialogClickListener implements DialogInterface.OnClickListener {
             case 0:
                 // "0204" exits the app but does not return, so the return-to-caller logic below
                 // still runs.
-                CiticbankApplication.getInstance().exitApp();
+                CiticbankApplication.getInstance().exit();
                 break;
             case 1:
                 // "0202" only closes this screen
@@ -56,8 +56,8 @@ class VerifyPinDialogClickListener implements DialogInterface.OnClickListener {
                 this.activity.finish();
                 break;
         }
-        // packageName must be non-null here. Empty means no calling app to return to.
-        if (this.activity.packageName.equals("")) {
+        // Null or empty means no calling app to return to.
+        if (this.activity.packageName == null || this.activity.packageName.equals("")) {
             return;
         }
         i = new Intent(this.activity, CiticBankActivity.class);

@@ -7,19 +7,19 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.B;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bank.service.ActivityHelper;
 
 import com.brarator.token.R;
-import com.brarator.token.activity.BaseActivity;
+import com.brarator.token.activity.BaseTokenActivity;
 import com.brarator.token.activity.RegistrationNotesActivity;
 
-public class GuideActivity extends BaseActivity {
+public class GuideActivity extends BaseTokenActivity {
     String TAG = GuideActivity.class.getSimpleName();
 
     /**
@@ -37,7 +37,7 @@ public class GuideActivity extends BaseActivity {
         pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager());
         ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.a(new GuidePageChangeListener(GuideActivity.this));
+        pager.addOnPageChangeListener(new GuidePageChangeListener(GuideActivity.this));
 
         dotViews = new ImageView[guideImages.length];
         dotContainer = (ViewGroup) findViewById(R.id.viewGroup);
@@ -49,9 +49,9 @@ public class GuideActivity extends BaseActivity {
             currentDot.setLayoutParams(lp);
             dotViews[i] = currentDot;
             if (i == 0) {
-                dotViews[i].setBackgroundResource(R.drawable.guide_dot_white);
-            } else {
                 dotViews[i].setBackgroundResource(R.drawable.guide_dot_black);
+            } else {
+                dotViews[i].setBackgroundResource(R.drawable.guide_dot_white);
             }
 
             dotContainer.addView(currentDot);
@@ -86,23 +86,23 @@ public class GuideActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 
-    class GuidePagerAdapter extends B {
+    class GuidePagerAdapter extends FragmentPagerAdapter {
         GuidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int pos) {
+        public Fragment getItem(int pos) {
             Bundle b = new Bundle();
             b.putInt("guideimg", guideImages[pos]);
             b.putInt("guidepos", pos);
             Fragment guideFragment = new GuideFragment();
-            guideFragment.m(b);
+            guideFragment.setArguments(b);
             return guideFragment;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return guideImages.length;
         }
     }

@@ -15,10 +15,10 @@ public class GuideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_guide, container, false);
-        int selectflag = k().getInt("guideimg");
+        int selectflag = getArguments().getInt("guideimg");
         // Stored zero-based and shifted to one-based for the spoken "page N" label. The welcome
         // array needs at least as many entries as there are guide images.
-        int position = k().getInt("guidepos") + 1;
+        int position = getArguments().getInt("guidepos") + 1;
         ImageView imageBackground = rootView.findViewById(R.id.imageView_background);
         imageBackground.setImageResource(selectflag);
         TextView content = rootView.findViewById(R.id.textView_guide);

@@ -16,7 +16,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         for (int y = 0; y < activity.dotViews.length; y++) {
             if (i == y)
                 activity.dotViews[y].setBackgroundResource(R.drawable.guide_dot_black);
@@ -26,6 +26,6 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

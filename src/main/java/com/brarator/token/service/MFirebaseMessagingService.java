@@ -108,22 +108,22 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
         }
         else {
             notificationBuilder.setVibrate(new long[]{500});
-            notificationBuilder.d(2);
+            notificationBuilder.setPriority(2);
         }
-        notificationBuilder.b(-1);
-        notificationBuilder.a(true);
-        notificationBuilder.c(false);
-        notificationBuilder.e(R.drawable.logo1);
-        notificationBuilder.d(getResources().getString(R.string.app_name) + ":" + message);
-        notificationBuilder.c(getResources().getString(R.string.app_name));
-        notificationBuilder.b(message);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setSmallIcon(R.drawable.logo1);
+        notificationBuilder.setTicker(getResources().getString(R.string.app_name) + ":" + message);
+        notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // The transaction ID is the notification tag with ID 0, so a second message with the same
         // TxnID replaces the earlier notification. A missing TxnID gives a null tag.
         String txnId = bundle.getString("TxnID");
         if (notificationManager != null) {
-            notificationManager.notify(txnId, 0, notificationBuilder.a());
+            notificationManager.notify(txnId, 0, notificationBuilder.build());
         }
     }
 
@@ -135,8 +135,8 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         try {
             String oldPushId = DeviceInfo.getPushId(this);
             if (!oldPushId.isEmpty()) {

@@ -17,10 +17,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.bank.model.ClientHelper;
 import app.bank.model.TxnRecord;
+import app.bank.service.AppConfig;
 import app.bank.service.BankingService;
-import app.ui.dialog.ProgressDialog;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.brarator.token.R;
 import com.brarator.token.util.CertificateStore;
@@ -33,7 +34,7 @@ import com.brarator.token.util.StyledDialogBuilder;
 import java.security.KeyStore;
 import java.util.List;
 
-import support.core.content.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the device's transaction records. The list is fetched again on every resume, and
@@ -47,7 +48,7 @@ public class TransactionListFragment extends Fragment {
     Context context;
 
     String TAG = TransactionListFragment.class.getSimpleName();
-    ProgressDialog progressDialog = null;
+    MaterialDialog progressDialog = null;
 
     private BankingService networkClient;
 
@@ -122,10 +123,9 @@ public class TransactionListFragment extends Fragment {
         networkClient = new BankingService(context, "https://token.bank.example/Gateway/caldaVia", 30000,
                 30000, trustStore);
 
-        ClientHelper clientHelper = new ClientHelper(context);
         //loading progress
         progressDialog = StyledDialogBuilder.createStyledDialog(context, getString(R.string.progress_message_loading)).build();
-        Logger.logDebug(TAG, "customer Id:" + clientHelper.getCustomerId());
+        Logger.logDebug(TAG, "customer Id:" + AppConfig.getInstance(context).getCustomerId());
 
         emptyView = view.findViewById(R.id.transcation_no_data_msg);
 
@@ -208,29 +208,29 @@ public class TransactionListFragment extends Fragment {
             // Populate view
             holder.titleView.setText(transactions.get(i).getTitle());
             holder.subtitleView.setText(transactions.get(i).getSubtitle());
-            holder.amountView.setText(StatusTextProvider.getText(context, transactions.get(i).getStatus()));
+            holder.amountView.setText(StatusTextProvider.getStatusText(context, transactions.get(i).getStatus()));
 
             // Every branch sets a colour, so a recycled row never keeps the previous row's bar. An
             // unknown status gets black. A null status throws NullPointerException, because
             // switching on a null String does.
             switch (transactions.get(i).getStatus()) {
                 case "00": // success
-                    holder.statusBar.setBackgroundColor(ColorHelper.getColor(context, R.color.transaction_success_bg));
+                    holder.statusBar.setBackgroundColor(ContextCompat.getColor(context, R.color.transaction_success_bg));
                     break;
                 case "01": // verifying
-                    holder.statusBar.setBackgroundColor(ColorHelper.getColor(context, R.color.transaction_verify_bg));
+                    holder.statusBar.setBackgroundColor(ContextCompat.getColor(context, R.color.transaction_verify_bg));
                     break;
                 case "02": // failed
-                    holder.statusBar.setBackgroundColor(ColorHelper.getColor(context, R.color.transaction_fail_bg));
+                    holder.statusBar.setBackgroundColor(ContextCompat.getColor(context, R.color.transaction_fail_bg));
                     break;
                 case "03": // cancel
-                    holder.statusBar.setBackgroundColor(ColorHelper.getColor(context, R.color.transaction_cancel_bg));
+                    holder.statusBar.setBackgroundColor(ContextCompat.getColor(context, R.color.transaction_cancel_bg));
                     break;
                 case "04": // timeout
-                    holder.statusBar.setBackgroundColor(ColorHelper.getColor(context, R.color.transaction_timeout_bg));
+                    holder.statusBar.setBackgroundColor(ContextCompat.getColor(context, R.color.transaction_timeout_bg));
                     break;
                 default:
-                    holder.statusBar.setBackgroundColor(ColorHelper.getColor(context, R.color.black));
+                    holder.statusBar.setBackgroundColor(ContextCompat.getColor(context, R.color.black));
                     break;
             }
 
@@ -267,7 +267,7 @@ public class TransactionListFragment extends Fragment {
             // refresh is enabled only while the list is at its top.
             if (i == 0 && (child == null || child.getTop() == absListView.getPaddingTop())) {
                 enable = true;
-            } else if (refreshLayout.b()) {
+            } else if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             // This is set on every scroll callback, so the enabled state always follows the

@@ -2,6 +2,7 @@ package com.brarator.token.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 /**
  * All values live in the private "DATA" preferences file. Writes use apply(), so they are saved in
@@ -39,6 +40,23 @@ public class DeviceInfo {
         SharedPreferences.Editor editor = context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit();
         editor.putString("KEY_APP_VERNO", aVer);
         editor.apply();
+    }
+
+    /**
+     * The version number the server gets as VerNo: the installed version name, kept under
+     * KEY_APP_VERNO, so the last one stored is sent if the package can't be read.
+     */
+    public static String getDeviceId(Context context) {
+        try {
+            setAppVersion(context, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return getAppVersion(context);
+    }
+
+    public static String get(Context context) {
+        return getDeviceId(context);
     }
 
     public static void setPushId(Context context, String aPushId) {

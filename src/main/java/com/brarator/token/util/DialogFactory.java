@@ -25,11 +25,11 @@ public class DialogFactory {
 	public static AlertDialog createDialog(Context context, String title, String message, Boolean cancelable) {
 		// The dialog uses MyAlertDialogStyle.
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-		builder.a(0);
+		builder.setIcon(0);
 		// cancelable must not be null because it is unboxed here.
-		builder.a(cancelable.booleanValue());
-		builder.b(title);
-		builder.a(message);
-		return builder.a();
+		builder.setCancelable(cancelable.booleanValue());
+		builder.setTitle(title);
+		builder.setMessage(message);
+		return builder.create();
 	}
 }

@@ -3,7 +3,8 @@ package com.brarator.token.util;
 import android.content.Context;
 import android.graphics.Color;
 
-import c.a.a.v;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import com.brarator.token.R;
 
@@ -13,17 +14,17 @@ public class StyledDialogBuilder {
 	 * Returns a builder set up with the given title, and every call applies the same fixed colours
 	 * and options.
 	 */
-	public static c.a.a.l.a_2 createStyledDialog(Context mContext, String title){
-		c.a.a.l.a_2 builder = new c.a.a.l.a_2(mContext);
+	public static MaterialDialog.Builder createStyledDialog(Context mContext, String title){
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
 
 	//region handling dialog
-	builder.e(R.color.citic_bottom_bg);
-	builder.b(R.color.citic_bottom_bg);
-	builder.a(Color.BLACK);
-	builder.a(v.LIGHT);
-	builder.a(false);
-	builder.a(title);
-	builder.a(true, 0);
+	builder.widgetColorRes(R.color.citic_bottom_bg);
+	builder.contentColorRes(R.color.citic_bottom_bg);
+	builder.contentColor(Color.BLACK);
+	builder.theme(Theme.LIGHT);
+	builder.cancelable(false);
+	builder.content(title);
+	builder.progress(true, 0);
 	//endregion
 
 		return builder;

@@ -95,7 +95,7 @@ public class PinCipher {
 		String res = bigint.abs().toString(16).toUpperCase();
 		// The result should be encoded as hex, with leading zeros
 		while ((res.length() < (irl * 2))) {
-			res = "".concat(res);
+			res = "0".concat(res);
 			if (_lf != 0) {
 				ByteArrays.flag ^= true;
 				break;

@@ -1,0 +1,22 @@
+package com.brarator.token.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.bank.service.ActivityHelper;
+
+import com.brarator.token.guide.GuideActivity;
+
+/**
+ * The app's start: a registered device opens the main screen, any other the guide.
+ */
+public class LauncherActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        boolean registered = new ActivityHelper(this).isRegistered();
+        startActivity(new Intent(this, registered ? CiticBankActivity.class : GuideActivity.class));
+        finish();
+    }
+}
