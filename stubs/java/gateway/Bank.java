@@ -95,7 +95,7 @@ class Bank {
     private int txnSeq;
 
     Bank() throws Exception {
-        keys = new Keys();
+        keys = Keys.shared();
         JSONObject seed;
         try (InputStream in = Bank.class.getResourceAsStream("/gateway/customers.json")) {
             seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

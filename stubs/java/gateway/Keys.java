@@ -13,7 +13,8 @@ import app.bank.service.CryptoUtils;
 
 /**
  * Stand-in for the bank's RSA key pairs (part of the stand-in gateway in stubs/): the "Bank" key
- * (customer info, activation code) and the "caldaVia" key (PIN JSON, OTP), made fresh at each start.
+ * (customer info, activation code) and the "caldaVia" key (PIN JSON, OTP), made once per process,
+ * as a bank's keys outlive a restart of its gateway.
  * Get_RSAPublicKey hands out Base64 of "hexModulus,hexExponent"; decrypt undoes the app's
  * KeyExchanger: hex of RSA/ECB/PKCS1Padding blocks, one per piece of the UTF-8 text.
  */
@@ -23,9 +24,18 @@ final class Keys {
 
     static final int DEVICE = 1;
 
+    private static Keys shared;
+
     private final KeyPair[] pairs = new KeyPair[2];
 
-    Keys() throws Exception {
+    static synchronized Keys shared() throws Exception {
+        if (shared == null) {
+            shared = new Keys();
+        }
+        return shared;
+    }
+
+    private Keys() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         pairs[BANK] = generator.generateKeyPair();

@@ -1,0 +1,174 @@
+package com.brarator.token;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.widget.ImageButton;
+
+import app.bank.core.BankResult;
+import app.bank.service.ActivityHelper;
+import app.bank.service.BankingService;
+
+import com.brarator.token.util.CertificateStore;
+import com.brarator.token.util.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import gateway.Gateway;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh stand-in gateway on this machine (stubs/hosts points the app's
+ * gateway names here), on a device whose Android id is set as a real device's is.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GatewayTestBase {
+
+    protected Gateway gateway;
+
+    protected Application app;
+
+    @Before
+    public void startGateway() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        gateway = Gateway.start();
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    /** The seed customer of stubs/resources/gateway/customers.json that the tests sign up. */
+    public static final String CUSTOMER_ID = "C000000001";
+
+    /** The four-character code each keypad digit stands for (index = digit). */
+    static final String[] KEY_CODES = {"4132", "4350", "3257", "1984", "9685", "3417", "4538", "0791", "9254", "6701"};
+
+    /**
+     * Registers this device for the seed customer with the app's own sign-up calls, in the order
+     * the sign-up screens make them, and returns the PIN string the app keeps.
+     */
+    protected String registerDevice(String pin) {
+        BankingService service = newService();
+        String verNo = DeviceInfo.getDeviceId(app);
+        call(cb -> service.loadProfile(cb));
+        call(cb -> service.submitCustomerInfo("A123456789", "tester01", "0315", "Robo_Phone", verNo, cb));
+        call(cb -> service.lookupTxn(gateway.lastActivationCode(CUSTOMER_ID), verNo, cb));
+        StringBuilder codes = new StringBuilder();
+        for (char digit : pin.toCharArray()) {
+            codes.append(KEY_CODES[digit - '0']);
+        }
+        String pinString = new ActivityHelper(app).encrypt(codes.toString());
+        BankResult keys = call(cb -> service.submitPin(pinString, "", verNo, cb));
+        call(cb -> service.confirmSignup(pinString, keys.getValueAb(), keys.getSeqAb(), verNo, cb));
+        return pinString;
+    }
+
+    protected BankingService newService() {
+        return new BankingService(app, "https://token.bank.example/gateway/service", 30000, 30000,
+                CertificateStore.loadCertificates(app, 3));
+    }
+
+    /** Makes one call and waits for its answer; fails on an error answer. */
+    protected static BankResult call(Consumer<BankingService.Callback> request) {
+        BankResult[] result = new BankResult[1];
+        String[] error = new String[1];
+        request.accept(new BankingService.Callback() {
+            public void onStart() {
+            }
+
+            public void onSuccess(BankResult r) {
+                result[0] = r;
+            }
+
+            public void onError(String code, String message) {
+                error[0] = code + " " + message;
+            }
+
+            public void onFinish() {
+            }
+        });
+        await(() -> result[0] != null || error[0] != null);
+        assertNull(error[0]);
+        return result[0];
+    }
+
+    /** Taps the keypad keys that show these digits, as a user reads the shuffled keys. */
+    public static void tapDigits(Activity activity, String digits) {
+        for (char digit : digits.toCharArray()) {
+            int drawable = activity.getResources().getIdentifier("number_" + digit, "drawable", activity.getPackageName());
+            boolean found = false;
+            for (int i = 0; i <= 9 && !found; i++) {
+                ImageButton key = activity.findViewById(activity.getResources().getIdentifier("chimgbtn" + i, "id", activity.getPackageName()));
+                if (shadowOf(key.getDrawable()).getCreatedFromResId() == drawable) {
+                    key.performClick();
+                    found = true;
+                }
+            }
+            if (!found) {
+                fail("no key shows " + digit);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the app's calls finish on worker threads. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
+            out.add("[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
