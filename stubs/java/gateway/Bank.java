@@ -114,13 +114,13 @@ class Bank {
         news = seed.optJSONObject("News") != null ? seed.getJSONObject("News") : new JSONObject();
     }
 
-    String addTransaction(String customerId, String title, String subtitle, Map<String, String> details) {
+    String addTransaction(String customerId, String title, String subtitle, Map<String, String> details, long created) {
         Customer c = customers.get(customerId);
         if (c == null) {
             throw new IllegalArgumentException("no customer " + customerId);
         }
         Txn t = new Txn();
-        t.created = System.currentTimeMillis();
+        t.created = created;
         t.id = "TX" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(t.created)) + String.format("%04d", ++txnSeq);
         t.title = title;
         t.subtitle = subtitle;

@@ -74,8 +74,13 @@ public class Gateway {
 
     /** Test hook: adds a pending transaction for the customer and returns its TxnID. */
     public String addTransaction(String customerId, String title, String subtitle, Map<String, String> details) {
+        return addTransaction(customerId, title, subtitle, details, 0);
+    }
+
+    /** Test hook: adds a transaction made ageMillis ago (pending ones time out after 5 minutes). */
+    public String addTransaction(String customerId, String title, String subtitle, Map<String, String> details, long ageMillis) {
         synchronized (bank) {
-            return bank.addTransaction(customerId, title, subtitle, details);
+            return bank.addTransaction(customerId, title, subtitle, details, System.currentTimeMillis() - ageMillis);
         }
     }
 

@@ -35,7 +35,7 @@ class TransactionCallback implements BankingService.Callback {
         activity.message = result.getSeqAb();
         activity.responseHandler = result.getTxnInfo();
         // Shows the message, a newline, then the content.
-        activity.contentText.setText(message + "\n" + result.getTxnInfo());
+        activity.contentText.setText(message + "\n" + result.getTxnInfo().txnData);
     }
 
     @Override

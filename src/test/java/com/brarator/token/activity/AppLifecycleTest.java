@@ -1,0 +1,185 @@
+package com.brarator.token.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.bank.core.BankResult;
+import app.bank.core.keys.KeyExchanger;
+import app.bank.service.BankingService;
+import app.webservice.WebService;
+
+import com.brarator.token.GatewayTestBase;
+import com.brarator.token.R;
+import com.brarator.token.application.ForegroundTracker;
+import com.brarator.token.util.DeviceInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Locale;
+
+import static com.brarator.token.activity.ChangePinTest.errorOf;
+import static com.brarator.token.activity.ChangePinTest.nextDialog;
+import static com.brarator.token.activity.ChangePinTest.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: the application's screen list, exit/logout, system errors, keys, device info, locale. */
+public class AppLifecycleTest extends GatewayTestBase {
+
+    @Test
+    public void mainScreenExitFinishesEveryLiveScreen() {
+        registerDevice("13572468");
+        ActivityController<ChangePINActivity> closed = Robolectric.buildActivity(ChangePINActivity.class).setup();
+        ChangePINActivity open = Robolectric.buildActivity(ChangePINActivity.class).setup().get();
+        CiticBankActivity main = Robolectric.buildActivity(CiticBankActivity.class).setup().get();
+        closed.pause().stop().destroy();
+        Dialog before = ShadowDialog.getLatestDialog();
+        main.onBackPressed();
+        AlertDialog exit = nextDialog(before);
+        assertTrue(texts(exit.getWindow().getDecorView()).contains(main.getString(R.string.citic_main_exit)));
+        press(exit, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(main.isFinishing() && open.isFinishing());
+        assertFalse(closed.get().isFinishing());
+    }
+
+    @Test
+    public void systemErrorsOfferRetryOrLogout() {
+        ActivityController<ChangePINActivity> screen = Robolectric.buildActivity(ChangePINActivity.class).setup();
+        ChangePINActivity first = screen.get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        new ChangePinCallback(first).onError("9998", "");
+        AlertDialog retry = nextDialog(before);
+        assertTrue(texts(retry.getWindow().getDecorView()).contains(first.getString(R.string.alter_ws_message_S9998)));
+        press(retry, DialogInterface.BUTTON_POSITIVE);
+        assertNotEquals(first, screen.get());
+
+        ChangePINActivity other = Robolectric.buildActivity(ChangePINActivity.class).setup().get();
+        before = ShadowDialog.getLatestDialog();
+        new BaseCallback(screen.get()).onError("9999", "");
+        AlertDialog fatal = nextDialog(before);
+        assertTrue(texts(fatal.getWindow().getDecorView()).contains(first.getString(R.string.alter_ws_message_S9999)));
+        press(fatal, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.get().isFinishing() && other.isFinishing());
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
+        assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void foregroundTrackerFollowsTheScreens() {
+        ForegroundTracker tracker = ForegroundTracker.getInstance();
+        app.registerActivityLifecycleCallbacks(tracker);
+        ActivityController<ChangePINActivity> screen = Robolectric.buildActivity(ChangePINActivity.class).setup();
+        assertTrue(tracker.isForeground());
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(tracker.isForeground());
+    }
+
+    @Test
+    public void keysAreFetchedStoredAndCheckedForForm() throws Exception {
+        forgetKeys();
+        BankingService service = newService();
+        assertEquals("M035", keyAnswer(service, "no comma", "abcdef,10001"));
+        assertEquals("M042", keyAnswer(service, "abcdef,10001", "ab,"));
+        assertFalse(KeyExchanger.isKeyExchanged());
+
+        Robolectric.buildActivity(ChangePINActivity.class).setup();
+        await(KeyExchanger::isKeyExchanged);
+        forgetKeys();
+        BankResult keys = call(cb -> service.loadProfile(cb));
+        assertTrue(KeyExchanger.isKeyExchanged());
+        assertNotEquals(keys.getBankKey(), keys.getIdKey());
+        assertEquals(512, KeyExchanger.encrypt("x").length());
+    }
+
+    @Test
+    public void deviceInfoSessionIdAndReset() {
+        registerDevice("13572468");
+        String verNo = DeviceInfo.getDeviceId(app);
+        BankingService service = newService();
+        var device = call(cb -> service.requestOtp(verNo, cb)).getDeviceInfo();
+        assertEquals(Build.MANUFACTURER, device.getDeviceName());
+        assertEquals("1", device.getDeviceStatus());
+        assertTrue(device.getCreateDate().matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        assertFalse(service.getSessionId().isEmpty());
+        assertEquals(service.getSessionId(), newService().getSessionId());
+
+        String[] cancelled = new String[1];
+        service.requestOtp(verNo, new BankingService.Callback() {
+            public void onStart() {
+            }
+
+            public void onSuccess(BankResult r) {
+                cancelled[0] = "success";
+            }
+
+            public void onError(String code, String message) {
+                cancelled[0] = code;
+            }
+
+            public void onFinish() {
+                cancelled[0] = "finish";
+            }
+        });
+        service.reset();
+        call(cb -> newService().requestOtp(verNo, cb));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(cancelled[0]);
+    }
+
+    @Test
+    public void setLocalePicksTheLanguageByCountry() {
+        ChangePINActivity screen = Robolectric.buildActivity(ChangePINActivity.class).setup().get();
+        String[] langs = {"zh_TW", "zh_HK", "zh_CN", "en_US", "fr_FR"};
+        Locale[] locales = {Locale.TRADITIONAL_CHINESE, Locale.TRADITIONAL_CHINESE, Locale.SIMPLIFIED_CHINESE, Locale.ENGLISH, Locale.ENGLISH};
+        for (int i = 0; i < langs.length; i++) {
+            screen.setLocale(langs[i]);
+            assertEquals(locales[i], screen.getResources().getConfiguration().locale);
+        }
+    }
+
+    /** As a new process: no keys held yet. */
+    static void forgetKeys() throws Exception {
+        for (String name : new String[] {"bankKey", "idKey"}) {
+            Field key = KeyExchanger.class.getDeclaredField(name);
+            key.setAccessible(true);
+            key.set(null, null);
+        }
+    }
+
+    /** Hands a Get_RSAPublicKey answer with these two key texts to loadProfile's callback, as WebService does. */
+    static String keyAnswer(BankingService service, String bankKey, String deviceKey) throws Exception {
+        Constructor<?> make = Class.forName("app.bank.service.RsaKeyCallback").getDeclaredConstructor(BankingService.class, BankingService.Callback.class);
+        make.setAccessible(true);
+        return errorOf(cb -> {
+            try {
+                ((WebService.Callback) make.newInstance(service, cb)).onSuccess("{\"ReturnCode\":\"0000\",\"ReturnMsg\":\"Success\",\"PublicKey_Bank\":\""
+                        + b64(bankKey) + "\",\"PublicKey_caldaVia\":\"" + b64(deviceKey) + "\"}");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    static String b64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+}
