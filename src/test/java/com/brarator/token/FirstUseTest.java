@@ -16,7 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bank.core.keys.KeyExchanger;
+import app.bank.service.ActivityHelper;
 import app.bank.service.AppConfig;
+import app.bank.service.BankingService;
 
 import com.brarator.token.activity.ActivationActivity;
 import com.brarator.token.activity.BankWebviewActivity;
@@ -222,7 +224,7 @@ public class FirstUseTest extends GatewayTestBase {
 
     @Test
     public void activationLoadsTheKeysChecksTheCodeAndResendsIt() {
-        ReflectionHelpers.setStaticField(KeyExchanger.class, "bankKey", null);
+        forgetKeys();
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         await(KeyExchanger::hasWebPin);
         call(cb -> newService().submitCustomerInfo("A123456789", "tester01", "", "Robo_Phone", DeviceInfo.getDeviceId(app), cb));
@@ -246,6 +248,23 @@ public class FirstUseTest extends GatewayTestBase {
         activation.findViewById(R.id.buttonLogin).performClick();
         await(() -> shadowOf(activation).peekNextStartedActivity() != null);
         assertEquals(SetTransactionPasswordActivity.class.getName(), shadowOf(activation).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void activationAnswer0204DeletesThePersoAndExitsOnConfirm() {
+        registerDevice("24681357");
+        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+        BankingService.Callback answer = (BankingService.Callback) ReflectionHelpers.callConstructor(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.brarator.token.activity.ActivationCallback"),
+                ClassParameter.from(ActivationActivity.class, activation));
+        answer.onError("0204", "");
+        assertFalse(new ActivityHelper(app).isRegistered());
+        // Delete_Perso went out first: the gateway no longer counts the device as active.
+        assertEquals("Y", call(cb -> newService().getTxnStatus(DeviceInfo.getDeviceId(app), cb)).getPersoUpdate());
+        AlertDialog dialog = dialog();
+        assertTrue(message(dialog).endsWith("(0204)"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(activation::isFinishing);
     }
 
     @Test

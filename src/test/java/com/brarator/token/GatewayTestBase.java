@@ -11,17 +11,21 @@ import android.widget.TextView;
 import android.widget.ImageButton;
 
 import app.bank.core.BankResult;
+import app.bank.core.keys.KeyExchanger;
 import app.bank.service.ActivityHelper;
 import app.bank.service.BankingService;
 
 import com.brarator.token.util.CertificateStore;
 import com.brarator.token.util.DeviceInfo;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +53,15 @@ public abstract class GatewayTestBase {
     public void startGateway() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // The host starts the providers a manifest declares; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.brarator.token.firebaseinitprovider");
         gateway = Gateway.start();
+    }
+
+    /** As in a new process: the app holds no server keys until a screen fetches them. */
+    protected static void forgetKeys() {
+        ReflectionHelpers.setStaticField(KeyExchanger.class, "bankKey", null);
+        ReflectionHelpers.setStaticField(KeyExchanger.class, "idKey", null);
     }
 
     @After

@@ -32,7 +32,6 @@ import com.brarator.token.transactions.FaqFragment;
 import com.brarator.token.transactions.SettingsFragment;
 import com.brarator.token.transactions.TransactionListFragment;
 import com.brarator.token.util.DeviceInfo;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
@@ -72,7 +70,6 @@ public class MainScreenTest extends GatewayTestBase {
 
     @Before
     public void registered() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.brarator.token.firebaseinitprovider");
         registerDevice("24681357");
     }
 
@@ -159,14 +156,6 @@ public class MainScreenTest extends GatewayTestBase {
         return drawer;
     }
 
-    private static void clearKeys() throws Exception {
-        for (String name : new String[]{"bankKey", "idKey"}) {
-            Field key = KeyExchanger.class.getDeclaredField(name);
-            key.setAccessible(true);
-            key.set(null, null);
-        }
-    }
-
     @Test
     public void onCreateShowsMenuDrawerTabsAndTheListAsHome() {
         start();
@@ -226,11 +215,11 @@ public class MainScreenTest extends GatewayTestBase {
 
     @Test
     public void everyStartChecksForUpdatesAndFetchesMissingKeys() throws Exception {
-        clearKeys();
+        forgetKeys();
         ActivityController<CiticBankActivity> controller = Robolectric.buildActivity(CiticBankActivity.class).create().start();
         await(KeyExchanger::isKeyExchanged);
         controller.stop();
-        clearKeys();
+        forgetKeys();
         controller.start();
         await(KeyExchanger::isKeyExchanged);
         assertNull(dialog());

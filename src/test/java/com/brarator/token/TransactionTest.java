@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -95,7 +94,7 @@ public class TransactionTest extends GatewayTestBase {
         assertTrue(shadowOf(app).getNextStartedActivity() == null && notifications.size() == 0);
 
         DeviceInfo.setPushId(app, "push-1");
-        forgetServerKeys();
+        forgetKeys();
         service.onMessageReceived(push(txnId));
         assertTrue(shadowOf(app).getNextStartedActivity() == null && notifications.size() == 0);
 
@@ -282,14 +281,5 @@ public class TransactionTest extends GatewayTestBase {
 
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** A new process holds no server keys until a screen fetches them. */
-    private static void forgetServerKeys() throws Exception {
-        for (String name : new String[]{"bankKey", "idKey"}) {
-            Field key = KeyExchanger.class.getDeclaredField(name);
-            key.setAccessible(true);
-            key.set(null, null);
-        }
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
@@ -153,15 +152,6 @@ public class AppLifecycleTest extends GatewayTestBase {
         for (int i = 0; i < langs.length; i++) {
             screen.setLocale(langs[i]);
             assertEquals(locales[i], screen.getResources().getConfiguration().locale);
-        }
-    }
-
-    /** As a new process: no keys held yet. */
-    static void forgetKeys() throws Exception {
-        for (String name : new String[] {"bankKey", "idKey"}) {
-            Field key = KeyExchanger.class.getDeclaredField(name);
-            key.setAccessible(true);
-            key.set(null, null);
         }
     }
 
