@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 public class MaterialDialog extends Dialog {
 
     private final TextView contentView;
@@ -57,12 +59,12 @@ public class MaterialDialog extends Dialog {
         }
 
         public Builder widgetColorRes(int colorRes) {
-            widgetColor = context.getColor(colorRes);
+            widgetColor = ContextCompat.getColor(context, colorRes);
             return this;
         }
 
         public Builder contentColorRes(int colorRes) {
-            contentColor = context.getColor(colorRes);
+            contentColor = ContextCompat.getColor(context, colorRes);
             return this;
         }
 

@@ -71,9 +71,6 @@ public class BankResult {
         this.bankKey = bankKey;
     }
 
-    public String getBankExponent() {
-        return bankExponent;
-    }
 
     public void setBankExponent(String bankExponent) {
         this.bankExponent = bankExponent;
@@ -87,9 +84,6 @@ public class BankResult {
         this.idKey = idKey;
     }
 
-    public String getIdExponent() {
-        return idExponent;
-    }
 
     public void setIdExponent(String idExponent) {
         this.idExponent = idExponent;

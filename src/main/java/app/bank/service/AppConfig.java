@@ -23,14 +23,13 @@ public class AppConfig {
 
     private static final String KEY_CUSTOMER_ID = "KEY_CUSTOMER_ID";
 
-    private static final String KEY_DEVICE_MODEL = "KEY_DEVICE_MODEL";
-
     private static final String KEY_PIN = "KEY_CONFIG_PIN";
 
     private static final String KEY_DEVICE_DATA = "KEY_CONFIG_DEVICE_DATA";
 
     /**
-     * Written by the app once Register_Device has registered its push id.
+     * Written by the app (com.brarator.token.util.DeviceInfo.setPushId) once Register_Device has
+     * registered its push id.
      */
     private static final String KEY_PUSH_ID = "KEY_PUSH_ID";
 
@@ -100,7 +99,7 @@ public class AppConfig {
     }
 
     public void saveCustomerId(String customerId, String deviceModel) {
-        prefs().edit().putString(KEY_CUSTOMER_ID, customerId).putString(KEY_DEVICE_MODEL, deviceModel).apply();
+        prefs().edit().putString(KEY_CUSTOMER_ID, customerId).apply();
     }
 
     /**
@@ -164,6 +163,6 @@ public class AppConfig {
      * Drops the library's stored values.
      */
     public void clear() {
-        prefs().edit().remove(KEY_CUSTOMER_ID).remove(KEY_DEVICE_MODEL).remove(KEY_PIN).remove(KEY_DEVICE_DATA).apply();
+        prefs().edit().remove(KEY_CUSTOMER_ID).remove(KEY_PIN).remove(KEY_DEVICE_DATA).apply();
     }
 }

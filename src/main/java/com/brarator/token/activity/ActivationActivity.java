@@ -128,7 +128,7 @@ public class ActivationActivity extends BaseTokenActivity {
     }
 
     /**
-     * Returns early when DeviceInfo reports that no warning is needed for this device.
+     * Returns early when DeviceInfo reports that the notice has already been seen.
      */
     private void showKeyboardWarning() {
         if (!DeviceInfo.isImmAlertShowing(this)) {
