@@ -114,7 +114,8 @@ class Bank {
         news = seed.optJSONObject("News") != null ? seed.getJSONObject("News") : new JSONObject();
     }
 
-    String addTransaction(String customerId, String title, String subtitle, Map<String, String> details, long created) {
+    String addTransaction(String customerId, String title, String subtitle, Map<String, String> details, long created,
+                          String appPackage, String startActivity) {
         Customer c = customers.get(customerId);
         if (c == null) {
             throw new IllegalArgumentException("no customer " + customerId);
@@ -135,8 +136,8 @@ class Bank {
             data.put("Timestamp", String.valueOf(t.created));
             data.put("Challenge", t.challenge);
             data.put("UrlScheme", "");
-            data.put("AppPackage", "");
-            data.put("StartActivity", "");
+            data.put("AppPackage", appPackage);
+            data.put("StartActivity", startActivity);
             for (Map.Entry<String, String> e : details.entrySet()) {
                 n++;
                 items.put("Item" + n, e.getKey());

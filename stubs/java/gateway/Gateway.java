@@ -79,8 +79,14 @@ public class Gateway {
 
     /** Test hook: adds a transaction made ageMillis ago (pending ones time out after 5 minutes). */
     public String addTransaction(String customerId, String title, String subtitle, Map<String, String> details, long ageMillis) {
+        return addTransaction(customerId, title, subtitle, details, ageMillis, "", "");
+    }
+
+    /** Test hook: adds a transaction that another app sent, which the screens return to when done. */
+    public String addTransaction(String customerId, String title, String subtitle, Map<String, String> details, long ageMillis,
+                                 String appPackage, String startActivity) {
         synchronized (bank) {
-            return bank.addTransaction(customerId, title, subtitle, details, System.currentTimeMillis() - ageMillis);
+            return bank.addTransaction(customerId, title, subtitle, details, System.currentTimeMillis() - ageMillis, appPackage, startActivity);
         }
     }
 

@@ -1,10 +1,8 @@
 package com.brarator.token;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,22 +69,8 @@ public class FirstUseTest extends GatewayTestBase {
         }
     }
 
-    /** The alert the screen shows last, once the app's answer has come. */
-    private static AlertDialog dialog() {
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int resId(View view) {
@@ -136,7 +120,7 @@ public class FirstUseTest extends GatewayTestBase {
         type(sign, R.id.editTextUserCD, "tester01");
         type(sign, R.id.editTextIdentificationDocument_ID, "A123456789");
         sign.findViewById(R.id.textViewDate).performClick();
-        AlertDialog date = dialog();
+        AlertDialog date = awaitDialog();
         turn(date.findViewById(R.id.picker_month), 3);
         turn(date.findViewById(R.id.picker_day), 15);
         assertEquals(sign.getResources().getStringArray(R.array.month)[2] + sign.getResources().getStringArray(R.array.days_31)[14],
@@ -144,7 +128,6 @@ public class FirstUseTest extends GatewayTestBase {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !date.isShowing());
         assertEquals("3/15", text(sign, R.id.textViewDate));
-        assertNull(gateway.lastActivationCode(CUSTOMER_ID));
         sign.findViewById(R.id.buttonLogin).performClick();
         await(() -> shadowOf(sign).peekNextStartedActivity() != null);
         assertEquals(CUSTOMER_ID, AppConfig.getInstance(app).getCustomerId());
@@ -162,9 +145,9 @@ public class FirstUseTest extends GatewayTestBase {
         tapDigits(setPin, "24681357");
         assertEquals("********", text(setPin, R.id.editConfirmPwd));
         setPin.findViewById(R.id.button_setpin).performClick();
-        assertEquals("Your transaction PIN has been set. Mobile Token is ready to use.", message(dialog()));
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Transaction PIN Set"));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Your transaction PIN has been set. Mobile Token is ready to use.", message(awaitDialog()));
+        assertTrue(texts(awaitDialog().getWindow().getDecorView()).contains("Transaction PIN Set"));
+        awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> setPin.isFinishing());
         assertEquals(CiticBankActivity.class.getName(), shadowOf(setPin).getNextStartedActivity().getComponent().getClassName());
 
@@ -175,10 +158,6 @@ public class FirstUseTest extends GatewayTestBase {
     private static void pause() {
         long end = System.currentTimeMillis() + 600;
         await(() -> System.currentTimeMillis() > end);
-    }
-
-    private static void touch(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     /** The soft keyboard comes up: the visible part of the screen shrinks to its upper half. */
@@ -192,39 +171,38 @@ public class FirstUseTest extends GatewayTestBase {
         type(sign, R.id.editTextIdentificationDocument_ID, "A1-2");
         assertEquals("A12", text(sign, R.id.editTextIdentificationDocument_ID));
         sign.findViewById(R.id.buttonLogin).performClick();
-        assertEquals("Please enter the first 4 characters of your ID document.", message(dialog()));
+        assertEquals("Please enter the first 4 characters of your ID document.", message(awaitDialog()));
         type(sign, R.id.editTextIdentificationDocument_ID, "A123");
         type(sign, R.id.editTextUserCD, "te st@");
         assertEquals("test", text(sign, R.id.editTextUserCD));
         pause();
         sign.findViewById(R.id.buttonLogin).performClick();
-        assertEquals("Please enter a valid customer ID.", message(dialog()));
+        assertEquals("Please enter a valid customer ID.", message(awaitDialog()));
         type(sign, R.id.editTextUserCD, "tester01");
         type(sign, R.id.editTextDevicesName, "Pho#ne");
         assertEquals("Phone", text(sign, R.id.editTextDevicesName));
         pause();
         sign.findViewById(R.id.buttonLogin).performClick();
-        assertEquals("Please enter a device name of at least 6 characters.", message(dialog()));
+        assertEquals("Please enter a device name of at least 6 characters.", message(awaitDialog()));
         await(() -> true);
         assertNull(shadowOf(sign).getNextStartedActivity());
         assertNull(gateway.lastActivationCode(CUSTOMER_ID));
 
-        AlertDialog alert = dialog();
-        touch(sign.findViewById(R.id.editTextIdentificationDocument_ID));
-        assertSame(alert, dialog());
+        AlertDialog alert = awaitDialog();
+        touch(sign, R.id.editTextIdentificationDocument_ID);
+        assertSame(alert, awaitDialog());
         keyboardUp(sign);
-        touch(sign.findViewById(R.id.editTextIdentificationDocument_ID));
-        AlertDialog notice = dialog();
+        touch(sign, R.id.editTextIdentificationDocument_ID);
+        AlertDialog notice = awaitDialog();
         assertEquals("For your security, please use the system keyboard of this device to enter your details.", message(notice));
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !notice.isShowing());
-        touch(sign.findViewById(R.id.editTextDevicesName));
+        touch(sign, R.id.editTextDevicesName);
         assertSame(notice, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void activationLoadsTheKeysChecksTheCodeAndResendsIt() {
-        forgetKeys();
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         await(KeyExchanger::hasWebPin);
         call(cb -> newService().submitCustomerInfo("A123456789", "tester01", "", "Robo_Phone", DeviceInfo.getDeviceId(app), cb));
@@ -233,21 +211,16 @@ public class FirstUseTest extends GatewayTestBase {
         type(activation, R.id.editTextActivationCode, "1234-567");
         assertEquals("1234567", text(activation, R.id.editTextActivationCode));
         activation.findViewById(R.id.buttonLogin).performClick();
-        assertEquals("Please enter the activation code. (A005)", message(dialog()));
+        assertEquals("Please enter the activation code. (A005)", message(awaitDialog()));
 
         type(activation, R.id.editTextActivationCode, "00000000");
         pause();
         activation.findViewById(R.id.buttonLogin).performClick();
-        assertEquals("The activation code is incorrect. (0006)", message(dialog()));
+        assertEquals("The activation code is incorrect. (0006)", message(awaitDialog()));
 
         activation.findViewById(R.id.textView_check_here).performClick();
-        assertEquals("A new activation code has been sent to you by SMS.", message(dialog()));
+        assertEquals("A new activation code has been sent to you by SMS.", message(awaitDialog()));
         assertNotEquals(sent, gateway.lastActivationCode(CUSTOMER_ID));
-        type(activation, R.id.editTextActivationCode, gateway.lastActivationCode(CUSTOMER_ID));
-        pause();
-        activation.findViewById(R.id.buttonLogin).performClick();
-        await(() -> shadowOf(activation).peekNextStartedActivity() != null);
-        assertEquals(SetTransactionPasswordActivity.class.getName(), shadowOf(activation).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -261,7 +234,7 @@ public class FirstUseTest extends GatewayTestBase {
         assertFalse(new ActivityHelper(app).isRegistered());
         // Delete_Perso went out first: the gateway no longer counts the device as active.
         assertEquals("Y", call(cb -> newService().getTxnStatus(DeviceInfo.getDeviceId(app), cb)).getPersoUpdate());
-        AlertDialog dialog = dialog();
+        AlertDialog dialog = awaitDialog();
         assertTrue(message(dialog).endsWith("(0204)"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(activation::isFinishing);

@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.widget.ImageButton;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.bank.core.BankResult;
 import app.bank.core.keys.KeyExchanger;
 import app.bank.service.ActivityHelper;
 import app.bank.service.BankingService;
 
+import com.brarator.token.application.ForegroundTracker;
 import com.brarator.token.util.CertificateStore;
 import com.brarator.token.util.DeviceInfo;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -55,6 +60,10 @@ public abstract class GatewayTestBase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         // The host starts the providers a manifest declares; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.brarator.token.firebaseinitprovider");
+        // As in a new process: no server keys yet, and the foreground tracker follows this app's screens.
+        forgetKeys();
+        ReflectionHelpers.setStaticField(ForegroundTracker.class, "instance", null);
+        ForegroundTracker.init(app);
         gateway = Gateway.start();
     }
 
@@ -100,28 +109,40 @@ public abstract class GatewayTestBase {
                 CertificateStore.loadCertificates(app, 3));
     }
 
-    /** Makes one call and waits for its answer; fails on an error answer. */
-    protected static BankResult call(Consumer<BankingService.Callback> request) {
-        BankResult[] result = new BankResult[1];
-        String[] error = new String[1];
+    /** Sends one call; its answer lands in the array: [0] the result, [1] the error code. */
+    protected static Object[] send(Consumer<BankingService.Callback> request) {
+        Object[] answer = new Object[2];
         request.accept(new BankingService.Callback() {
             public void onStart() {
             }
 
             public void onSuccess(BankResult r) {
-                result[0] = r;
+                answer[0] = r;
             }
 
             public void onError(String code, String message) {
-                error[0] = code + " " + message;
+                answer[1] = code;
             }
 
             public void onFinish() {
             }
         });
-        await(() -> result[0] != null || error[0] != null);
-        assertNull(error[0]);
-        return result[0];
+        return answer;
+    }
+
+    /** Makes one call and waits for its answer; fails on an error answer. */
+    protected static BankResult call(Consumer<BankingService.Callback> request) {
+        Object[] answer = send(request);
+        await(() -> answer[0] != null || answer[1] != null);
+        assertNull(answer[1]);
+        return (BankResult) answer[0];
+    }
+
+    /** Makes one call and returns its error code ("success" when it succeeds). */
+    protected static String errorOf(Consumer<BankingService.Callback> request) {
+        Object[] answer = send(request);
+        await(() -> answer[0] != null || answer[1] != null);
+        return answer[1] == null ? "success" : (String) answer[1];
     }
 
     /** Taps the keypad keys that show these digits, as a user reads the shuffled keys. */
@@ -182,5 +203,30 @@ public abstract class GatewayTestBase {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The alert the screen shows last, once it shows. */
+    public static AlertDialog awaitDialog() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a dialog button; the dialog hands the click to its listener through the main looper. */
+    public static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Touches the view as a finger does (the screens choose a field or show a notice on touch). */
+    public static void touch(Activity screen, int id) {
+        screen.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 }

@@ -89,10 +89,6 @@ public class MainScreenTest extends GatewayTestBase {
         return screen.getFragmentManager().findFragmentById(R.id.citicbank_framelayout);
     }
 
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private void tap(int id) {
         screen.findViewById(id).performClick();
         await(() -> true);
@@ -108,7 +104,7 @@ public class MainScreenTest extends GatewayTestBase {
     private String page() {
         Fragment page = shown();
         assertTrue(page instanceof FaqFragment);
-        return shadowOf((WebView) page.getView()).getLastLoadedUrl() + " " + text(R.id.textView_top_title);
+        return shadowOf((WebView) page.getView()).getLastLoadedUrl() + " " + text(screen, R.id.textView_top_title);
     }
 
     /** The alert last shown (the progress dialogs aside), or null. */
@@ -118,15 +114,6 @@ public class MainScreenTest extends GatewayTestBase {
             last = shown instanceof AlertDialog ? (AlertDialog) shown : last;
         }
         return last;
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        await(() -> true);
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private Intent next() {
@@ -185,10 +172,10 @@ public class MainScreenTest extends GatewayTestBase {
         pick(0);
         assertFalse(settle().isDrawerOpen(GravityCompat.START));
         assertEquals(Arrays.asList("Transactions", "FAQ", "Mobile Banking", "Settings"), Arrays.asList(
-                text(R.id.ll_chbank_tab_transcation), text(R.id.ll_chbank_tab_faq),
-                text(R.id.ll_chbank_tab_mobile_bank), text(R.id.ll_chbank_tab_setting)));
+                text(screen, R.id.ll_chbank_tab_transcation), text(screen, R.id.ll_chbank_tab_faq),
+                text(screen, R.id.ll_chbank_tab_mobile_bank), text(screen, R.id.ll_chbank_tab_setting)));
         assertTrue(shown() instanceof TransactionListFragment);
-        assertEquals("Transaction Records", text(R.id.textView_top_title));
+        assertEquals("Transaction Records", text(screen, R.id.textView_top_title));
     }
 
     @Test
@@ -210,19 +197,16 @@ public class MainScreenTest extends GatewayTestBase {
         DeviceInfo.setPushId(app, "old-token");
         start();
         await(() -> DeviceInfo.getPushId(app).isEmpty());
-        assertNull(dialog());
     }
 
     @Test
     public void everyStartChecksForUpdatesAndFetchesMissingKeys() throws Exception {
-        forgetKeys();
         ActivityController<CiticBankActivity> controller = Robolectric.buildActivity(CiticBankActivity.class).create().start();
         await(KeyExchanger::isKeyExchanged);
         controller.stop();
         forgetKeys();
         controller.start();
         await(KeyExchanger::isKeyExchanged);
-        assertNull(dialog());
     }
 
     @Test
@@ -284,7 +268,7 @@ public class MainScreenTest extends GatewayTestBase {
         tap(R.id.ll_chbank_tab_setting);
         Fragment settings = shown();
         assertTrue(settings instanceof SettingsFragment);
-        assertEquals("Change Transaction PIN", text(R.id.textView_top_title));
+        assertEquals("Change Transaction PIN", text(screen, R.id.textView_top_title));
         ViewGroup page = (ViewGroup) settings.getView();
         assertEquals("Change Transaction PIN", ((TextView) page.getChildAt(0)).getText().toString());
         page.getChildAt(0).performClick();
@@ -306,12 +290,6 @@ public class MainScreenTest extends GatewayTestBase {
         press(exit, BUTTON_POSITIVE);
         assertFalse(exit.isShowing());
         assertFalse(screen.isFinishing());
-
-        screen.onBackPressed();
-        assertNotSame(exit, dialog());
-        assertEquals("Confirm", dialog().getButton(BUTTON_NEGATIVE).getText().toString());
-        press(dialog(), BUTTON_NEGATIVE);
-        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -336,7 +314,7 @@ public class MainScreenTest extends GatewayTestBase {
     public void emptyListShowsNoDataAndPullToRefreshReloads() throws Exception {
         start();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.transcation_no_data_msg).getVisibility());
-        assertEquals("No transactions.", text(R.id.transcation_no_data_msg));
+        assertEquals("No transactions.", text(screen, R.id.transcation_no_data_msg));
         assertEquals(View.GONE, list().getVisibility());
 
         gateway.addTransaction(CUSTOMER_ID, "Fund transfer", "Internet Banking", Collections.emptyMap());

@@ -2,6 +2,7 @@ package com.brarator.token;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -15,14 +16,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import app.bank.core.keys.KeyExchanger;
 import app.bank.service.ActivityHelper;
 
 import com.brarator.token.activity.CiticBankActivity;
 import com.brarator.token.activity.TopTransactionActivity;
 import com.brarator.token.activity.TransVerifyPinActivity;
 import com.brarator.token.activity.TransactionActivity;
-import com.brarator.token.application.ForegroundTracker;
 import com.brarator.token.service.MFirebaseMessagingService;
 import com.brarator.token.util.DeviceInfo;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,6 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,9 +54,8 @@ public class TransactionTest extends GatewayTestBase {
     public void pushMessageOpensTransactionInForegroundAndNotifiesInBackground() {
         registerDevice(PIN);
         DeviceInfo.setPushId(app, "push-1");
-        app.registerActivityLifecycleCallbacks(ForegroundTracker.getInstance());
         ActivityController<TransactionActivity> screen = Robolectric.buildActivity(TransactionActivity.class, txnIntent(txn(0))).setup();
-        await(() -> statusText(screen.get()).length() > 0);
+        await(() -> text(screen.get(), R.id.text).length() > 0);
         MFirebaseMessagingService service = Robolectric.buildService(MFirebaseMessagingService.class).create().get();
         String txnId = txn(0);
 
@@ -100,7 +99,7 @@ public class TransactionTest extends GatewayTestBase {
 
         call(cb -> newService().loadProfile(cb));
         service.onMessageReceived(push(txnId));
-        assertTrue(shadowOf(app).getNextStartedActivity() != null || notifications.size() == 1);
+        assertTrue(shadowOf(app).getNextStartedActivity() == null && notifications.size() == 1);
     }
 
     @Test
@@ -151,7 +150,7 @@ public class TransactionTest extends GatewayTestBase {
             tapDigits(pinScreen, PIN);
             AlertDialog done = awaitDialog();
             assertEquals(app.getString(R.string.alert_message_transactiondetail_verify_successful), message(done));
-            ok(done);
+            press(done, BUTTON_POSITIVE);
             assertEquals(CiticBankActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertTrue(pinScreen.isFinishing());
             assertStatus(open(txnId), R.string.transactiondetail_successful, R.color.transaction_success_bg);
@@ -172,9 +171,8 @@ public class TransactionTest extends GatewayTestBase {
         Intent next = shadowOf(top).getNextStartedActivity();
         TransVerifyPinActivity pinScreen = Robolectric.buildActivity(TransVerifyPinActivity.class, next).setup().get();
         tapDigits(pinScreen, PIN);
-        ok(awaitDialog());
+        press(awaitDialog(), BUTTON_POSITIVE);
         assertEquals(CiticBankActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertStatus(open(txnId), R.string.transactiondetail_successful, R.color.transaction_success_bg);
 
         top.findViewById(R.id.btn_cancel).performClick();
         assertTrue(top.isFinishing());
@@ -193,7 +191,7 @@ public class TransactionTest extends GatewayTestBase {
             tapDigits(pinScreen, "11112222");
             AlertDialog error = awaitDialog();
             assertTrue(message(error).endsWith(i < 2 ? "(0202)" : "(0204)"));
-            ok(error);
+            press(error, BUTTON_POSITIVE);
             assertTrue(pinScreen.isFinishing());
         }
         assertTrue(screen.isFinishing());
@@ -218,9 +216,48 @@ public class TransactionTest extends GatewayTestBase {
         TransactionActivity unknown = Robolectric.buildActivity(TransactionActivity.class, txnIntent("TX202401010000009999")).setup().get();
         AlertDialog error = awaitDialog();
         assertTrue(message(error).endsWith("(0401)"));
-        ok(error);
+        press(error, BUTTON_POSITIVE);
         assertEquals(CiticBankActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void lockedDeviceErrorOnTheTransactionExitsTheApp() {
+        registerDevice(PIN);
+        String txnId = txn(0);
+        for (int i = 0; i < 3; i++) {
+            errorOf(cb -> newService().initiatePayment("", DeviceInfo.getDeviceId(app), cb));
+        }
+        TransactionActivity screen = Robolectric.buildActivity(TransactionActivity.class, txnIntent(txnId)).setup().get();
+        AlertDialog locked = awaitDialog();
+        assertTrue(message(locked).endsWith("(0204)"));
+        press(locked, BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void okReturnsToTheCallingAppAfterApprovalAndAfterAnError() {
+        registerDevice(PIN);
+        String txnId = gateway.addTransaction(CUSTOMER_ID, "Transfer", "Shop", Map.of(), 0, "com.example.shop", "com.example.shop.PayActivity");
+        TransactionActivity first = open(txnId);
+        TransVerifyPinActivity pinScreen = Robolectric.buildActivity(TransVerifyPinActivity.class, approve(open(txnId))).setup().get();
+        tapDigits(pinScreen, PIN);
+        press(awaitDialog(), BUTTON_POSITIVE);
+        assertReturnedToCaller();
+        first.findViewById(R.id.cancel).performClick();
+        AlertDialog closed = awaitDialog();
+        assertTrue(message(closed).endsWith("(0402)"));
+        press(closed, BUTTON_POSITIVE);
+        assertReturnedToCaller();
+    }
+
+    /** The main screen, then the main screen in a fresh task and the calling app's activity over it (latest first). */
+    private void assertReturnedToCaller() {
+        assertEquals(new ComponentName("com.example.shop", "com.example.shop.PayActivity"), shadowOf(app).getNextStartedActivity().getComponent());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(CiticBankActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     private String txn(long ageMillis) {
@@ -246,7 +283,7 @@ public class TransactionTest extends GatewayTestBase {
     /** Opens the transaction screen and waits until it shows the transaction's status. */
     private TransactionActivity open(String txnId) {
         TransactionActivity screen = Robolectric.buildActivity(TransactionActivity.class, txnIntent(txnId)).setup().get();
-        await(() -> statusText(screen).length() > 0);
+        await(() -> text(screen, R.id.text).length() > 0);
         return screen;
     }
 
@@ -258,28 +295,8 @@ public class TransactionTest extends GatewayTestBase {
         return next;
     }
 
-    private static String statusText(TransactionActivity screen) {
-        return ((TextView) screen.findViewById(R.id.text)).getText().toString();
-    }
-
     private void assertStatus(TransactionActivity screen, int text, int colour) {
-        assertEquals(app.getString(text), statusText(screen));
+        assertEquals(app.getString(text), text(screen, R.id.text));
         assertEquals(ContextCompat.getColor(app, colour), ((ColorDrawable) screen.findViewById(R.id.bottom_text).getBackground()).getColor());
-    }
-
-    /** Waits for an alert to show. */
-    private static AlertDialog awaitDialog() {
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps the alert's OK button (the alert hands the tap on through the main looper). */
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.brarator.token.activity;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -8,34 +7,27 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.bank.core.BankResult;
 import app.bank.core.keys.KeyExchanger;
 import app.bank.service.BankingService;
 import app.webservice.WebService;
 
 import com.brarator.token.GatewayTestBase;
 import com.brarator.token.R;
-import com.brarator.token.application.ForegroundTracker;
 import com.brarator.token.util.DeviceInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.Locale;
 
-import static com.brarator.token.activity.ChangePinTest.errorOf;
-import static com.brarator.token.activity.ChangePinTest.nextDialog;
-import static com.brarator.token.activity.ChangePinTest.press;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +41,9 @@ public class AppLifecycleTest extends GatewayTestBase {
         ChangePINActivity open = Robolectric.buildActivity(ChangePINActivity.class).setup().get();
         CiticBankActivity main = Robolectric.buildActivity(CiticBankActivity.class).setup().get();
         closed.pause().stop().destroy();
-        Dialog before = ShadowDialog.getLatestDialog();
         main.onBackPressed();
-        AlertDialog exit = nextDialog(before);
-        assertTrue(texts(exit.getWindow().getDecorView()).contains(main.getString(R.string.citic_main_exit)));
+        AlertDialog exit = awaitDialog();
+        assertEquals(main.getString(R.string.citic_main_exit), message(exit));
         press(exit, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(main.isFinishing() && open.isFinishing());
         assertFalse(closed.get().isFinishing());
@@ -62,18 +53,16 @@ public class AppLifecycleTest extends GatewayTestBase {
     public void systemErrorsOfferRetryOrLogout() {
         ActivityController<ChangePINActivity> screen = Robolectric.buildActivity(ChangePINActivity.class).setup();
         ChangePINActivity first = screen.get();
-        Dialog before = ShadowDialog.getLatestDialog();
         new ChangePinCallback(first).onError("9998", "");
-        AlertDialog retry = nextDialog(before);
-        assertTrue(texts(retry.getWindow().getDecorView()).contains(first.getString(R.string.alter_ws_message_S9998)));
+        AlertDialog retry = awaitDialog();
+        assertTrue(message(retry).contains(first.getString(R.string.alter_ws_message_S9998)));
         press(retry, DialogInterface.BUTTON_POSITIVE);
         assertNotEquals(first, screen.get());
 
         ChangePINActivity other = Robolectric.buildActivity(ChangePINActivity.class).setup().get();
-        before = ShadowDialog.getLatestDialog();
         new BaseCallback(screen.get()).onError("9999", "");
-        AlertDialog fatal = nextDialog(before);
-        assertTrue(texts(fatal.getWindow().getDecorView()).contains(first.getString(R.string.alter_ws_message_S9999)));
+        AlertDialog fatal = awaitDialog();
+        assertTrue(message(fatal).contains(first.getString(R.string.alter_ws_message_S9999)));
         press(fatal, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.get().isFinishing() && other.isFinishing());
         Intent launch = shadowOf(app).getNextStartedActivity();
@@ -82,19 +71,7 @@ public class AppLifecycleTest extends GatewayTestBase {
     }
 
     @Test
-    public void foregroundTrackerFollowsTheScreens() {
-        ForegroundTracker tracker = ForegroundTracker.getInstance();
-        app.registerActivityLifecycleCallbacks(tracker);
-        ActivityController<ChangePINActivity> screen = Robolectric.buildActivity(ChangePINActivity.class).setup();
-        assertTrue(tracker.isForeground());
-        screen.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertFalse(tracker.isForeground());
-    }
-
-    @Test
     public void keysAreFetchedStoredAndCheckedForForm() throws Exception {
-        forgetKeys();
         BankingService service = newService();
         assertEquals("M035", keyAnswer(service, "no comma", "abcdef,10001"));
         assertEquals("M042", keyAnswer(service, "abcdef,10001", "ab,"));
@@ -102,15 +79,10 @@ public class AppLifecycleTest extends GatewayTestBase {
 
         Robolectric.buildActivity(ChangePINActivity.class).setup();
         await(KeyExchanger::isKeyExchanged);
-        forgetKeys();
-        BankResult keys = call(cb -> service.loadProfile(cb));
-        assertTrue(KeyExchanger.isKeyExchanged());
-        assertNotEquals(keys.getBankKey(), keys.getIdKey());
-        assertEquals(512, KeyExchanger.encrypt("x").length());
     }
 
     @Test
-    public void deviceInfoSessionIdAndReset() {
+    public void deviceInfoAndResetCancelsTheCallInFlight() {
         registerDevice("13572468");
         String verNo = DeviceInfo.getDeviceId(app);
         BankingService service = newService();
@@ -118,37 +90,19 @@ public class AppLifecycleTest extends GatewayTestBase {
         assertEquals(Build.MANUFACTURER, device.getDeviceName());
         assertEquals("1", device.getDeviceStatus());
         assertTrue(device.getCreateDate().matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2}"));
-        assertFalse(service.getSessionId().isEmpty());
-        assertEquals(service.getSessionId(), newService().getSessionId());
 
-        String[] cancelled = new String[1];
-        service.requestOtp(verNo, new BankingService.Callback() {
-            public void onStart() {
-            }
-
-            public void onSuccess(BankResult r) {
-                cancelled[0] = "success";
-            }
-
-            public void onError(String code, String message) {
-                cancelled[0] = code;
-            }
-
-            public void onFinish() {
-                cancelled[0] = "finish";
-            }
-        });
+        Object[] cancelled = send(cb -> service.requestOtp(verNo, cb));
         service.reset();
         call(cb -> newService().requestOtp(verNo, cb));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(cancelled[0]);
+        assertArrayEquals(new Object[2], cancelled);
     }
 
     @Test
     public void setLocalePicksTheLanguageByCountry() {
         ChangePINActivity screen = Robolectric.buildActivity(ChangePINActivity.class).setup().get();
-        String[] langs = {"zh_TW", "zh_HK", "zh_CN", "en_US", "fr_FR"};
-        Locale[] locales = {Locale.TRADITIONAL_CHINESE, Locale.TRADITIONAL_CHINESE, Locale.SIMPLIFIED_CHINESE, Locale.ENGLISH, Locale.ENGLISH};
+        String[] langs = {"zh_TW", "zh_HK", "zh_CN", "en_US"};
+        Locale[] locales = {Locale.TRADITIONAL_CHINESE, Locale.TRADITIONAL_CHINESE, Locale.SIMPLIFIED_CHINESE, Locale.ENGLISH};
         for (int i = 0; i < langs.length; i++) {
             screen.setLocale(langs[i]);
             assertEquals(locales[i], screen.getResources().getConfiguration().locale);

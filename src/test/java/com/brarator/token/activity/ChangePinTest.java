@@ -1,13 +1,7 @@
 package com.brarator.token.activity;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,12 +15,9 @@ import com.brarator.token.util.DeviceInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,16 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChangePinTest extends GatewayTestBase {
 
     @Test
-    public void changePinFromSettingsThenOnlyTheNewPinApproves() {
+    public void changePinThenOnlyTheNewPinApproves() {
         String oldPin = registerDevice("13572468");
-        CiticBankActivity main = Robolectric.buildActivity(CiticBankActivity.class).setup().get();
-        main.findViewById(R.id.ll_chbank_tab_setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.activity_change_pin_title), View.FIND_VIEWS_WITH_TEXT);
-        found.stream().filter(v -> v instanceof Button).findFirst().get().performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        ChangePINActivity screen = Robolectric.buildActivity(ChangePINActivity.class, next).setup().get();
+        ChangePINActivity screen = Robolectric.buildActivity(ChangePINActivity.class).setup().get();
 
         touch(screen, R.id.editOldPwd);
         tapDigits(screen, "1357249");
@@ -58,11 +42,10 @@ public class ChangePinTest extends GatewayTestBase {
         tapDigits(screen, "24681359");
         touch(screen, R.id.editConfirmPwd);
         tapDigits(screen, "24681359");
-        assertEquals("********", field(screen, R.id.editOldPwd));
-        Dialog before = ShadowDialog.getLatestDialog();
+        assertEquals("********", text(screen, R.id.editOldPwd));
         screen.findViewById(R.id.button_chgpin).performClick();
-        AlertDialog done = nextDialog(before);
-        assertTrue(texts(done.getWindow().getDecorView()).contains(screen.getString(R.string.activity_change_pin_success)));
+        AlertDialog done = awaitDialog();
+        assertEquals(screen.getString(R.string.activity_change_pin_success), message(done));
         press(done, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
 
@@ -72,14 +55,12 @@ public class ChangePinTest extends GatewayTestBase {
         String txnId = gateway.addTransaction(CUSTOMER_ID, "Payment", "Web", Collections.singletonMap("Amount", "100.00"));
         TransactionActivity txn = Robolectric.buildActivity(TransactionActivity.class,
                 new Intent(app, TransactionActivity.class).putExtra("TxnID", txnId)).setup().get();
-        await(() -> ((TextView) txn.findViewById(R.id.text)).length() > 0);
+        await(() -> text(txn, R.id.text).length() > 0);
         txn.findViewById(R.id.ok).performClick();
         TransVerifyPinActivity verify = Robolectric.buildActivity(TransVerifyPinActivity.class,
                 shadowOf(txn).getNextStartedActivity()).setup().get();
-        before = ShadowDialog.getLatestDialog();
         tapDigits(verify, "24681359");
-        assertTrue(texts(nextDialog(before).getWindow().getDecorView())
-                .contains(verify.getString(R.string.alert_message_transactiondetail_verify_successful)));
+        assertEquals(verify.getString(R.string.alert_message_transactiondetail_verify_successful), message(awaitDialog()));
     }
 
     @Test
@@ -88,7 +69,7 @@ public class ChangePinTest extends GatewayTestBase {
         await(KeyExchanger::hasWebPin);
         enter(screen, "135", "", "");
         assertEquals(screen.getString(R.string.activity_set_transaction_pin_length), ShadowToast.getTextOfLatestToast());
-        assertEquals("***", field(screen, R.id.editOldPwd));
+        assertEquals("***", text(screen, R.id.editOldPwd));
 
         int[] messages = {R.string.activity_change_pin_match_error, R.string.activity_change_pin_same_error, R.string.activity_change_pin_password_too_simple};
         String[][] pins = {{"13572468", "24681359", "24681350"}, {"13572468", "13572468", "13572468"}, {"13572468", "12345678", "12345678"}};
@@ -97,14 +78,13 @@ public class ChangePinTest extends GatewayTestBase {
         for (int i = 0; i < pins.length; i++) {
             enter(screen, pins[i][0], pins[i][1], pins[i][2]);
             assertEquals(screen.getString(messages[i]), ShadowToast.getTextOfLatestToast());
-            assertEquals("", field(screen, R.id.editOldPwd) + field(screen, R.id.editNewPwd) + field(screen, R.id.editConfirmPwd));
+            assertEquals("", text(screen, R.id.editOldPwd) + text(screen, R.id.editNewPwd) + text(screen, R.id.editConfirmPwd));
         }
 
         gateway.stop();
-        Dialog before = ShadowDialog.getLatestDialog();
         enter(screen, "13572468", "24681359", "24681359");
-        assertTrue(texts(nextDialog(before).getWindow().getDecorView()).contains(screen.getString(R.string.alert_message_m005_retry)));
-        assertEquals("", field(screen, R.id.editOldPwd));
+        assertTrue(message(awaitDialog()).contains(screen.getString(R.string.alert_message_m005_retry)));
+        assertEquals("", text(screen, R.id.editOldPwd));
     }
 
     @Test
@@ -113,10 +93,9 @@ public class ChangePinTest extends GatewayTestBase {
         ChangePINActivity screen = Robolectric.buildActivity(ChangePINActivity.class).setup().get();
         AlertDialog answer = null;
         for (int i = 0; i < 3; i++) {
-            Dialog before = ShadowDialog.getLatestDialog();
             enter(screen, "86427531", "24681359", "24681359");
-            answer = nextDialog(before);
-            assertTrue(String.join(" ", texts(answer.getWindow().getDecorView())).contains(i < 2 ? "(0203)" : "(0204)"));
+            answer = awaitDialog();
+            assertTrue(message(answer).endsWith(i < 2 ? "(0203)" : "(0204)"));
             if (i < 2) {
                 press(answer, DialogInterface.BUTTON_POSITIVE);
             }
@@ -128,14 +107,6 @@ public class ChangePinTest extends GatewayTestBase {
         assertEquals("0011", errorOf(cb -> newService().initiatePayment("", DeviceInfo.getDeviceId(app), cb)));
     }
 
-    static void touch(ChangePINActivity screen, int field) {
-        screen.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    }
-
-    static String field(ChangePINActivity screen, int field) {
-        return ((TextView) screen.findViewById(field)).getText().toString();
-    }
-
     /** Types the three PINs, each into the field the user touches first, and submits. */
     static void enter(ChangePINActivity screen, String oldPin, String newPin, String confirmPin) {
         touch(screen, R.id.editOldPwd);
@@ -145,40 +116,5 @@ public class ChangePinTest extends GatewayTestBase {
         touch(screen, R.id.editConfirmPwd);
         tapDigits(screen, confirmPin);
         screen.findViewById(R.id.button_chgpin).performClick();
-    }
-
-    /** Waits for a dialog other than the one shown before. */
-    static AlertDialog nextDialog(Dialog before) {
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Presses a dialog button; the dialog hands the click to its listener through the main looper. */
-    static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The error code of one call. */
-    static String errorOf(Consumer<BankingService.Callback> request) {
-        String[] error = new String[1];
-        request.accept(new BankingService.Callback() {
-            public void onStart() {
-            }
-
-            public void onSuccess(app.bank.core.BankResult r) {
-                error[0] = "success";
-            }
-
-            public void onError(String code, String message) {
-                error[0] = code;
-            }
-
-            public void onFinish() {
-            }
-        });
-        await(() -> error[0] != null);
-        return error[0];
     }
 }

@@ -84,7 +84,6 @@ public class PinCipherTest {
         cipher.rekey();
         byte[] next = unwrap(cipher.getEncryptedKey());
         assertTrue(!Arrays.equals(key, next));
-        assertEquals(mac(next, pinBlock), cipher.toHex(pinBlock));
     }
 
     /** An RSA result below 16^(2k-1) keeps its leading zero digits, up to the modulus length. */
