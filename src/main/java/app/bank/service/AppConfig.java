@@ -27,6 +27,8 @@ public class AppConfig {
 
     private static final String KEY_DEVICE_DATA = "KEY_CONFIG_DEVICE_DATA";
 
+    private static final String KEY_SERVER_KEYS = "KEY_SERVER_KEYS";
+
     /**
      * Written by the app (com.brarator.token.util.DeviceInfo.setPushId) once Register_Device has
      * registered its push id.
@@ -125,9 +127,25 @@ public class AppConfig {
     }
 
     /**
-     * "0000" once the server's public keys are stored.
+     * Keeps the server's public keys, so that a process started for a push message has them too.
+     */
+    public void saveServerKeys(String bankModulus, String bankExponent, String idModulus, String idExponent) {
+        prefs().edit().putString(KEY_SERVER_KEYS, bankModulus + "," + bankExponent + "," + idModulus + "," + idExponent).apply();
+    }
+
+    /**
+     * "0000" once the server's public keys are stored; a new process takes them back from the
+     * preferences.
      */
     public String getServerKeyStatus() {
+        String[] keys = prefs().getString(KEY_SERVER_KEYS, "").split(",");
+        if (!KeyExchanger.isKeyExchanged() && keys.length == 4) {
+            try {
+                KeyExchanger.storeKeys(keys[0], keys[1], keys[2], keys[3]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return KeyExchanger.isKeyExchanged() ? STATUS_OK : "M035";
     }
 

@@ -74,6 +74,7 @@ class RsaKeyCallback implements WebService.Callback {
                     // A storage failure is only printed. The keys are still returned to the caller
                     // as a success.
                     KeyExchanger.storeKeys(bankPublicKey, bankPublicExponent, devicePublicKey, devicePublicExponent);
+                    AppConfig.getInstance(this.callback$service.context).saveServerKeys(bankPublicKey, bankPublicExponent, devicePublicKey, devicePublicExponent);
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }

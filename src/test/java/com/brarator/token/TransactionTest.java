@@ -94,12 +94,18 @@ public class TransactionTest extends GatewayTestBase {
 
         DeviceInfo.setPushId(app, "push-1");
         forgetKeys();
+        app.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().remove("KEY_SERVER_KEYS").commit();
         service.onMessageReceived(push(txnId));
         assertTrue(shadowOf(app).getNextStartedActivity() == null && notifications.size() == 0);
 
         call(cb -> newService().loadProfile(cb));
         service.onMessageReceived(push(txnId));
         assertTrue(shadowOf(app).getNextStartedActivity() == null && notifications.size() == 1);
+
+        // A process started for the message takes the stored keys back.
+        forgetKeys();
+        service.onMessageReceived(push(txn(0)));
+        assertEquals(2, notifications.size());
     }
 
     @Test

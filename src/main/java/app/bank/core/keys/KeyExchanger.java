@@ -13,8 +13,9 @@ import javax.crypto.Cipher;
 import app.bank.service.CryptoUtils;
 
 /**
- * Holds the two RSA public keys from Get_RSAPublicKey (in memory, so every process fetches
- * them once) and encrypts request values for the server.
+ * Holds the two RSA public keys from Get_RSAPublicKey in memory (a screen of a new process
+ * fetches them again; AppConfig keeps a copy for the push path) and encrypts request values for
+ * the server.
  *
  * Each key arrives as hex modulus and hex exponent. A text is encrypted as its UTF-8 bytes cut
  * into pieces of (modulus bytes - 11), each piece RSA/ECB/PKCS1Padding-encrypted to one block of
