@@ -52,12 +52,11 @@ class TxnIncCallback implements WebService.Callback {
                 txnInfo.txnData = txnData;
                 bankResult.setTxnInfo(txnInfo);
                 bankResult.setStatusCode(txnStatus);
-                String abJson = "";
                 if (!enTxnAb.isEmpty()) {
-                    abJson = new String(AesCipher.decrypt(Base64.decode(enTxnAb, 0), CryptoUtils.hexToBytes(this.callbackvar$pinEncryptText)), StandardCharsets.UTF_8);
+                    String abJson = new String(AesCipher.decrypt(Base64.decode(enTxnAb, 0), CryptoUtils.hexToBytes(this.callbackvar$pinEncryptText)), StandardCharsets.UTF_8);
+                    bankResult.setValueAb(this.callback$service.extractField(abJson, "ValueAB"));
+                    bankResult.setSeqAb(this.callback$service.extractField(abJson, "SeqAB"));
                 }
-                bankResult.setValueAb(this.callback$service.extractField(abJson, "ValueAB"));
-                bankResult.setSeqAb(this.callback$service.extractField(abJson, "SeqAB"));
             } catch (Exception e) {
                 // an undecryptable or malformed transaction is a bad response
                 e.printStackTrace();

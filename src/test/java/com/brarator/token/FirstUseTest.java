@@ -171,7 +171,7 @@ public class FirstUseTest extends GatewayTestBase {
         type(sign, R.id.editTextIdentificationDocument_ID, "A1-2");
         assertEquals("A12", text(sign, R.id.editTextIdentificationDocument_ID));
         sign.findViewById(R.id.buttonLogin).performClick();
-        assertEquals("Please enter the first 4 characters of your ID document.", message(awaitDialog()));
+        assertEquals("Please enter your ID document number (at least 4 characters).", message(awaitDialog()));
         type(sign, R.id.editTextIdentificationDocument_ID, "A123");
         type(sign, R.id.editTextUserCD, "te st@");
         assertEquals("test", text(sign, R.id.editTextUserCD));

@@ -29,7 +29,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
@@ -141,7 +140,9 @@ public class TransactionTest extends GatewayTestBase {
         String txnId = txn(0);
         TransactionActivity screen = open(txnId);
         screen.findViewById(R.id.cancel).performClick();
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> text(screen, R.id.text).equals(app.getString(R.string.transactiondetail_cancel)));
+        assertStatus(screen, R.string.transactiondetail_cancel, R.color.transaction_cancel_bg);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.bottom_button).getVisibility());
         TransactionActivity reopened = open(txnId);
         assertStatus(reopened, R.string.transactiondetail_cancel, R.color.transaction_cancel_bg);
         assertEquals(View.INVISIBLE, reopened.findViewById(R.id.bottom_button).getVisibility());

@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * Screen for setting a transaction PIN. The PIN is entered twice on a digit pad whose layout is
- * shuffled, then it is encrypted and submitted with the push ID and the version number.
+ * shuffled, then it is encrypted and submitted with the device id and model.
  */
 public class SetTransactionPasswordActivity extends BaseTokenActivity {
     String tag4 = SetTransactionPasswordActivity.class.getSimpleName();
@@ -290,7 +290,7 @@ public class SetTransactionPasswordActivity extends BaseTokenActivity {
 
     private void requestSetPin() {
         String deviceId = DeviceInfo.getDeviceId(this);
-        String deviceName =  DeviceInfo.getPushId(this);
+        String deviceName =  DeviceInfo.getDeviceModel(this);
         this.bankingService.submitPin(this.encryptedPin, deviceName, deviceId, new SetTransactionPasswordCallback(this));
     }
 

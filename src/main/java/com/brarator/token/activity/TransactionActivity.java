@@ -126,6 +126,13 @@ public class TransactionActivity extends BaseTokenActivity {
     }
 
     /**
+     * Lets other classes in this package read the current transaction again, as onResume does.
+     */
+    static void access$900(TransactionActivity activity) {
+        activity.queryTxn(activity.txnId);
+    }
+
+    /**
      * Lets other classes in this package trigger the private showDetails.
      */
     static void access$1000(TransactionActivity activity, TransactionInfo info) {

@@ -7,8 +7,8 @@ import com.brarator.token.util.ErrorMessages;
 import com.brarator.token.util.ServerErrorHandler;
 
 /**
- * Shares the progress and error handling of the other callbacks. A successful response triggers no
- * UI change.
+ * Shares the progress and error handling of the other callbacks. A successful response reads the
+ * transaction again, so the screen shows its new status.
  */
 class TransactionCallback2 implements BankingService.Callback {
     final TransactionActivity activity;
@@ -26,6 +26,7 @@ class TransactionCallback2 implements BankingService.Callback {
 
     @Override
     public void onSuccess(BankResult model) {
+        TransactionActivity.access$900(this.activity);
     }
 
     @Override

@@ -59,6 +59,13 @@ public class DeviceInfo {
         return getDeviceId(context);
     }
 
+    /**
+     * The device's model, as the build properties give it.
+     */
+    public static String getDeviceModel(Context context) {
+        return app.device.DeviceInfo.getDeviceModel();
+    }
+
     public static void setPushId(Context context, String aPushId) {
         context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putString("KEY_PUSH_ID", aPushId).apply();
     }
