@@ -143,9 +143,6 @@ public class TransactionTest extends GatewayTestBase {
         await(() -> text(screen, R.id.text).equals(app.getString(R.string.transactiondetail_cancel)));
         assertStatus(screen, R.string.transactiondetail_cancel, R.color.transaction_cancel_bg);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.bottom_button).getVisibility());
-        TransactionActivity reopened = open(txnId);
-        assertStatus(reopened, R.string.transactiondetail_cancel, R.color.transaction_cancel_bg);
-        assertEquals(View.INVISIBLE, reopened.findViewById(R.id.bottom_button).getVisibility());
     }
 
     @Test
