@@ -326,7 +326,7 @@ public class CodeResolver {
                         result.code = "0676";
                         break;
                     case "m_android_id" :
-                        result.code = "0586";
+                        result.code = "0686";
                         break;
                     case "m_model" :
                         result.code = "0696";
@@ -335,7 +335,7 @@ public class CodeResolver {
                         result.code = "06A6";
                         break;
                     case "m_random":
-                        result.code = "06BF";
+                        result.code = "06B6";
                         break;
                 }
                 break;

@@ -159,7 +159,7 @@ public class SecureValueStore {
                     result.code = "0676";
                     break;
                 case "m_android_id":
-                    result.code = "0586";
+                    result.code = "0686";
                     break;
                 case "m_model":
                     result.code = "0696";
@@ -168,7 +168,7 @@ public class SecureValueStore {
                     result.code = "06A6";
                     break;
                 case "m_random":
-                    result.code = "06BF";
+                    result.code = "06B6";
                     break;
             }
         } catch (IllegalAccessException | NoSuchFieldException e) {

@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.Security;
@@ -91,6 +93,16 @@ public class SecureValueStoreTest {
         Security.removeProvider("AndroidKeyStore");
         assertEquals("9991", store.fetchValue("m_uuid").code);
         assertEquals("9991", store.storeValue("m_uuid", "uuid-1").code);
+    }
+
+    @Test
+    public void group16CodesEndInTheGroupDigit() throws Exception {
+        assertEquals("0686", CodeResolver.resolveCode("m_android_id", 16).code);
+        assertEquals("06B6", CodeResolver.resolveCode("m_random", 16).code);
+        // A stored file that no longer reads answers the same codes.
+        Files.write(new File(app.getFilesDir(), "DBObj").toPath(), "not a store".getBytes(StandardCharsets.UTF_8));
+        assertEquals("0686", store.fetchValue("m_android_id").code);
+        assertEquals("06B6", store.fetchValue("m_random").code);
     }
 
     @Test
