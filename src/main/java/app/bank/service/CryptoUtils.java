@@ -104,7 +104,7 @@ public class CryptoUtils {
         for (int i = 0; i < length; i++) {
             if (i >= source.length || i >= target.length)
                 continue;
-            target[i] = source[target.length + i];
+            target[i] = source[source.length - length + i];
         }
         return target;
     }
@@ -188,8 +188,8 @@ public class CryptoUtils {
             return cipher.decrypt(data, key);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     static long crc32(byte[] bytes) {
@@ -204,8 +204,8 @@ public class CryptoUtils {
             return cipher.encrypt(data, key);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     static byte[] md5(byte[] value) throws NoSuchAlgorithmException {

@@ -3,6 +3,8 @@ package app.bank.service;
 import android.os.Bundle;
 import android.util.Base64;
 
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 
 import app.device.Log;
@@ -52,13 +54,15 @@ class SignupDeviceCallback implements WebService.Callback {
             }
             String persofileJson = "";
             try {
-                // pinKey is a hex string that is converted to key bytes. A decrypt or decode
-                // failure is only printed and leaves persofileJson as an empty string for the
-                // extraction below.
+                // pinKey is a hex string that is converted to key bytes. A missing, undecryptable
+                // or unreadable persofile is a bad response (M005), and nothing is stored.
                 persofileJson = new String(AesCipher.decrypt(Base64.decode(enPersofileAB, 0), CryptoUtils.hexToBytes(this.callbackvar$pinKey)), StandardCharsets.UTF_8);
+                new JSONObject(persofileJson).getString("enPersofile");
                 Log.logInfo(BankingService.TAG, "callSignup_Device_INC persofileABJson");
             } catch (Exception e2) {
                 e2.printStackTrace();
+                this.callback$callback.onError("M005", "");
+                return;
             }
             String enPersofile = this.callback$service.extractField(persofileJson, "enPersofile");
             String valueAB = this.callback$service.extractField(persofileJson, "ValueAB");
@@ -70,8 +74,8 @@ class SignupDeviceCallback implements WebService.Callback {
                 // Both counters start at 0 for a freshly signed-up device.
                 persofile.putInt("KEY_SEQ_COUNT", 0);
                 persofile.putInt("KEY_VALUE_COUNT", 0);
-                // Only a failure to store the bundle aborts with M012. Time, decryption and
-                // extraction problems above do not stop the success path.
+                // A failure to store the bundle aborts with M012. A ServerTime problem above does
+                // not stop the success path.
                 PrefStore.restoreBundle(this.callback$service.context, persofile);
             } catch (Exception e3) {
                 this.callback$callback.onError("M012", "");

@@ -17,6 +17,8 @@ import app.bank.core.keys.KeyExchanger;
 import app.bank.service.ActivityHelper;
 import app.bank.service.AppConfig;
 import app.bank.service.BankingService;
+import app.secure.store.PrefStore;
+import app.webservice.WebService;
 
 import com.brarator.token.activity.ActivationActivity;
 import com.brarator.token.activity.BankWebviewActivity;
@@ -221,6 +223,13 @@ public class FirstUseTest extends GatewayTestBase {
         activation.findViewById(R.id.textView_check_here).performClick();
         assertEquals("A new activation code has been sent to you by SMS.", message(awaitDialog()));
         assertNotEquals(sent, gateway.lastActivationCode(CUSTOMER_ID));
+
+        String code = gateway.lastActivationCode(CUSTOMER_ID);
+        type(activation, R.id.editTextActivationCode, code.substring(0, 4) + " " + code.substring(4));
+        pause();
+        activation.findViewById(R.id.buttonLogin).performClick();
+        await(() -> shadowOf(activation).peekNextStartedActivity() != null);
+        assertEquals(SetTransactionPasswordActivity.class.getName(), shadowOf(activation).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -238,6 +247,18 @@ public class FirstUseTest extends GatewayTestBase {
         assertTrue(message(dialog).endsWith("(0204)"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(activation::isFinishing);
+    }
+
+    @Test
+    public void signupAnswerWithoutItsPersofileIsABadResponseAndStoresNothing() {
+        Object[] answer = send(cb -> ((WebService.Callback) ReflectionHelpers.callConstructor(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "app.bank.service.SignupDeviceCallback"),
+                ClassParameter.from(BankingService.class, newService()), ClassParameter.from(BankingService.Callback.class, cb),
+                ClassParameter.from(String.class, "00112233445566778899aabbccddeeff")))
+                .onSuccess("{\"ReturnCode\":\"0000\",\"ServerTime\":\"1\"}"));
+        assertEquals("M005", answer[1]);
+        assertNull(answer[0]);
+        assertEquals(0, PrefStore.getTime(app));
     }
 
     @Test

@@ -142,11 +142,11 @@ public class ActivationActivity extends BaseTokenActivity {
     }
 
     /**
-     * Sends the field text unchanged, not the sanitized form. The reply is handled by
-     * ActivationCallback.
+     * Sends the sanitized form of the field text, as validateCode checked it. The reply is handled
+     * by ActivationCallback.
      */
     final void activate() {
-        String code = codeField.getText().toString();
+        String code = InputValidator.removeNonAlphanumeric(codeField.getText().toString());
         String deviceId = DeviceInfo.getDeviceId(this);
         networkClient.lookupTxn(code, deviceId, new ActivationCallback(this));
     }
