@@ -79,7 +79,7 @@ public class PinBlockEncoder {
         char[] chars = text.toCharArray();
         int length = chars.length;
         int index = 0;
-        if (length <= 1 || index < length) {
+        if (index < length) {
             do {
                 int position = index;
                 while (true) {
@@ -253,6 +253,11 @@ public class PinBlockEncoder {
     public void setPublicKey(String modulusHex, String exponentHex) {
         this.modulus = new BigInteger(modulusHex, 16);
         this.exponent = new BigInteger(exponentHex, 16);
+    }
+
+    // Sets the session key length in bytes (8, 16 or 24); the terminal role takes 8, the receiver 16.
+    public void setKeyLength(int keyLength) {
+        this.pinLength = keyLength;
     }
 
     public String getCipherHex() {

@@ -266,9 +266,11 @@ public class EntropyPool implements Runnable {
 	 * waiting threads.
 	 */
 	public static synchronized void resetCounter() {
-		instance.ready = false;
-		instance.entropyBits = 0;
-		instance.notifyAll();
+		synchronized (instance) {
+			instance.ready = false;
+			instance.entropyBits = 0;
+			instance.notifyAll();
+		}
 	}
 
 	/**

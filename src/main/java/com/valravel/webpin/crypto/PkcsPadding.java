@@ -144,6 +144,8 @@ public class PkcsPadding {
 					break;
 				}
 			}
+
+			return out;
 		}
 
 		/* Copy the message into the end of the block */

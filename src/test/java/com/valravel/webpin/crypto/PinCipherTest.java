@@ -6,6 +6,7 @@ import org.junit.rules.Timeout;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 
@@ -96,5 +97,48 @@ public class PinCipherTest {
         }
         assertTrue(hex.startsWith("0"));
         unwrap(hex);
+    }
+
+    /**
+     * Block type 4 (an 8-byte key and IV) unmasks with the private key: the seed is the last 16 bytes
+     * XOR SHA-1(masked data)[4..20], the data is 111 bytes XOR SHA-1(seed|0)|SHA-1(seed|1)|...
+     */
+    @Test
+    public void blockType4UnmasksToTheKeyAndIv() throws Exception {
+        byte[] key = {1, 2, 3, 4, 5, 6, 7, 8};
+        byte[] iv = {9, 10, 11, 12, 13, 14, 15, 16};
+        Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
+        rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        byte[] block = rsa.doFinal(hexBytes(PinCipher.rsaEncryptBlock(cipher.modulus, cipher.exponent, 4, key, iv)));
+        byte[] seed = Arrays.copyOfRange(block, 112, 128);
+        byte[] seedMask = MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(block, 1, 112));
+        for (int i = 0; i < 16; i++) {
+            seed[i] ^= seedMask[i + 4];
+        }
+        byte[] db = new byte[111];
+        byte[] mask = null;
+        MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+        for (int i = 0; i < db.length; i++) {
+            if (i % 20 == 0) {
+                sha1.update(seed);
+                sha1.update((byte) (i / 20));
+                mask = sha1.digest();
+            }
+            db[i] = (byte) (block[i + 1] ^ mask[i % 20]);
+        }
+        byte[] expected = new byte[111];
+        expected[0] = 3;
+        expected[1] = 1;
+        System.arraycopy(key, 0, expected, 9, 8);
+        System.arraycopy(iv, 0, expected, 17, 8);
+        assertArrayEquals(expected, db);
+    }
+
+    /** resetCounter empties the pool and wakes its reseeding thread: the next key still comes. */
+    @Test
+    public void keyIsDrawnAfterResetCounter() throws Exception {
+        EntropyPool.resetCounter();
+        cipher.rekey();
+        unwrap(cipher.getEncryptedKey());
     }
 }
