@@ -81,7 +81,7 @@ public class ChangePINActivity extends BaseTokenActivity {
     Button changePinButton;
     Toolbar toolbar;
     private View.OnClickListener backClickListener = new ChangePinBackClickListener(this);
-    private View.OnClickListener keyClickListener = new PinKeyClickListener2(this);
+    private View.OnClickListener keyClickListener = new ChangePinKeyClickListener(this);
     private View.OnTouchListener oldPinTouchListener = new OldPinTouchListener(this);
     private View.OnTouchListener newPinTouchListener = new NewPinTouchListener(this);
     private View.OnTouchListener confirmPinTouchListener = new PinFieldTouchListener(this);

@@ -79,19 +79,19 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
     /**
      * 点击退格的时候，删除密码的最后一位。
      */
-    private View.OnClickListener backspaceClickListener = new PinBackspaceListener2(this);
+    private View.OnClickListener backspaceClickListener = new VerifyPinBackspaceListener(this);
 
     /**
      * 清除密码文本。
      */
-    private View.OnClickListener clearClickListener = new PinClearListener2(this);
+    private View.OnClickListener clearClickListener = new VerifyPinClearListener(this);
 
     /**
      *验证密码
      */
     private void sendVerify(final TransactionInfo txnInfo, final String pin, final String channel, final String extension) {
         String deviceInfo = DeviceInfo.get(this);
-        gateway.confirmTxnWithPin(txnInfo, pin, channel, extension, deviceInfo, new VerifyPinCallback2(this));
+        gateway.confirmTxnWithPin(txnInfo, pin, channel, extension, deviceInfo, new ConfirmTransactionCallback(this));
     }
 
     /**

@@ -64,7 +64,7 @@ public class TransactionActivity extends BaseTokenActivity {
 
     private void loadDetail(final TransactionInfo info) {
         String deviceInfo = DeviceInfo.get(this);
-        gateway.verifyTxn(info, deviceInfo, new TransactionCallback2(this));
+        gateway.verifyTxn(info, deviceInfo, new RejectTransactionCallback(this));
     }
 
     final void showAlert(String title, String code, String message) {

@@ -11,11 +11,11 @@ import com.brarator.token.util.Logger;
  * Appends keypad digits to the old, new or confirm PIN buffer chosen by activity.inputCount, and
  * adds one asterisk per press to the visible field.
  */
-class PinKeyClickListener2 implements View.OnClickListener{
+class ChangePinKeyClickListener implements View.OnClickListener{
 
 	final ChangePINActivity activity;
 
-	PinKeyClickListener2(final ChangePINActivity activity) {
+	ChangePinKeyClickListener(final ChangePINActivity activity) {
 		this.activity = activity;
 	}
 

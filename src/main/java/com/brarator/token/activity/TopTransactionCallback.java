@@ -11,11 +11,11 @@ import com.brarator.token.util.ServerErrorHandler;
  * Handles TopTransactionActivity requests. The message given at construction goes before the
  * returned content.
  */
-class TransactionCallback implements BankingService.Callback {
+class TopTransactionCallback implements BankingService.Callback {
     final TopTransactionActivity activity;
     final String message;
 
-    TransactionCallback(TopTransactionActivity activity, String message) {
+    TopTransactionCallback(TopTransactionActivity activity, String message) {
         this.activity = activity;
         this.message = message;
     }

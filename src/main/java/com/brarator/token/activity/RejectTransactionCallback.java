@@ -10,10 +10,10 @@ import com.brarator.token.util.ServerErrorHandler;
  * Shares the progress and error handling of the other callbacks. A successful response reads the
  * transaction again, so the screen shows its new status.
  */
-class TransactionCallback2 implements BankingService.Callback {
+class RejectTransactionCallback implements BankingService.Callback {
     final TransactionActivity activity;
 
-    TransactionCallback2(TransactionActivity activity) {
+    RejectTransactionCallback(TransactionActivity activity) {
         this.activity = activity;
     }
 

@@ -11,10 +11,10 @@ import com.brarator.token.util.ServerErrorHandler;
  * Callback for the PIN-verification request. Only "0204" gets special handling here, and its alert
  * skips the system-error check every other code goes through.
  */
-class VerifyPinCallback2 implements BankingService.Callback {
+class ConfirmTransactionCallback implements BankingService.Callback {
     final TransVerifyPinActivity activity;
 
-    VerifyPinCallback2(TransVerifyPinActivity activity) {
+    ConfirmTransactionCallback(TransVerifyPinActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.brarator.token.activity;
 
 import android.view.View;
 
-class PinBackspaceListener2 implements View.OnClickListener {
+class VerifyPinBackspaceListener implements View.OnClickListener {
     final TransVerifyPinActivity activity;
 
-    PinBackspaceListener2(TransVerifyPinActivity activity) { this.activity= activity; }
+    VerifyPinBackspaceListener(TransVerifyPinActivity activity) { this.activity= activity; }
 
     @Override
     public void onClick(View view) {

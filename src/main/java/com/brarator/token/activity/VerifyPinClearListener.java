@@ -2,10 +2,10 @@ package com.brarator.token.activity;
 
 import android.view.View;
 
-class PinClearListener2 implements View.OnClickListener {
+class VerifyPinClearListener implements View.OnClickListener {
     final TransVerifyPinActivity activity;
 
-    PinClearListener2(TransVerifyPinActivity activity) { this.activity= activity; }
+    VerifyPinClearListener(TransVerifyPinActivity activity) { this.activity= activity; }
 
     @Override
     public void onClick(View view) {
