@@ -85,8 +85,8 @@ public class ChangePINActivity extends BaseTokenActivity {
     private View.OnTouchListener oldPinTouchListener = new OldPinTouchListener(this);
     private View.OnTouchListener newPinTouchListener = new NewPinTouchListener(this);
     private View.OnTouchListener confirmPinTouchListener = new PinFieldTouchListener(this);
-    private View.OnClickListener backspaceClickListener = new PinBackspaceListener(this);
-    private View.OnClickListener clearClickListener = new PinClearListener(this);
+    private View.OnClickListener backspaceClickListener = new ChangePinBackspaceListener(this);
+    private View.OnClickListener clearClickListener = new ChangePinClearListener(this);
     private ActivityHelper activityHelper;
 
     // Maps a digit image to the code sent in place of the digit

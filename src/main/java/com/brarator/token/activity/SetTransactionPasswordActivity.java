@@ -93,7 +93,7 @@ public class SetTransactionPasswordActivity extends BaseTokenActivity {
         }
     }
 
-    private View.OnClickListener digitClickListener = new PinKeyClickListener(this);
+    private View.OnClickListener digitClickListener = new TransactionPasswordKeyClickListener(this);
 
     /**
      * The image, code and content description of each button all come from the same shuffled

@@ -9,10 +9,10 @@ import com.brarator.token.util.Logger;
  * nothing. Each digit adds 4 characters to the stored PIN and 1 to the shown input. So three
  * digits are 12 stored characters, and one backspace leaves 8.
  */
-class PinBackspaceListener implements View.OnClickListener {
+class ChangePinBackspaceListener implements View.OnClickListener {
     final ChangePINActivity pinActivity;
 
-    PinBackspaceListener(ChangePINActivity pinActivity) {
+    ChangePinBackspaceListener(ChangePINActivity pinActivity) {
         this.pinActivity = pinActivity;
     }
 

@@ -9,10 +9,10 @@ import com.brarator.token.util.Logger;
  * Appends the code of the pressed key to whichever field activeField selects: 0 for the new PIN, 1
  * for its confirmation. Other values change nothing.
  */
-class PinKeyClickListener implements View.OnClickListener {
+class TransactionPasswordKeyClickListener implements View.OnClickListener {
     final SetTransactionPasswordActivity activity;
 
-    PinKeyClickListener(SetTransactionPasswordActivity activity) {
+    TransactionPasswordKeyClickListener(SetTransactionPasswordActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Empties both the stored PIN and the shown text of the field chosen by inputCount. Clearing the
  * new PIN also empties oldPassword. Other values are ignored.
  */
-class PinClearListener implements View.OnClickListener {
+class ChangePinClearListener implements View.OnClickListener {
     final ChangePINActivity pinActivity;
 
-    PinClearListener(ChangePINActivity pinActivity) {
+    ChangePinClearListener(ChangePINActivity pinActivity) {
         this.pinActivity = pinActivity;
     }
 
