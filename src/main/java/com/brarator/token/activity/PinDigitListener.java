@@ -25,7 +25,7 @@ class PinDigitListener implements View.OnClickListener {
         if (32 == this.activity.pinDigits.length()) {
             this.activity.pinValue = this.activity.pinDigits;
             String str = this.activity.pinHelper.encrypt(this.activity.pinValue);
-            TransVerifyPinActivity.access$300(this.activity, str);
+            TransVerifyPinActivity.callSubmitPin(this.activity, str);
         }
     }
 }

@@ -26,7 +26,7 @@ class RejectTransactionCallback implements BankingService.Callback {
 
     @Override
     public void onSuccess(BankResult model) {
-        TransactionActivity.access$900(this.activity);
+        TransactionActivity.callQueryTxn(this.activity);
     }
 
     @Override

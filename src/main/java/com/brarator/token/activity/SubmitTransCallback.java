@@ -24,7 +24,7 @@ class SubmitTransCallback implements BankingService.Callback {
     public void onSuccess(BankResult bankResult) {
         // The result itself is unused. The OTP step gets the token saved by VerifyPinCallback
         // along with txnInfo, seqAB and the code.
-        TransVerifyPinActivity.access$100(this.activity, this.activity.txnInfo, this.activity.token, this.activity.seqAB, this.transCode);
+        TransVerifyPinActivity.callSendVerify(this.activity, this.activity.txnInfo, this.activity.token, this.activity.seqAB, this.transCode);
     }
 
     @Override

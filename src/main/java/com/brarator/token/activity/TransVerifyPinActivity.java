@@ -98,7 +98,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      * Lets other classes in this package trigger the private sendVerify. It only forwards its
      * arguments.
      */
-    static void access$100(TransVerifyPinActivity activity, TransactionInfo txnInfo, String pin, String channel, String extension) {
+    static void callSendVerify(TransVerifyPinActivity activity, TransactionInfo txnInfo, String pin, String channel, String extension) {
         activity.sendVerify(txnInfo, pin, channel, extension);
     }
 
@@ -270,14 +270,14 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
     /**
      * Lets other classes in this package trigger the private submitPin.
      */
-    static void access$300(TransVerifyPinActivity activity, String pin) {
+    static void callSubmitPin(TransVerifyPinActivity activity, String pin) {
         activity.submitPin(pin);
     }
 
     /**
      * Lets other classes in this package trigger the private queryTransaction.
      */
-    static void access$800(TransVerifyPinActivity activity, String txnId) {
+    static void callQueryTransaction(TransVerifyPinActivity activity, String txnId) {
         activity.queryTransaction(txnId);
     }
 

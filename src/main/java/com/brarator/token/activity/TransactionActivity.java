@@ -62,7 +62,7 @@ public class TransactionActivity extends BaseTokenActivity {
     String packageName;
     String activityName;
 
-    private void loadDetail(final TransactionInfo info) {
+    private void rejectTransaction(final TransactionInfo info) {
         String deviceInfo = DeviceInfo.get(this);
         gateway.verifyTxn(info, deviceInfo, new RejectTransactionCallback(this));
     }
@@ -114,10 +114,10 @@ public class TransactionActivity extends BaseTokenActivity {
     }
 
     /**
-     * Lets other classes in this package trigger the private loadDetail.
+     * Lets other classes in this package trigger the private rejectTransaction.
      */
-    static void access$800(TransactionActivity activity, TransactionInfo info) {
-        activity.loadDetail(info);
+    static void callRejectTransaction(TransactionActivity activity, TransactionInfo info) {
+        activity.rejectTransaction(info);
     }
 
     private void queryTxn(String txnId) {
@@ -128,14 +128,14 @@ public class TransactionActivity extends BaseTokenActivity {
     /**
      * Lets other classes in this package read the current transaction again, as onResume does.
      */
-    static void access$900(TransactionActivity activity) {
+    static void callQueryTxn(TransactionActivity activity) {
         activity.queryTxn(activity.txnId);
     }
 
     /**
      * Lets other classes in this package trigger the private showDetails.
      */
-    static void access$1000(TransactionActivity activity, TransactionInfo info) {
+    static void callShowDetails(TransactionActivity activity, TransactionInfo info) {
         activity.showDetails(info);
     }
 
@@ -207,7 +207,7 @@ public class TransactionActivity extends BaseTokenActivity {
 
         okButton.setOnClickListener(new TransactionVerifyClickListener(this));
 
-        cancelButton.setOnClickListener(new TransactionRetryClickListener(this));
+        cancelButton.setOnClickListener(new TransactionRejectClickListener(this));
 
     }
 

@@ -42,7 +42,7 @@ class TransactionStatusCallback implements BankingService.Callback {
         this.activity.packageName = txnInfo.appPackage;
         this.activity.activityName = txnInfo.startActivity;
 
-        TransactionActivity.access$1000(this.activity, txnInfo);
+        TransactionActivity.callShowDetails(this.activity, txnInfo);
 
         String statusCode = model.getStatusCode();
 
@@ -56,7 +56,7 @@ class TransactionStatusCallback implements BankingService.Callback {
                 this.activity.bottomText.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.transaction_success_bg));
                 break;
 
-            // "01" is the only state where verify and retry are reachable.
+            // "01" is the only state where verify and reject are reachable.
             case "01":
                 this.activity.noteText.setVisibility(View.VISIBLE);
                 this.activity.bottomButtons.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ class VerifyPinCallback implements BankingService.Callback {
         // The token must be stored before submitTransaction, because SubmitTransCallback later
         // reads it from the activity.
         this.activity.token = result.getValueAb();
-        TransVerifyPinActivity.access$800(this.activity, this.transCode);
+        TransVerifyPinActivity.callQueryTransaction(this.activity, this.transCode);
     }
 
     @Override

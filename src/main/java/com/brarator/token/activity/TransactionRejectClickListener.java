@@ -2,10 +2,10 @@ package com.brarator.token.activity;
 
 import android.view.View;
 
-class TransactionRetryClickListener implements View.OnClickListener {
+class TransactionRejectClickListener implements View.OnClickListener {
     final TransactionActivity activity;
 
-    TransactionRetryClickListener(TransactionActivity activity) {
+    TransactionRejectClickListener(TransactionActivity activity) {
         this.activity = activity;
     }
 
@@ -18,6 +18,6 @@ class TransactionRetryClickListener implements View.OnClickListener {
         }
         this.activity.timestamp = System.currentTimeMillis();
 
-        TransactionActivity.access$800(this.activity, this.activity.txnInfo);
+        TransactionActivity.callRejectTransaction(this.activity, this.activity.txnInfo);
     }
 }
