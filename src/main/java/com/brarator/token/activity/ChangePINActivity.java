@@ -52,7 +52,7 @@ public class ChangePINActivity extends BaseTokenActivity {
             R.id.chimgbtn8,
             R.id.chimgbtn9};
     private ImageButton[] keyButtons = new ImageButton[keyIds.length];
-    String oldPassword;
+    String plainNewPin;
     String oldPin;
     String newPin;
     String confirmPin;
@@ -242,7 +242,7 @@ public class ChangePINActivity extends BaseTokenActivity {
     final void resetInput() {
         this.oldPin = "";
         this.newPin = "";
-        this.oldPassword = "";
+        this.plainNewPin = "";
         this.confirmPin = "";
         this.oldPinInput = "";
         this.newPinInput = "";
@@ -270,7 +270,7 @@ public class ChangePINActivity extends BaseTokenActivity {
         } else if (this.oldPin.equals(this.newPin)) {
             resetInput();
             Toast.makeText(this, getString(R.string.activity_change_pin_same_error), 1).show();
-        } else if (InputValidator.patternStrength(this.oldPassword) != 0) {
+        } else if (InputValidator.patternStrength(this.plainNewPin) != 0) {
             resetInput();
             Toast.makeText(this, getString(R.string.activity_change_pin_password_too_simple), 1).show();
         } else {

@@ -37,8 +37,8 @@ class ChangePinBackspaceListener implements View.OnClickListener {
                     // old input uses its stored field.
                     pinActivity.newPinInput = pinActivity.newPwdView.getText().toString();
                     pinActivity.newPinInput = pinActivity.newPinInput.substring(0, pinActivity.newPinInput.length() - 1);
-                    // oldPassword shrinks by one character in step with the new PIN input.
-                    pinActivity.oldPassword = pinActivity.oldPassword.substring(0, pinActivity.oldPassword.length() - 1);
+                    // plainNewPin shrinks by one character in step with the new PIN input.
+                    pinActivity.plainNewPin = pinActivity.plainNewPin.substring(0, pinActivity.plainNewPin.length() - 1);
                     pinActivity.newPwdView.setText(pinActivity.newPinInput);
                     Logger.logDebug(pinActivity.tag2, "pwd length:" + pinActivity.newPin.length());
                 } else {

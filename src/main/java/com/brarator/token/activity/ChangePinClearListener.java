@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Empties both the stored PIN and the shown text of the field chosen by inputCount. Clearing the
- * new PIN also empties oldPassword. Other values are ignored.
+ * new PIN also empties plainNewPin. Other values are ignored.
  */
 class ChangePinClearListener implements View.OnClickListener {
     final ChangePINActivity pinActivity;
@@ -23,10 +23,10 @@ class ChangePinClearListener implements View.OnClickListener {
                 break;
             case 1:
                 pinActivity.newPin = "";
-                pinActivity.oldPassword = "";
+                pinActivity.plainNewPin = "";
                 pinActivity.newPwdView.setText("");
                 pinActivity.newPinInput = "";
-                pinActivity.oldPassword = "";
+                pinActivity.plainNewPin = "";
                 break;
             case 2:
                 pinActivity.confirmPin = "";

@@ -45,10 +45,10 @@ class ChangePinKeyClickListener implements View.OnClickListener{
 					String bigIntPinString = activity.digitValues.get(v.getId());
 					activity.newPin = activity.newPin + bigIntPinString;
 					// Only new PIN digits are also collected through BigIntHelper into
-					// oldPassword.
-					activity.oldPassword = activity.oldPassword + BigIntHelper.getInstance().encode(bigIntPinString);
+					// plainNewPin.
+					activity.plainNewPin = activity.plainNewPin + BigIntHelper.getInstance().encode(bigIntPinString);
 					Logger.logDebug(activity.tag2, "newTransPin" + activity.newPin);
-					Logger.logDebug(activity.tag2, "Pin BigInt:" + activity.oldPassword);
+					Logger.logDebug(activity.tag2, "Pin BigInt:" + activity.plainNewPin);
 
 					activity.newPinInput = activity.newPinInput + "*";
 					activity.newPwdView.setText(activity.newPinInput);

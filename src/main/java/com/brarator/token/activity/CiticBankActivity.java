@@ -54,9 +54,9 @@ public class CiticBankActivity extends BaseTokenActivity {
 	 * FirebaseTokenTask calls this from its background thread, passing the push token, or "" when
 	 * fetching failed.
 	 */
-	void registerDevice(String str) {
+	void registerDevice(String pushToken) {
 		String deviceId = DeviceInfo.getDeviceId(this);
-		this.gateway.registerTxn(str, deviceId, new RegisterDeviceCallback(this, str));
+		this.gateway.registerTxn(pushToken, deviceId, new RegisterDeviceCallback(this, pushToken));
 	}
 
 	final void showAlert(String str, String str2) {

@@ -14,8 +14,8 @@ class FirebaseTokenTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voidArr) {
         try {
-            String str = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
-            this.activity.registerDevice(str);
+            String token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
+            this.activity.registerDevice(token);
         } catch (IOException e) {
             e.printStackTrace();
             this.activity.registerDevice("");

@@ -8,13 +8,13 @@ import app.bank.service.BankingService;
  * error are ignored.
  */
 class PersoUpdateCallback implements BankingService.Callback {
-    final CheckUpdateCallback activity;
+    final CheckUpdateCallback owner;
 
     @Override
     public void onStart() {
     }
 
-    PersoUpdateCallback(CheckUpdateCallback checkUpdateCallback) { this.activity= checkUpdateCallback; }
+    PersoUpdateCallback(CheckUpdateCallback checkUpdateCallback) { this.owner= checkUpdateCallback; }
 
     @Override
     public void onSuccess(BankResult bankResult) {

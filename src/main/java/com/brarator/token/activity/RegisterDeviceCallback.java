@@ -14,11 +14,11 @@ class RegisterDeviceCallback implements BankingService.Callback {
     /**
      * Holds the string given to registerDevice: the push token, or "" if fetching failed.
      */
-    final String deviceId;
+    final String pushToken;
 
-    RegisterDeviceCallback(CiticBankActivity activity, String firebase) {
+    RegisterDeviceCallback(CiticBankActivity activity, String pushToken) {
         this.activity= activity;
-        this.deviceId = firebase;
+        this.pushToken = pushToken;
     }
 
     @Override
@@ -30,7 +30,7 @@ class RegisterDeviceCallback implements BankingService.Callback {
     public void onSuccess(BankResult bankResult) {
         // The value is saved only after the server accepts registration. On error nothing is
         // stored.
-        DeviceInfo.setPushId(this.activity, this.deviceId);
+        DeviceInfo.setPushId(this.activity, this.pushToken);
     }
 
     @Override

@@ -267,12 +267,12 @@ public class SetTransactionPasswordActivity extends BaseTokenActivity {
     }
 
     /**
-     * Sends the encryptedPin field, so it depends on validatePin having set it. The pin argument
-     * is passed separately.
+     * Sends the encryptedPin field, so it depends on validatePin having set it. valueAB and seqAB
+     * are passed separately.
      */
-    final void sendPinRequest(String pin, String deviceName) {
+    final void sendPinRequest(String valueAB, String seqAB) {
         String deviceId = DeviceInfo.getDeviceId(this);
-        bankingService.confirmSignup(this.encryptedPin, pin, deviceName, deviceId,
+        bankingService.confirmSignup(this.encryptedPin, valueAB, seqAB, deviceId,
             new SetTransactionSuccessCallback(this)
         );
     }

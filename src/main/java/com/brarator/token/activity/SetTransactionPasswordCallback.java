@@ -20,16 +20,16 @@ class SetTransactionPasswordCallback implements BankingService.Callback {
     }
     
     /**
-     * Request succeeded. Pass the result's code and message on to the activity.
+     * Request succeeded. Pass the result's valueAB and seqAB on to the activity.
      * 
      * @param result the response from the bank 
      */
     @Override
     public void onSuccess(BankResult result) {
-        // The code is not checked here; both values go straight to the activity.
-        String code = result.getValueAb();
-        String message = result.getSeqAb();
-        owner.sendPinRequest(code, message);
+        // Neither value is checked here; both go straight to the activity.
+        String valueAB = result.getValueAb();
+        String seqAB = result.getSeqAb();
+        owner.sendPinRequest(valueAB, seqAB);
     }
     
     /**

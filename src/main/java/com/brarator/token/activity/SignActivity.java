@@ -45,8 +45,8 @@ public class SignActivity extends BaseTokenActivity {
      * Static, so it is shared by all instances and is null until assigned. submitSign sends
      * whatever value it holds at that moment.
      */
-    public static String sessionCode;
-    private BankingService client2;
+    public static String dateOfBirth;
+    private BankingService client;
     InputMethodManager inputMethodManager;
     MaterialDialog progressDialog = null;
     Toolbar toolbar;
@@ -180,7 +180,7 @@ public class SignActivity extends BaseTokenActivity {
     private void initViews() {
         progressDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).build();
         KeyStore ks = CertificateStore.loadCertificates(this, 3);
-        client2 = new BankingService(this, "https://gateway.bank.example/token/service",
+        client = new BankingService(this, "https://gateway.bank.example/token/service",
                 30000,
                 30000, ks);
         TextView txt = (TextView) findViewById(R.id.textView42);
@@ -269,12 +269,12 @@ public class SignActivity extends BaseTokenActivity {
     final void submitSign() {
 
         String idDocument = idDocumentInput.getText().toString();
-        String userName = userCodeInput.getText().toString();
+        String userCode = userCodeInput.getText().toString();
         // Read from the static field, so it can be null if nothing set it.
-        String sign = SignActivity.sessionCode;
+        String dob = SignActivity.dateOfBirth;
         String deviceName = deviceNameInput.getText().toString();
         String deviceId = DeviceInfo.getDeviceId(SignActivity.this);
-        client2.submitCustomerInfo(idDocument, userName, sign, deviceName, deviceId,
+        client.submitCustomerInfo(idDocument, userCode, dob, deviceName, deviceId,
                 new SignCallback(this));
     }
 

@@ -42,14 +42,14 @@ class SignDobConfirmListener implements DialogInterface.OnClickListener {
         // The spoken description uses the array texts, not the formatted date.
         owner.dateText.setContentDescription(formattedMonth + formattedDay);
         
-        // Zero-padded to two digits: March 5 gives month "03" and day "05", so sessionCode is
+        // Zero-padded to two digits: March 5 gives month "03" and day "05", so dateOfBirth is
         // "0305".
         String format_dob_day = String.format("%02d", day);
         String format_dob_month = String.format("%02d", month);
-        owner.sessionCode = format_dob_month + format_dob_day;
+        owner.dateOfBirth = format_dob_month + format_dob_day;
 
         Logger.logDebug(owner.TAG, "format_dob_day:" + format_dob_day);
         Logger.logDebug(owner.TAG, "format_dob_month:" + format_dob_month);
-        Logger.logDebug(owner.TAG, "dob:" + owner.sessionCode);
+        Logger.logDebug(owner.TAG, "dob:" + owner.dateOfBirth);
     }
 }

@@ -20,13 +20,13 @@ class TopConfirmClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Toast.makeText(activity, "you click confirm!", Toast.LENGTH_SHORT).show();
 		Bundle bundle = new Bundle();
-		// The title and message go under the keys valueAB and seqAB, and the response fields go
+		// valueAB and seqAB go under keys of the same name, and the response fields go
 		// under their own keys.
-		bundle.putString("valueAB", activity.title);
-		bundle.putString("seqAB", activity.message);
-		bundle.putString("txnDataString", activity.responseHandler.txnData);
-		bundle.putString("Challenge", activity.responseHandler.challenge);
-		bundle.putString("TxnID", activity.responseHandler.transactionId);
+		bundle.putString("valueAB", activity.valueAB);
+		bundle.putString("seqAB", activity.seqAB);
+		bundle.putString("txnDataString", activity.txnInfo.txnData);
+		bundle.putString("Challenge", activity.txnInfo.challenge);
+		bundle.putString("TxnID", activity.txnInfo.transactionId);
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
 		intent.setClass(activity, TransVerifyPinActivity.class);

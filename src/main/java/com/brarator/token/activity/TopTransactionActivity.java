@@ -25,15 +25,15 @@ import java.security.KeyStore;
 public class TopTransactionActivity extends Activity {
     MaterialDialog progressDialog = null;
     private BankingService client;
-    String title = "";
-    String message = "";
+    String valueAB = "";
+    String seqAB = "";
     TextView contentText;
     /**
      * Stays "" when there are no extras. It becomes null if extras exist without "TxnID", since
      * Bundle.getString returns null for a missing key.
      */
     private String txnId = "";
-    TransactionInfo responseHandler;
+    TransactionInfo txnInfo;
 
     private void readTxnId() {
         Bundle bundle = getIntent().getExtras();

@@ -8,16 +8,16 @@ import app.bank.service.BankingService;
 import com.brarator.token.util.ServerErrorHandler;
 
 /**
- * Handles TopTransactionActivity requests. The message given at construction goes before the
+ * Handles TopTransactionActivity requests. The txnId given at construction goes before the
  * returned content.
  */
 class TopTransactionCallback implements BankingService.Callback {
     final TopTransactionActivity activity;
-    final String message;
+    final String txnId;
 
-    TopTransactionCallback(TopTransactionActivity activity, String message) {
+    TopTransactionCallback(TopTransactionActivity activity, String txnId) {
         this.activity = activity;
-        this.message = message;
+        this.txnId = txnId;
     }
 
     @Override
@@ -31,11 +31,11 @@ class TopTransactionCallback implements BankingService.Callback {
     @SuppressLint("SetTextI18n")
     @Override
     public void onSuccess(BankResult result) {
-        activity.title = result.getValueAb();
-        activity.message = result.getSeqAb();
-        activity.responseHandler = result.getTxnInfo();
-        // Shows the message, a newline, then the content.
-        activity.contentText.setText(message + "\n" + result.getTxnInfo().txnData);
+        activity.valueAB = result.getValueAb();
+        activity.seqAB = result.getSeqAb();
+        activity.txnInfo = result.getTxnInfo();
+        // Shows the txnId, a newline, then the content.
+        activity.contentText.setText(txnId + "\n" + result.getTxnInfo().txnData);
     }
 
     @Override

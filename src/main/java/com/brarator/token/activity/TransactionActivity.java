@@ -42,8 +42,8 @@ public class TransactionActivity extends BaseTokenActivity {
     private Button okButton;
     private Button cancelButton;
     TextView noteText;
-    public String txnFunction;
-    public String txnDate;
+    public String channel;
+    public String urlScheme;
     public String txnChannel;
     public String txnUrl;
     TextView noteTextView;

@@ -37,8 +37,8 @@ class TransactionStatusCallback implements BankingService.Callback {
         this.activity.txnSeq = model.getSeqAb();
         this.activity.txnInfo = model.getTxnInfo();
         TransactionInfo txnInfo = model.getTxnInfo();
-        this.activity.txnFunction = txnInfo.channel;
-        this.activity.txnDate = txnInfo.urlScheme;
+        this.activity.channel = txnInfo.channel;
+        this.activity.urlScheme = txnInfo.urlScheme;
         this.activity.packageName = txnInfo.appPackage;
         this.activity.activityName = txnInfo.startActivity;
 
