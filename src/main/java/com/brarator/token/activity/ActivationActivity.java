@@ -117,7 +117,7 @@ public class ActivationActivity extends BaseTokenActivity {
 
         codeField.setOnTouchListener(new ActivationTouchListener(this));
 
-        codeField.addTextChangedListener(new MaskingTextWatcher(this));
+        codeField.addTextChangedListener(new ActivationCodeWatcher(this));
 
         // bind resend button listener
         findViewById(R.id.textView_check_here).setOnClickListener(new ResendOtpClickListener(this));

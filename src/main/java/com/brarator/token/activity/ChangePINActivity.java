@@ -84,7 +84,7 @@ public class ChangePINActivity extends BaseTokenActivity {
     private View.OnClickListener keyClickListener = new ChangePinKeyClickListener(this);
     private View.OnTouchListener oldPinTouchListener = new OldPinTouchListener(this);
     private View.OnTouchListener newPinTouchListener = new NewPinTouchListener(this);
-    private View.OnTouchListener confirmPinTouchListener = new PinFieldTouchListener(this);
+    private View.OnTouchListener confirmPinTouchListener = new ConfirmNewPinTouchListener(this);
     private View.OnClickListener backspaceClickListener = new ChangePinBackspaceListener(this);
     private View.OnClickListener clearClickListener = new ChangePinClearListener(this);
     private ActivityHelper activityHelper;

@@ -88,7 +88,7 @@ public class CiticBankActivity extends BaseTokenActivity {
 		findViewById(R.id.ll_chbank_tab_transcation).setOnClickListener(new HomeTabClickListener(this));
 		findViewById(R.id.ll_chbank_tab_faq).setOnClickListener(new FaqClickListener(this));
 		findViewById(R.id.ll_chbank_tab_mobile_bank).setOnClickListener(new OpenAppClickListener(this));
-		findViewById(R.id.ll_chbank_tab_setting).setOnClickListener(new TabClickListener(this));
+		findViewById(R.id.ll_chbank_tab_setting).setOnClickListener(new SettingsTabClickListener(this));
 	}
 
 	@SuppressLint("StaticFieldLeak")

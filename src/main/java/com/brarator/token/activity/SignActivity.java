@@ -62,7 +62,7 @@ public class SignActivity extends BaseTokenActivity {
         finish();
     }
 
-    private View.OnClickListener dateClickListener = new SignDialogClickListener(this);
+    private View.OnClickListener dateClickListener = new SignDateClickListener(this);
 
     /**
      * Month and day pickers start at today's date. Calendar.MONTH is zero-based, hence the +1 for
@@ -83,7 +83,7 @@ public class SignActivity extends BaseTokenActivity {
             monthPicker.setMaxValue(12);
             monthPicker.setValue(calendar.get(Calendar.MONTH) + 1);
             monthPicker.setDisplayedValues(getResources().getStringArray(R.array.month));
-            monthPicker.setOnValueChangedListener(new SignDayPickerListener(this, datePicker, monthPicker));
+            monthPicker.setOnValueChangedListener(new SignMonthChangeListener(this, datePicker, monthPicker));
 
             // set day picker
             datePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -101,7 +101,7 @@ public class SignActivity extends BaseTokenActivity {
                 datePicker.setDisplayedValues(getResources().getStringArray(R.array.days_31));
             }
             datePicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
-            datePicker.setOnValueChangedListener(new SignMonthPickerListener(this, monthPicker, datePicker));
+            datePicker.setOnValueChangedListener(new SignDayChangeListener(this, monthPicker, datePicker));
         }
 
         builder.setView(dialogLayout);
@@ -196,8 +196,8 @@ public class SignActivity extends BaseTokenActivity {
         }
         deviceNameInput.setText(deviceName);
         // Returning false lets the touch still reach the EditText for focus and cursor handling.
-        idDocumentInput.setOnTouchListener(new SignFirstFieldTouchListener(this));
-        deviceNameInput.setOnTouchListener(new SignSecondFieldTouchListener(this));
+        idDocumentInput.setOnTouchListener(new SignIdDocumentTouchListener(this));
+        deviceNameInput.setOnTouchListener(new SignDeviceNameTouchListener(this));
         Button loginButton = (Button) findViewById(R.id.buttonLogin);
         loginButton.setOnClickListener(loginClickListener);
         dateText = (TextView) findViewById(R.id.textViewDate);
@@ -239,8 +239,8 @@ public class SignActivity extends BaseTokenActivity {
 
     private void addTextWatchers() {
         userCodeInput.addTextChangedListener(new SignUserCdWatcher(this));
-        idDocumentInput.addTextChangedListener(new SignTextWatcher(this));
-        deviceNameInput.addTextChangedListener(new SignSecondTextWatcher(this));
+        idDocumentInput.addTextChangedListener(new SignIdDocumentWatcher(this));
+        deviceNameInput.addTextChangedListener(new SignDeviceNameWatcher(this));
     }
 
     /**

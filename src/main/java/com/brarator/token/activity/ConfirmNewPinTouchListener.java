@@ -11,10 +11,10 @@ import com.brarator.token.util.Logger;
  * On a press, moves entry to the confirm field. TYPE_NULL stops the system keyboard from opening.
  * inputCount 2 makes backspace and clear act on the confirm PIN.
  */
-class PinFieldTouchListener implements View.OnTouchListener {
+class ConfirmNewPinTouchListener implements View.OnTouchListener {
     final ChangePINActivity pinActivity;
 
-    PinFieldTouchListener(ChangePINActivity pinActivity) {
+    ConfirmNewPinTouchListener(ChangePINActivity pinActivity) {
         this.pinActivity = pinActivity;
     }
 

@@ -9,13 +9,13 @@ import com.brarator.token.util.Logger;
  * When the month is set then ensure the day value is appropriate.
  * 
  */
-class SignDayPickerListener implements NumberPicker.OnValueChangeListener {
+class SignMonthChangeListener implements NumberPicker.OnValueChangeListener {
 
     final SignActivity owner;
     final NumberPicker dayPicker;
     final NumberPicker monthPicker;
     
-    SignDayPickerListener(SignActivity owner, NumberPicker dayPicker, NumberPicker monthPicker) {
+    SignMonthChangeListener(SignActivity owner, NumberPicker dayPicker, NumberPicker monthPicker) {
         this.owner = owner;
         this.dayPicker = dayPicker;
         this.monthPicker = monthPicker;

@@ -3,11 +3,11 @@ package com.brarator.token.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-class SignFirstFieldTouchListener implements View.OnTouchListener {
+class SignIdDocumentTouchListener implements View.OnTouchListener {
 
     final SignActivity owner; 
     
-    SignFirstFieldTouchListener(SignActivity owner) {
+    SignIdDocumentTouchListener(SignActivity owner) {
         this.owner = owner;
     }
     

@@ -8,10 +8,10 @@ import com.brarator.token.util.InputValidator;
 /**
  * Resizes the code field and replaces any text that InputValidator rejects.
  */
-class MaskingTextWatcher implements TextWatcher {
+class ActivationCodeWatcher implements TextWatcher {
     final ActivationActivity activity;
 
-    MaskingTextWatcher(ActivationActivity activity) {
+    ActivationCodeWatcher(ActivationActivity activity) {
         this.activity = activity;
     }
 

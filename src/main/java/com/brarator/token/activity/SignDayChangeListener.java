@@ -9,13 +9,13 @@ import com.brarator.token.util.Logger;
  * Updates the date dialog title from the month and day pickers.
  *
  */
-class SignMonthPickerListener implements NumberPicker.OnValueChangeListener {
+class SignDayChangeListener implements NumberPicker.OnValueChangeListener {
     
     final SignActivity owner;
     final NumberPicker monthPicker;
     final NumberPicker dayPicker;
     
-    SignMonthPickerListener(SignActivity owner, NumberPicker monthPicker, NumberPicker dayPicker) {
+    SignDayChangeListener(SignActivity owner, NumberPicker monthPicker, NumberPicker dayPicker) {
         this.owner = owner;
         this.monthPicker = monthPicker;
         this.dayPicker = dayPicker;

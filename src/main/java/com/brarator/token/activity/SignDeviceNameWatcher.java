@@ -9,11 +9,11 @@ import com.brarator.token.util.InputValidator;
  * Keeps the device name field to what InputValidator accepts by replacing invalid text with its
  * filtered form.
  */
-class SignSecondTextWatcher implements TextWatcher{
+class SignDeviceNameWatcher implements TextWatcher{
 
 	final SignActivity activity;
 
-	SignSecondTextWatcher(final SignActivity activity) {
+	SignDeviceNameWatcher(final SignActivity activity) {
 		this.activity = activity;
 	}
 

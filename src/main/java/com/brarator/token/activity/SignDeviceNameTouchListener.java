@@ -3,11 +3,11 @@ package com.brarator.token.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-class SignSecondFieldTouchListener implements View.OnTouchListener {
+class SignDeviceNameTouchListener implements View.OnTouchListener {
 
     final SignActivity owner; 
     
-    SignSecondFieldTouchListener(SignActivity owner) {
+    SignDeviceNameTouchListener(SignActivity owner) {
         this.owner = owner;
     }
     

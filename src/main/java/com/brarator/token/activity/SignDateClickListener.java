@@ -2,12 +2,12 @@ package com.brarator.token.activity;
 
 import android.view.View;
 
-class SignDialogClickListener implements View.OnClickListener {
+class SignDateClickListener implements View.OnClickListener {
 
 
 	final SignActivity activity;
 
-	SignDialogClickListener(final SignActivity activity) {
+	SignDateClickListener(final SignActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.brarator.token.activity;
 
 import android.view.View;
 
-class TabClickListener implements View.OnClickListener {
+class SettingsTabClickListener implements View.OnClickListener {
     final CiticBankActivity activity;
 
-    TabClickListener(CiticBankActivity activity) {
+    SettingsTabClickListener(CiticBankActivity activity) {
         this.activity = activity;
     }
 

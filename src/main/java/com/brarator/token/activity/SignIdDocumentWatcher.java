@@ -9,11 +9,11 @@ import com.brarator.token.util.InputValidator;
  * Adjusts the width of the ID document field and strips characters the validator rejects after
  * each edit.
  */
-class SignTextWatcher implements TextWatcher{
+class SignIdDocumentWatcher implements TextWatcher{
 
 	final SignActivity activity;
 
-	SignTextWatcher(final SignActivity activity) {
+	SignIdDocumentWatcher(final SignActivity activity) {
 		this.activity = activity;
 	}
 
