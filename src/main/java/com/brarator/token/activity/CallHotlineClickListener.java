@@ -2,6 +2,7 @@ package com.brarator.token.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.brarator.token.util.Logger;
@@ -20,9 +21,9 @@ class CallHotlineClickListener implements DialogInterface.OnClickListener {
         // together.
         Logger.logDebug(this.owner.activity.tag3, "phoneNumber" + "+85200000000");
         Intent callIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "+85200000000"));
-        // 0 is PERMISSION_GRANTED. Without CALL_PHONE the click does nothing and no prompt
+        // Without CALL_PHONE the click does nothing and no prompt
         // appears.
-        if (ContextCompat.checkSelfPermission(this.owner.activity, "android.permission.CALL_PHONE") != 0) {
+        if (ContextCompat.checkSelfPermission(this.owner.activity, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         this.owner.activity.startActivity(callIntent);

@@ -1,6 +1,7 @@
 package com.brarator.token.activity;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -259,20 +260,20 @@ public class ChangePINActivity extends BaseTokenActivity {
         // If any field is under 8 characters, the method shows a toast and returns without
         // resetting, so the input so far is kept.
         if (this.oldPinInput.length() < 8 || this.newPinInput.length() < 8 || this.confirmPinInput.length() < 8) {
-            Toast.makeText(this, getString(R.string.activity_set_transaction_pin_length), 1).show();
+            Toast.makeText(this, getString(R.string.activity_set_transaction_pin_length), Toast.LENGTH_LONG).show();
             return;
         }
         // The checks run in order: confirm mismatch, unchanged PIN, then weak PIN. The first
         // failure clears all input.
         if (!this.newPin.equals(this.confirmPin)) {
             resetInput();
-            Toast.makeText(this, getString(R.string.activity_change_pin_match_error), 1).show();
+            Toast.makeText(this, getString(R.string.activity_change_pin_match_error), Toast.LENGTH_LONG).show();
         } else if (this.oldPin.equals(this.newPin)) {
             resetInput();
-            Toast.makeText(this, getString(R.string.activity_change_pin_same_error), 1).show();
+            Toast.makeText(this, getString(R.string.activity_change_pin_same_error), Toast.LENGTH_LONG).show();
         } else if (InputValidator.patternStrength(this.plainNewPin) != 0) {
             resetInput();
-            Toast.makeText(this, getString(R.string.activity_change_pin_password_too_simple), 1).show();
+            Toast.makeText(this, getString(R.string.activity_change_pin_password_too_simple), Toast.LENGTH_LONG).show();
         } else {
             // Only encrypted codes reach updatePin. The debug logs write fixed labels, never the
             // values.
@@ -291,7 +292,7 @@ public class ChangePINActivity extends BaseTokenActivity {
     private int[] shuffle(int[] iArr) {
         int length = iArr.length;
         for (int i = 0; i < length; i++) {
-            int random = (int) (Math.random() * ((double) length));
+            int random = (int) (Math.random() * length);
             int i2 = iArr[i];
             iArr[i] = iArr[random];
             iArr[random] = i2;
@@ -301,17 +302,17 @@ public class ChangePINActivity extends BaseTokenActivity {
 
     /**
      * The OK button does nothing except close the dialog. showConfirm instead attaches
-     * ChangePinExitListener. -1 is DialogInterface.BUTTON_POSITIVE.
+     * ChangePinExitListener.
      */
     final void showAlert(String str, String str2) {
         AlertDialog createDialog = DialogFactory.createDialog(this, str, str2, false);
-        createDialog.setButton(-1, getString(R.string.alert_button_ok), new ChangePinNoOpListener(this));
+        createDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_ok), new ChangePinNoOpListener(this));
         createDialog.show();
     }
 
     final void showConfirm(String str, String str2) {
         AlertDialog createDialog = DialogFactory.createDialog(this, str, str2, false);
-        createDialog.setButton(-1, getString(R.string.alert_button_confirm), new ChangePinExitListener(this));
+        createDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_confirm), new ChangePinExitListener(this));
         createDialog.show();
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class CiticBankActivity extends BaseTokenActivity {
 
 	final void showAlert(String str, String str2) {
 		AlertDialog createDialog = DialogFactory.createDialog(this, str, str2, false);
-		createDialog.setButton(-1, getString(R.string.alert_button_ok), new NoOpDialogListener(this));
+		createDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_ok), new NoOpDialogListener(this));
 		createDialog.show();
 	}
 
@@ -71,8 +72,8 @@ public class CiticBankActivity extends BaseTokenActivity {
 	 */
 	private void showExitDialog(String str, String str2) {
 		AlertDialog createDialog = DialogFactory.createDialog(this, str, str2, false);
-		createDialog.setButton(-2, getString(R.string.alert_button_confirm), new ExitConfirmListener(this));
-		createDialog.setButton(-1, getString(R.string.alert_button_cancel), new CancelDialogListener(this));
+		createDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_button_confirm), new ExitConfirmListener(this));
+		createDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_cancel), new CancelDialogListener(this));
 		createDialog.show();
 	}
 

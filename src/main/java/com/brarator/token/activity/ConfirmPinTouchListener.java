@@ -1,6 +1,7 @@
 package com.brarator.token.activity;
 
 import android.annotation.SuppressLint;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,9 +21,9 @@ class ConfirmPinTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Input type 0 keeps the system keyboard from editing this field, as for the first PIN
+            // TYPE_NULL keeps the system keyboard from editing this field, as for the first PIN
             // field.
-            activity.confirmPwdEdit.setInputType(0);
+            activity.confirmPwdEdit.setInputType(InputType.TYPE_NULL);
             activity.confirmPwdEdit.requestFocus();
             activity.activeField = 1;
             Logger.logDebug(activity.tag4, "confirm status:" + activity.activeField);

@@ -15,7 +15,7 @@ class PinDigitListener implements View.OnClickListener {
         // are ignored.
         if (this.activity.pinDigits.length() < 32) {
             TransVerifyPinActivity pinActivity = this.activity;
-            pinActivity.pinDigits += (String) this.activity.digitMap.get(view.getId());
+            pinActivity.pinDigits += this.activity.digitMap.get(view.getId());
             pinActivity = this.activity;
             pinActivity.maskedPin += "*";
             this.activity.pinEditText.setText(this.activity.maskedPin);

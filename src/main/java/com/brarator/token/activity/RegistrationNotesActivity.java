@@ -60,9 +60,9 @@ public class RegistrationNotesActivity extends BaseTokenActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow, which is routed to the same back
+        // android.R.id.home is the toolbar's up arrow, which is routed to the same back
         // handling.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

@@ -1,6 +1,7 @@
 package com.brarator.token.activity;
 
 import android.annotation.SuppressLint;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,9 +22,9 @@ class TransPinTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
 
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Input type 0 keeps the system keyboard from editing the field, so only the keypad
+            // TYPE_NULL keeps the system keyboard from editing the field, so only the keypad
             // enters digits.
-            activity.pwdEdit.setInputType(0);
+            activity.pwdEdit.setInputType(InputType.TYPE_NULL);
 
             activity.pwdEdit.requestFocus();
 

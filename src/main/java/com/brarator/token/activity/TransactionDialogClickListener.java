@@ -39,7 +39,7 @@ class TransactionDialogClickListener implements DialogInterface.OnClickListener 
             default:
                 Intent intent = new Intent(this.activity, CiticBankActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP returns to the main screen.
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.activity.startActivity(intent);
                 this.activity.finish();
                 break;
@@ -50,7 +50,7 @@ class TransactionDialogClickListener implements DialogInterface.OnClickListener 
             j = new Intent(this.activity, CiticBankActivity.class);
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. The main screen starts before the
             // caller's activity.
-            j.addFlags(268468224);
+            j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Intent startIntent;
             if (this.activity.activityName.equals("")) {
                 startIntent = this.activity.getPackageManager().getLaunchIntentForPackage(this.activity.packageName);
@@ -65,8 +65,8 @@ class TransactionDialogClickListener implements DialogInterface.OnClickListener 
             } else {
                 startIntent = new Intent();
                 startIntent.setComponent(new ComponentName(this.activity.packageName, this.activity.activityName));
-                startIntent.addFlags(268435456);
-                startIntent.addFlags(32768);
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 this.activity.startActivity(j);
                 try {
                     // A missing or non-exported target activity is logged, not rethrown.

@@ -105,7 +105,6 @@ class TransactionStatusCallback implements BankingService.Callback {
         if (ServerErrorHandler.isSystemErrorCode(errorCode)) {
             ServerErrorHandler.handleErrorCode(this.activity, errorCode);
         } else {
-            String string = this.activity.getString(R.string.alert_title);
             this.activity.showAlert(this.activity.getString(R.string.alert_title), errorCode, messageDescription);
         }
     }

@@ -49,9 +49,8 @@ class VerifyPinDialogClickListener implements DialogInterface.OnClickListener {
                 return;
             default:
                 i = new Intent(this.activity, CiticBankActivity.class);
-                // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, which brings back
-                // the main screen.
-                i.setFlags(335544320);
+                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP brings back the main screen.
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.activity.startActivity(i);
                 this.activity.finish();
                 break;
@@ -61,9 +60,9 @@ class VerifyPinDialogClickListener implements DialogInterface.OnClickListener {
             return;
         }
         i = new Intent(this.activity, CiticBankActivity.class);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. The main screen is
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. The main screen is
         // started first so the caller opens on top of it.
-        i.addFlags(268468224);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (this.activity.activityName.equals("")) {
             j = this.activity.getPackageManager().getLaunchIntentForPackage(this.activity.packageName);
             this.activity.startActivity(i);
@@ -79,8 +78,8 @@ class VerifyPinDialogClickListener implements DialogInterface.OnClickListener {
             j.setComponent(new ComponentName(this.activity.packageName, this.activity.activityName));
             // FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK, the same pair as the
             // main-screen intent.
-            j.addFlags(268435456);
-            j.addFlags(32768);
+            j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.activity.startActivity(i);
             try {
                 this.activity.startActivity(j);
