@@ -14,18 +14,16 @@ class PinDigitListener implements View.OnClickListener {
         // The limit of 32 characters equals eight digits of four-character codes. Taps past that
         // are ignored.
         if (this.activity.pinDigits.length() < 32) {
-            TransVerifyPinActivity pinActivity = this.activity;
-            pinActivity.pinDigits += this.activity.digitMap.get(view.getId());
-            pinActivity = this.activity;
-            pinActivity.maskedPin += "*";
+            this.activity.pinDigits += this.activity.digitMap.get(view.getId());
+            this.activity.maskedPin += "*";
             this.activity.pinEditText.setText(this.activity.maskedPin);
         }
         // Verification starts on the same tap that reaches 32 characters. The value is encrypted
         // before it is passed on.
         if (32 == this.activity.pinDigits.length()) {
             this.activity.pinValue = this.activity.pinDigits;
-            String str = this.activity.pinHelper.encrypt(this.activity.pinValue);
-            TransVerifyPinActivity.callSubmitPin(this.activity, str);
+            String encryptedPin = this.activity.pinHelper.encrypt(this.activity.pinValue);
+            TransVerifyPinActivity.callSubmitPin(this.activity, encryptedPin);
         }
     }
 }

@@ -12,11 +12,9 @@ class VerifyPinBackspaceListener implements View.OnClickListener {
         // Removes one code and one mask character together so the two stay aligned. For example,
         // 12 characters become 8 and "***" becomes "**".
         if (this.activity.pinDigits.length() > 0) {
-            TransVerifyPinActivity pinActivity = this.activity;
             // Each digit is stored as a four-character code
-            pinActivity.pinDigits = pinActivity.pinDigits.substring(0, pinActivity.pinDigits.length() - 4);
-            pinActivity = this.activity;
-            pinActivity.maskedPin = pinActivity.maskedPin.substring(0, pinActivity.maskedPin.length() - 1);
+            this.activity.pinDigits = this.activity.pinDigits.substring(0, this.activity.pinDigits.length() - 4);
+            this.activity.maskedPin = this.activity.maskedPin.substring(0, this.activity.maskedPin.length() - 1);
             this.activity.pinEditText.setText(this.activity.maskedPin);
         }
     }

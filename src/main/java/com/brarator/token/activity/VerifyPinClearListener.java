@@ -11,9 +11,8 @@ class VerifyPinClearListener implements View.OnClickListener {
     public void onClick(View view) {
         // Empties the code buffer and the mask together, so the length limit starts again from
         // zero.
-        TransVerifyPinActivity pinActivity = this.activity;
-        pinActivity.pinDigits = "";
-        pinActivity.maskedPin = "";
-        pinActivity.pinEditText.setText(pinActivity.maskedPin);
+        this.activity.pinDigits = "";
+        this.activity.maskedPin = "";
+        this.activity.pinEditText.setText(this.activity.maskedPin);
     }
 }
