@@ -64,7 +64,7 @@ public class ChangePINActivity extends BaseTokenActivity {
     String oldPinInput = "";
     String newPinInput = "";
     String confirmPinInput = "";
-    int inputCount = 0;
+    int activeField = 0;
     /**
      * Keyed by keypad button view id. The value is the toTransCode result for the image currently
      * on that button, rebuilt on every initKeypad call.
@@ -72,7 +72,7 @@ public class ChangePINActivity extends BaseTokenActivity {
     @SuppressLint("UseSparseArrays")
     Map<Integer, String> digitValues = new HashMap<>();
     BankingService gateway;
-    String tag2 = ChangePINActivity.class.getSimpleName();
+    String TAG = ChangePINActivity.class.getSimpleName();
     TextView oldPwdView;
     TextView newPwdView;
     TextView confirmPwdView;
@@ -248,7 +248,7 @@ public class ChangePINActivity extends BaseTokenActivity {
         this.oldPinInput = "";
         this.newPinInput = "";
         this.confirmPinInput = "";
-        this.inputCount = 0;
+        this.activeField = 0;
         // Focus goes back to the old-PIN field, where entry restarts.
         this.oldPwdView.requestFocus();
         this.oldPwdView.setText("");
@@ -279,8 +279,8 @@ public class ChangePINActivity extends BaseTokenActivity {
             // values.
             String encrypt = this.activityHelper.encrypt(this.oldPin);
             String encrypt2 = this.activityHelper.encrypt(this.newPin);
-            Logger.logDebug(this.tag2, "oldTransPin_SHOW");
-            Logger.logDebug(this.tag2, "newTransPin_SHOW");
+            Logger.logDebug(this.TAG, "oldTransPin_SHOW");
+            Logger.logDebug(this.TAG, "newTransPin_SHOW");
             this.gateway.updatePin(encrypt, encrypt2, DeviceInfo.getDeviceId(this), new ChangePinCallback(this));
         }
     }

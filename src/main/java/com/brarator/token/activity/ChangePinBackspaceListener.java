@@ -5,7 +5,7 @@ import android.view.View;
 import com.brarator.token.util.Logger;
 
 /**
- * Deletes one digit from the field chosen by inputCount: 0 old, 1 new, 2 confirm. Other values do
+ * Deletes one digit from the field chosen by activeField: 0 old, 1 new, 2 confirm. Other values do
  * nothing. Each digit adds 4 characters to the stored PIN and 1 to the shown input. So three
  * digits are 12 stored characters, and one backspace leaves 8.
  */
@@ -18,14 +18,14 @@ class ChangePinBackspaceListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        switch (pinActivity.inputCount) {
+        switch (pinActivity.activeField) {
             case 0:
                 // An empty field returns here, so substring never gets a negative end.
                 if (pinActivity.oldPinInput.length() > 0) {
                     pinActivity.oldPin = pinActivity.oldPin.substring(0, pinActivity.oldPin.length() - 4);
                     pinActivity.oldPinInput = pinActivity.oldPinInput.substring(0, pinActivity.oldPinInput.length() - 1);
                     pinActivity.oldPwdView.setText(pinActivity.oldPinInput);
-                    Logger.logDebug(pinActivity.tag2, "pwd length:" + pinActivity.oldPin.length());
+                    Logger.logDebug(pinActivity.TAG, "pwd length:" + pinActivity.oldPin.length());
                 } else {
                     return;
                 }
@@ -40,7 +40,7 @@ class ChangePinBackspaceListener implements View.OnClickListener {
                     // plainNewPin shrinks by one character in step with the new PIN input.
                     pinActivity.plainNewPin = pinActivity.plainNewPin.substring(0, pinActivity.plainNewPin.length() - 1);
                     pinActivity.newPwdView.setText(pinActivity.newPinInput);
-                    Logger.logDebug(pinActivity.tag2, "pwd length:" + pinActivity.newPin.length());
+                    Logger.logDebug(pinActivity.TAG, "pwd length:" + pinActivity.newPin.length());
                 } else {
                     return;
                 }
@@ -51,7 +51,7 @@ class ChangePinBackspaceListener implements View.OnClickListener {
                     pinActivity.confirmPinInput = pinActivity.confirmPwdView.getText().toString();
                     pinActivity.confirmPinInput = pinActivity.confirmPinInput.substring(0, pinActivity.confirmPinInput.length() - 1);
                     pinActivity.confirmPwdView.setText(pinActivity.confirmPinInput);
-                    Logger.logDebug(pinActivity.tag2, "pwd length:" + pinActivity.confirmPin.length());
+                    Logger.logDebug(pinActivity.TAG, "pwd length:" + pinActivity.confirmPin.length());
                 } else {
                     return;
                 }

@@ -3,7 +3,7 @@ package com.brarator.token.activity;
 import android.view.View;
 
 /**
- * Empties both the stored PIN and the shown text of the field chosen by inputCount. Clearing the
+ * Empties both the stored PIN and the shown text of the field chosen by activeField. Clearing the
  * new PIN also empties plainNewPin. Other values are ignored.
  */
 class ChangePinClearListener implements View.OnClickListener {
@@ -15,7 +15,7 @@ class ChangePinClearListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        switch (pinActivity.inputCount) {
+        switch (pinActivity.activeField) {
             case 0:
                 pinActivity.oldPin = "";
                 pinActivity.oldPwdView.setText("");

@@ -8,7 +8,7 @@ import app.bank.sdk.codec.BigIntHelper;
 import com.brarator.token.util.Logger;
 
 /**
- * Appends keypad digits to the old, new or confirm PIN buffer chosen by activity.inputCount, and
+ * Appends keypad digits to the old, new or confirm PIN buffer chosen by activity.activeField, and
  * adds one asterisk per press to the visible field.
  */
 class ChangePinKeyClickListener implements View.OnClickListener{
@@ -22,21 +22,21 @@ class ChangePinKeyClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		((ImageButton) v).getDrawable();
-		// Any inputCount other than 0, 1 or 2 matches no case and changes nothing.
-		switch(activity.inputCount ){
+		// Any activeField other than 0, 1 or 2 matches no case and changes nothing.
+		switch(activity.activeField ){
 
 			case 0:
 				// Each buffer stops growing at 32 characters, and further presses are ignored.
 				if (activity.oldPin.length() < 32) {
 					activity.oldPin = activity.oldPin + activity.digitValues.get(v.getId());
-					Logger.logDebug(activity.tag2, "oldTransPin:" + activity.oldPin);
+					Logger.logDebug(activity.TAG, "oldTransPin:" + activity.oldPin);
 					activity.oldPinInput = activity.oldPinInput + "*";
 					activity.oldPwdView.setText(activity.oldPinInput);
 
 					// A full old PIN moves focus and input to the new PIN field.
 					if (32 == activity.oldPin.length()) {
 						activity.newPwdView.requestFocus();
-						activity.inputCount = 1;
+						activity.activeField = 1;
 					}
 				}
 				break;
@@ -47,14 +47,14 @@ class ChangePinKeyClickListener implements View.OnClickListener{
 					// Only new PIN digits are also collected through BigIntHelper into
 					// plainNewPin.
 					activity.plainNewPin = activity.plainNewPin + BigIntHelper.getInstance().encode(bigIntPinString);
-					Logger.logDebug(activity.tag2, "newTransPin" + activity.newPin);
-					Logger.logDebug(activity.tag2, "Pin BigInt:" + activity.plainNewPin);
+					Logger.logDebug(activity.TAG, "newTransPin" + activity.newPin);
+					Logger.logDebug(activity.TAG, "Pin BigInt:" + activity.plainNewPin);
 
 					activity.newPinInput = activity.newPinInput + "*";
 					activity.newPwdView.setText(activity.newPinInput);
 					if (32 == activity.newPin.length()) {
 						activity.confirmPwdView.requestFocus();
-						activity.inputCount = 2;
+						activity.activeField = 2;
 					}
 				}
 				break;
@@ -62,12 +62,12 @@ class ChangePinKeyClickListener implements View.OnClickListener{
 				// The confirm stage never advances, so a full buffer just ignores presses.
 				if (activity.confirmPin.length() < 32) {
 					activity.confirmPin = activity.confirmPin + activity.digitValues.get(v.getId());
-					Logger.logDebug(activity.tag2, "confirmTransPin" + activity.confirmPin);
+					Logger.logDebug(activity.TAG, "confirmTransPin" + activity.confirmPin);
 					activity.confirmPinInput = activity.confirmPinInput + "*";
 					activity.confirmPwdView.setText(activity.confirmPinInput);
 				}
 				break;
 		}
-		Logger.logDebug(activity.tag2, "checkStatus: " + activity.inputCount);
+		Logger.logDebug(activity.TAG, "checkStatus: " + activity.activeField);
 	}
 }

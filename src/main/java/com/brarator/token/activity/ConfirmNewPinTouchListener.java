@@ -9,7 +9,7 @@ import com.brarator.token.util.Logger;
 
 /**
  * On a press, moves entry to the confirm field. TYPE_NULL stops the system keyboard from opening.
- * inputCount 2 makes backspace and clear act on the confirm PIN.
+ * activeField 2 makes backspace and clear act on the confirm PIN.
  */
 class ConfirmNewPinTouchListener implements View.OnTouchListener {
     final ChangePINActivity pinActivity;
@@ -24,8 +24,8 @@ class ConfirmNewPinTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pinActivity.confirmPwdView.setInputType(InputType.TYPE_NULL);
             pinActivity.confirmPwdView.requestFocus();
-            pinActivity.inputCount = 2;
-            Logger.logDebug(pinActivity.tag2, "status" + Integer.toString(pinActivity.inputCount));
+            pinActivity.activeField = 2;
+            Logger.logDebug(pinActivity.TAG, "status" + Integer.toString(pinActivity.activeField));
         }
         // Returning false lets the view still handle the touch itself.
         return false;

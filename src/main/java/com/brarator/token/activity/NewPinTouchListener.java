@@ -27,8 +27,8 @@ class NewPinTouchListener implements View.OnTouchListener {
 			activity.newPwdView.setInputType(InputType.TYPE_NULL);
 			activity.newPwdView.requestFocus();
 			// Switches input to the new PIN buffer and leaves the old PIN buffer as it is.
-			activity.inputCount =1;
-			Logger.logDebug( activity.tag2,"status" + Integer.toString(activity.inputCount));
+			activity.activeField =1;
+			Logger.logDebug( activity.TAG,"status" + Integer.toString(activity.activeField));
 		}
 		return false;
 	}

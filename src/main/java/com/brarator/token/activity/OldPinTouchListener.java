@@ -27,8 +27,8 @@ class OldPinTouchListener implements View.OnTouchListener {
 			// keypad.
 			activity.oldPwdView.setInputType(InputType.TYPE_NULL);
 			activity.oldPwdView.requestFocus();
-			activity.inputCount = 0;
-			Logger.logDebug( activity.tag2,"status" + Integer.toString(activity.inputCount));
+			activity.activeField = 0;
+			Logger.logDebug( activity.TAG,"status" + Integer.toString(activity.activeField));
 		}
 		// Returning false leaves the event to the view's own handling.
 		return false;
