@@ -33,12 +33,12 @@ class CheckUpdateCallback implements BankingService.Callback {
     }
 
     @Override
-    public void onError(String str, String str2) {
-        String description = new ErrorMessages(this.activity, str).getDescription();
+    public void onError(String errorCode, String errorMessage) {
+        String description = new ErrorMessages(this.activity, errorCode).getDescription();
         // System error codes go only to ServerErrorHandler. Any other code shows its description
         // in an alert.
-        if (ServerErrorHandler.isSystemErrorCode(str)) {
-            ServerErrorHandler.handleErrorCode(this.activity, str);
+        if (ServerErrorHandler.isSystemErrorCode(errorCode)) {
+            ServerErrorHandler.handleErrorCode(this.activity, errorCode);
             return;
         }
         this.activity.showAlert(this.activity.getString(R.string.alert_title), description);

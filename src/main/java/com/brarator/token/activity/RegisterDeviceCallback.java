@@ -34,12 +34,12 @@ class RegisterDeviceCallback implements BankingService.Callback {
     }
 
     @Override
-    public void onError(String str, String str2) {
-        String description = new ErrorMessages(this.activity, str).getDescription();
+    public void onError(String errorCode, String errorMessage) {
+        String description = new ErrorMessages(this.activity, errorCode).getDescription();
         // System error codes are handled by ServerErrorHandler with no alert. Other codes show
         // their description.
-        if (ServerErrorHandler.isSystemErrorCode(str)) {
-            ServerErrorHandler.handleErrorCode(this.activity, str);
+        if (ServerErrorHandler.isSystemErrorCode(errorCode)) {
+            ServerErrorHandler.handleErrorCode(this.activity, errorCode);
         } else {
             this.activity.showAlert(this.activity.getString(R.string.alert_title), description);
         }

@@ -28,14 +28,14 @@ class SubmitTransCallback implements BankingService.Callback {
     }
 
     @Override
-    public void onError(String str, String str2) {
-        String description = new ErrorMessages(this.activity, str).getDescription();
+    public void onError(String errorCode, String errorMessage) {
+        String description = new ErrorMessages(this.activity, errorCode).getDescription();
         // System error codes go to ServerErrorHandler. Other codes show an alert with the code and
         // its description.
-        if (ServerErrorHandler.isSystemErrorCode(str)) {
-            ServerErrorHandler.handleErrorCode(this.activity, str);
+        if (ServerErrorHandler.isSystemErrorCode(errorCode)) {
+            ServerErrorHandler.handleErrorCode(this.activity, errorCode);
         } else {
-            this.activity.showAlert(this.activity.getString(R.string.alert_title), str, description);
+            this.activity.showAlert(this.activity.getString(R.string.alert_title), errorCode, description);
         }
     }
 

@@ -10,9 +10,9 @@ class TransactionDialogClickListener implements DialogInterface.OnClickListener 
     final TransactionActivity activity;
     final String resultCode;
 
-    TransactionDialogClickListener(TransactionActivity activity, String str) {
+    TransactionDialogClickListener(TransactionActivity activity, String resultCode) {
         this.activity = activity;
-        this.resultCode = str;
+        this.resultCode = resultCode;
     }
 
     @Override

@@ -36,19 +36,19 @@ class VerifyPinCallback implements BankingService.Callback {
     }
 
     @Override
-    public void onError(String str, String str2) {
-        String description = new ErrorMessages(this.activity, str).getDescription();
+    public void onError(String errorCode, String errorMessage) {
+        String description = new ErrorMessages(this.activity, errorCode).getDescription();
         // For code "0204", the customer id is set again with "8" and the device key is cleared
         // before the alert is shown.
-        if ("0204".equals(str)) {
+        if ("0204".equals(errorCode)) {
             String deviceId = DeviceInfo.getDeviceId(this.activity);
             this.activity.gateway.sendCustomerId(this.activity.gateway.getCustomerId(), "8", deviceId);
             this.activity.gateway.clearDeviceKey();
-            this.activity.showAlert(this.activity.getString(R.string.alert_title), str, description);
-        } else if (ServerErrorHandler.isSystemErrorCode(str)) {
-            ServerErrorHandler.handleErrorCode(this.activity, str);
+            this.activity.showAlert(this.activity.getString(R.string.alert_title), errorCode, description);
+        } else if (ServerErrorHandler.isSystemErrorCode(errorCode)) {
+            ServerErrorHandler.handleErrorCode(this.activity, errorCode);
         } else {
-            this.activity.showAlert(this.activity.getString(R.string.alert_title), str, description);
+            this.activity.showAlert(this.activity.getString(R.string.alert_title), errorCode, description);
         }
     }
 

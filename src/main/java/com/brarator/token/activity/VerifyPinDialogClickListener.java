@@ -10,9 +10,9 @@ class VerifyPinDialogClickListener implements DialogInterface.OnClickListener {
     final TransVerifyPinActivity activity;
     final String resultCode;
 
-    VerifyPinDialogClickListener(TransVerifyPinActivity activity, String str) {
+    VerifyPinDialogClickListener(TransVerifyPinActivity activity, String resultCode) {
         this.activity = activity;
-        this.resultCode = str;
+        this.resultCode = resultCode;
     }
 
     @Override
