@@ -57,7 +57,7 @@ public class SessionCipher extends PinCipher {
         return output;
     }
 
-    private static String decodeText2(String text) {
+    private static String decodeText(String text) {
         char[] chars = text.toCharArray();
         int length = chars.length;
         int index = 0;
@@ -130,24 +130,24 @@ public class SessionCipher extends PinCipher {
     public String getEncryptedKey() throws WPException {
         BigInteger modulus = this.modulus;
         if (modulus == null) {
-            throw new WPException(30, decodeText2(""));
+            throw new WPException(30, decodeText(""));
         }
         return this.streamGenerator.modPowHex(modulus, exponent);
     }
 
     public byte[] encryptBytes(byte[] data, int mode, int padding) throws WPException {
         if (this.block == null) {
-            throw new WPException(22, decodeText2(""));
+            throw new WPException(22, decodeText(""));
         }
         if (!this.isValidMode(mode)) {
-            throw new WPException(42, decodeText2(""));
+            throw new WPException(42, decodeText(""));
         }
         return this.cbcCrypt(this.block, this.keyIv, pad(data, padding), mode);
     }
 
     public void setIv(byte[] iv) throws WPException {
         if (iv == null || iv.length != 8) {
-            throw new WPException(50, decodeText2(""));
+            throw new WPException(50, decodeText(""));
         }
         ByteArrays.copy(iv, this.keyIv);
     }
