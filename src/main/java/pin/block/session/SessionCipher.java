@@ -16,10 +16,10 @@ public class SessionCipher extends PinCipher {
 
     private byte[] keyIv;
 
-    private byte[] block;
+    private byte[] sessionKey;
 
     public SessionCipher() {
-        this.block = new byte[16];
+        this.sessionKey = new byte[16];
         this.keyIv = new byte[8];
     }
 
@@ -110,12 +110,12 @@ public class SessionCipher extends PinCipher {
         this.streamGenerator = new KeyStreamGenerator((byte) 1);
         int done = 0;
         while (done == 0) {
-            this.streamGenerator.feed(this.block);
+            this.streamGenerator.feed(this.sessionKey);
             this.streamGenerator.feed(this.keyIv);
             this.streamGenerator.feed(key);
-            EntropyCheck.mix(this.block);
+            EntropyCheck.mix(this.sessionKey);
             EntropyCheck.mix(key);
-            if (EntropyCheck.isWeak(this.block) || EntropyCheck.isWeak(key)) {
+            if (EntropyCheck.isWeak(this.sessionKey) || EntropyCheck.isWeak(key)) {
                 continue;
             }
             if (WPException.b) {
@@ -136,13 +136,13 @@ public class SessionCipher extends PinCipher {
     }
 
     public byte[] encryptBytes(byte[] data, int mode, int padding) throws WPException {
-        if (this.block == null) {
+        if (this.sessionKey == null) {
             throw new WPException(22, decodeText(""));
         }
         if (!this.isValidMode(mode)) {
             throw new WPException(42, decodeText(""));
         }
-        return this.cbcCrypt(this.block, this.keyIv, pad(data, padding), mode);
+        return this.cbcCrypt(this.sessionKey, this.keyIv, pad(data, padding), mode);
     }
 
     public void setIv(byte[] iv) throws WPException {
@@ -158,8 +158,8 @@ public class SessionCipher extends PinCipher {
         if (key != null) {
             ByteArrays.wipe(key);
         }
-        if (this.block != null) {
-            ByteArrays.wipe(this.block);
+        if (this.sessionKey != null) {
+            ByteArrays.wipe(this.sessionKey);
         }
         if (this.keyIv != null) {
             ByteArrays.wipe(this.keyIv);
