@@ -13,9 +13,9 @@ public class KeyStreamGenerator {
 
     private byte[] buffer;
 
-    private int bufferPos;
+    private int bufferRemaining;
 
-    private int bufferLen;
+    private int bufferOffset;
 
     private char counter;
 
@@ -26,8 +26,8 @@ public class KeyStreamGenerator {
     public KeyStreamGenerator(byte mode) {
         boolean flag = WPException.b;
         this.buffer = new byte[20];
-        this.bufferPos = 0;
-        this.bufferLen = 0;
+        this.bufferRemaining = 0;
+        this.bufferOffset = 0;
         this.counter = 'A';
         this.round = 1;
         this.state = new byte[50];
@@ -42,8 +42,8 @@ public class KeyStreamGenerator {
 
     // Hashes a counter-filled prefix together with the state into the next buffer.
     private void refill() {
-        this.bufferPos = this.buffer.length;
-        this.bufferLen = 0;
+        this.bufferRemaining = this.buffer.length;
+        this.bufferOffset = 0;
         byte[] prefix = new byte[this.round];
         ByteArrays.wipe(this.buffer);
         ByteArrays.fill(prefix, 0, (byte) this.counter, prefix.length);
@@ -60,18 +60,18 @@ public class KeyStreamGenerator {
         int remaining = output.length;
         int offset = 0;
         while (remaining > 0) {
-            if (this.bufferPos <= 0) {
+            if (this.bufferRemaining <= 0) {
                 this.refill();
             }
-            int count = this.bufferPos;
+            int count = this.bufferRemaining;
             if (remaining <= count) {
                 count = remaining;
             }
-            ByteArrays.copy(this.buffer, this.bufferLen, output, offset, count);
+            ByteArrays.copy(this.buffer, this.bufferOffset, output, offset, count);
             offset += count;
-            this.bufferLen += count;
+            this.bufferOffset += count;
             remaining -= count;
-            this.bufferPos -= count;
+            this.bufferRemaining -= count;
             if (WPException.b) {
                 break;
             }
