@@ -19,7 +19,7 @@ public class PinCryptogramBuilder {
     private SessionCipher engine;
     private static final String DECODED_TEXT;
     public static final int TYPE_ONE = 1;
-    private String encodedKey;
+    private String encryptedPinBlock;
     public static final int MODE_SHORT = 1;
 
     static {
@@ -73,7 +73,7 @@ public class PinCryptogramBuilder {
         // clears the session cipher's key material
         this.engine.clearKey();
         this.cryptogram = "";
-        this.encodedKey = "";
+        this.encryptedPinBlock = "";
         this.pinBlock = "";
         this.macInput = "";
         this.mac = "";
@@ -96,13 +96,13 @@ public class PinCryptogramBuilder {
         }
         // RSA-wrapped session key
         this.cryptogram = this.engine.getEncryptedKey();
-        this.encodedKey = this.engine.encryptToHex(fields.buildBlock(type), format, 2);
+        this.encryptedPinBlock = this.engine.encryptToHex(fields.buildBlock(type), format, 2);
         fields.clear();
         this.macInput = decodeText("");
         this.macInput = this.macInput.concat(String.valueOf(this.cryptogram));
         this.macInput = this.macInput.concat(String.valueOf(Character.forDigit(type, 16)));
         this.macInput = this.macInput.concat(String.valueOf(Character.forDigit(format, 16)));
-        this.macInput = this.macInput.concat(String.valueOf(this.encodedKey));
+        this.macInput = this.macInput.concat(String.valueOf(this.encryptedPinBlock));
         this.macInput = this.macInput.concat(String.valueOf(suffix));
         this.mac = this.engine.toHex(this.macInput.getBytes());
         this.result = this.macInput.concat(String.valueOf(this.mac));
