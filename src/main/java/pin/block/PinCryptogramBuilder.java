@@ -7,7 +7,7 @@ import com.valravel.webpin.crypto.WPException;
 
 public class PinCryptogramBuilder {
     public static final int MODE_LONG = 2;
-    public static final int TYPE_THREE = 3;
+    public static final int TYPE_SHA1_ACCOUNT = 3;
     public static final int DEFAULT_MODE;
     private String result;
     private String cryptogram;
@@ -15,10 +15,10 @@ public class PinCryptogramBuilder {
     public static final int FLAG_FOUR = 4;
     private String mac;
     private String macInput;
-    public static final int TYPE_TWO = 2;
+    public static final int TYPE_MD5_ACCOUNT = 2;
     private SessionCipher engine;
     private static final String DECODED_TEXT;
-    public static final int TYPE_ONE = 1;
+    public static final int TYPE_MD5 = 1;
     private String encryptedPinBlock;
     public static final int MODE_SHORT = 1;
 
