@@ -24,7 +24,7 @@ public class PinBlockEncoder {
     public static final int FORMAT_ENCRYPTED = 2;
     private static final String DECODED_TEXT;
     public static final int FORMAT_PLAIN = 1;
-    private int pinLength = 16;
+    private int keyLength = 16;
     private BigInteger modulus = null;
     private String cipherHex;
     private static final int ROLE_RELAY = 3;
@@ -57,7 +57,7 @@ public class PinBlockEncoder {
             byte[] padded = PkcsPadding.encode(2, modulusBytes, key);
             result = new BigInteger(padded).modPow(exponent, modulus).abs().toString(16).toUpperCase();
             if (role == 3) {
-                result = result.concat(Integer.toString(0)).concat(Long.toString(pinLength / 8));
+                result = result.concat(Integer.toString(0)).concat(Long.toString(keyLength / 8));
                 if (flag != 0) {
                     result = PinCipher.rsaEncryptBlock(modulus, exponent, role, key, iv);
                 }
@@ -203,22 +203,22 @@ public class PinBlockEncoder {
             throw new WPException(50, decodeText("").concat(String.valueOf(iv.length)));
         }
         if (role != 2) {
-            if (role == 4 && this.pinLength != 8) {
+            if (role == 4 && this.keyLength != 8) {
                 throw new WPException(51, decodeText(""));
             }
-        } else if (this.pinLength != 16) {
+        } else if (this.keyLength != 16) {
             throw new WPException(51, decodeText(""));
         }
         allocate: {
             if (this.sessionKey == null) {
-                this.sessionKey = new byte[this.pinLength];
+                this.sessionKey = new byte[this.keyLength];
                 if (flag == 0) {
                     break allocate;
                 }
             }
-            if (this.sessionKey.length != this.pinLength) {
+            if (this.sessionKey.length != this.keyLength) {
                 ByteArrays.wipe(this.sessionKey);
-                this.sessionKey = new byte[this.pinLength];
+                this.sessionKey = new byte[this.keyLength];
             }
         }
         if (iv != null) {
@@ -257,7 +257,7 @@ public class PinBlockEncoder {
 
     // Sets the session key length in bytes (8, 16 or 24); the terminal role takes 8, the receiver 16.
     public void setKeyLength(int keyLength) {
-        this.pinLength = keyLength;
+        this.keyLength = keyLength;
     }
 
     public String getCipherHex() {
