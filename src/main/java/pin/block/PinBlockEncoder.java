@@ -53,10 +53,10 @@ public class PinBlockEncoder {
         int flag = Flags.check;
         int modulusBytes = (modulus.bitLength() + 1) / 8;
         String result;
-        if (role == 5 || role == 3) {
+        if (role == ROLE_ISSUER || role == ROLE_RELAY) {
             byte[] padded = PkcsPadding.encode(2, modulusBytes, key);
             result = new BigInteger(padded).modPow(exponent, modulus).abs().toString(16).toUpperCase();
-            if (role == 3) {
+            if (role == ROLE_RELAY) {
                 result = result.concat(Integer.toString(0)).concat(Long.toString(keyLength / 8));
                 if (flag != 0) {
                     result = PinCipher.rsaEncryptBlock(modulus, exponent, role, key, iv);
@@ -184,7 +184,7 @@ public class PinBlockEncoder {
     }
 
     private boolean isSupportedRole(int role) {
-        return role == 2 || role == 4 || role == 5;
+        return role == ROLE_RECEIVER || role == ROLE_TERMINAL || role == ROLE_ISSUER;
     }
 
     public String getHeader() {
@@ -202,8 +202,8 @@ public class PinBlockEncoder {
         if (iv != null && iv.length != 8) {
             throw new WPException(50, decodeText("").concat(String.valueOf(iv.length)));
         }
-        if (role != 2) {
-            if (role == 4 && this.keyLength != 8) {
+        if (role != ROLE_RECEIVER) {
+            if (role == ROLE_TERMINAL && this.keyLength != 8) {
                 throw new WPException(51, decodeText(""));
             }
         } else if (this.keyLength != 16) {
