@@ -162,7 +162,7 @@ public class PinBlockEncoder {
         }
         byte[] output = new byte[data.length];
         int offset = 0;
-        if (format == 2) {
+        if (format == FORMAT_ENCRYPTED) {
             cbc.init(iv);
             int cbcOffset = 0;
             do {
