@@ -96,7 +96,7 @@ public class KeyStreamGenerator {
         return result;
     }
 
-    public void feed(byte[] output) {
+    public void nextBytes(byte[] output) {
         this.fill(output);
     }
 }

@@ -110,9 +110,9 @@ public class SessionCipher extends PinCipher {
         this.streamGenerator = new KeyStreamGenerator((byte) 1);
         int done = 0;
         while (done == 0) {
-            this.streamGenerator.feed(this.sessionKey);
-            this.streamGenerator.feed(this.keyIv);
-            this.streamGenerator.feed(key);
+            this.streamGenerator.nextBytes(this.sessionKey);
+            this.streamGenerator.nextBytes(this.keyIv);
+            this.streamGenerator.nextBytes(key);
             EntropyCheck.mix(this.sessionKey);
             EntropyCheck.mix(key);
             if (EntropyCheck.isWeak(this.sessionKey) || EntropyCheck.isWeak(key)) {
