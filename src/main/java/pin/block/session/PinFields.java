@@ -55,9 +55,9 @@ public class PinFields {
         byte[] bytes = new byte[8];
         int index = 0;
         while (index < bytes.length) {
-            int digit = (index - 2) * 2;
-            bytes[index] = (byte) ((byte) ((byte) Character.digit(this.digitAt(digit), 16) << 4)
-                    + (byte) Character.digit(this.digitAt(digit + 1), 16));
+            int digitIndex = (index - 2) * 2;
+            bytes[index] = (byte) ((byte) ((byte) Character.digit(this.digitAt(digitIndex), 16) << 4)
+                    + (byte) Character.digit(this.digitAt(digitIndex + 1), 16));
             index++;
             if (WPException.b) {
                 break;
