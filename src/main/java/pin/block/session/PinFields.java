@@ -56,8 +56,8 @@ public class PinFields {
         int index = 0;
         while (index < bytes.length) {
             int digitIndex = (index - 2) * 2;
-            bytes[index] = (byte) ((byte) ((byte) Character.digit(this.digitAt(digitIndex), 16) << 4)
-                    + (byte) Character.digit(this.digitAt(digitIndex + 1), 16));
+            bytes[index] = (byte) ((Character.digit(this.digitAt(digitIndex), 16) << 4)
+                    + Character.digit(this.digitAt(digitIndex + 1), 16));
             index++;
             if (WPException.b) {
                 break;
