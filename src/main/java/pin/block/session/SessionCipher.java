@@ -8,8 +8,6 @@ import com.valravel.webpin.crypto.Hex;
 import com.valravel.webpin.crypto.PinCipher;
 import com.valravel.webpin.crypto.WPException;
 
-import java.math.BigInteger;
-
 public class SessionCipher extends PinCipher {
 
     private KeyStreamGenerator streamGenerator = null;
@@ -128,11 +126,10 @@ public class SessionCipher extends PinCipher {
     // Returns the key stream state encrypted with the RSA public key.
     @Override
     public String getEncryptedKey() throws WPException {
-        BigInteger modulus = this.modulus;
-        if (modulus == null) {
+        if (this.modulus == null) {
             throw new WPException(30, decodeText(""));
         }
-        return this.streamGenerator.modPowHex(modulus, exponent);
+        return this.streamGenerator.modPowHex(this.modulus, exponent);
     }
 
     public byte[] encryptBytes(byte[] data, int mode, int padding) throws WPException {
