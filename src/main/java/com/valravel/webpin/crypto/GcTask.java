@@ -8,7 +8,7 @@ class GcTask implements Runnable {
 	private GcTask(EntropySource es) {
 	}
 
-	GcTask(EntropySource entropySource, BaseActivity baseActivity) {
+	GcTask(EntropySource entropySource, GcTaskTag tag) {
 		this(entropySource);
 	}
 

@@ -4,7 +4,7 @@ package com.valravel.webpin.crypto;
  * Tag type that tells GcTask's package constructor from its private one;
  * it is never instantiated.
  */
-final class BaseActivity {
-	private BaseActivity() {
+final class GcTaskTag {
+	private GcTaskTag() {
 	}
 }
