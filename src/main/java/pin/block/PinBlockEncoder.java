@@ -5,7 +5,7 @@ import com.valravel.webpin.crypto.BlockCipher;
 import com.valravel.webpin.crypto.ByteArrays;
 import com.valravel.webpin.crypto.CbcEngine;
 import com.valravel.webpin.crypto.CipherParams;
-import com.valravel.webpin.crypto.EntropyCheck;
+import com.valravel.webpin.crypto.DesCipher;
 import com.valravel.webpin.crypto.EntropyPool;
 import com.valravel.webpin.crypto.Flags;
 import com.valravel.webpin.crypto.Hex;
@@ -122,8 +122,8 @@ public class PinBlockEncoder {
             if (iv != null) {
                 EntropyPool.generate(iv);
             }
-            EntropyCheck.mix(key);
-            if (EntropyCheck.isWeak(key)) {
+            DesCipher.setOddParity(key);
+            if (DesCipher.isWeak(key)) {
                 continue;
             }
             done = 1;
@@ -144,7 +144,7 @@ public class PinBlockEncoder {
         CbcEngine cbc;
         select: {
             if (key.length == 8) {
-                cipher = new EntropyCheck(key);
+                cipher = new DesCipher(key);
                 cbc = new CbcEngine(cipher);
                 if (flag == 0) {
                     break select;

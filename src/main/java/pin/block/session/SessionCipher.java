@@ -3,7 +3,7 @@ package pin.block.session;
 import com.valravel.webpin.crypto.ByteArrays;
 import com.valravel.webpin.crypto.CbcEngine;
 import com.valravel.webpin.crypto.CipherParams;
-import com.valravel.webpin.crypto.EntropyCheck;
+import com.valravel.webpin.crypto.DesCipher;
 import com.valravel.webpin.crypto.Hex;
 import com.valravel.webpin.crypto.PinCipher;
 import com.valravel.webpin.crypto.WPException;
@@ -111,9 +111,9 @@ public class SessionCipher extends PinCipher {
             this.streamGenerator.nextBytes(this.sessionKey);
             this.streamGenerator.nextBytes(this.keyIv);
             this.streamGenerator.nextBytes(key);
-            EntropyCheck.mix(this.sessionKey);
-            EntropyCheck.mix(key);
-            if (EntropyCheck.isWeak(this.sessionKey) || EntropyCheck.isWeak(key)) {
+            DesCipher.setOddParity(this.sessionKey);
+            DesCipher.setOddParity(key);
+            if (DesCipher.isWeak(this.sessionKey) || DesCipher.isWeak(key)) {
                 continue;
             }
             if (WPException.b) {

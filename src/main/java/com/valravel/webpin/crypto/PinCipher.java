@@ -190,8 +190,8 @@ public class PinCipher {
 		boolean keyOk = false;
 		while (!keyOk) {
 			EntropyPool.generate(key);
-			EntropyCheck.mix(key);
-			if (!EntropyCheck.isWeak(key)) {
+			DesCipher.setOddParity(key);
+			if (!DesCipher.isWeak(key)) {
 				keyOk = true;
 				if (Flags.check != 0)
 					break;

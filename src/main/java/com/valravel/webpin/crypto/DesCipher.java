@@ -4,7 +4,7 @@ package com.valravel.webpin.crypto;
  * Single DES with an 8-byte key, and the checks run on freshly generated
  * DES keys of any multiple of 8 bytes.
  */
-public class EntropyCheck extends BlockCipher {
+public class DesCipher extends BlockCipher {
 	/**
 	 * The weak and semi-weak DES keys, with odd parity
 	 */
@@ -14,14 +14,14 @@ public class EntropyCheck extends BlockCipher {
 			0x1FE01FE00EF10EF1L, 0xE01FE01FF10EF10EL, 0x1FFE1FFE0EFE0EFEL, 0xFE1FFE1FFE0EFE0EL,
 			0xE0FEE0FEF1FEF1FEL, 0xFEE0FEE0FEF1FEF1L };
 
-	public EntropyCheck(byte[] key) {
+	public DesCipher(byte[] key) {
 		super("DES", key.clone());
 	}
 
 	/**
 	 * Sets every byte of the key to odd parity, as DES keys carry it.
 	 */
-	public static void mix(byte[] key) {
+	public static void setOddParity(byte[] key) {
 		for (int i = 0; i < key.length; ++i) {
 			int b = key[i] & 0xFE;
 			key[i] = (byte) (b | ((Integer.bitCount(b) & 1) ^ 1));
