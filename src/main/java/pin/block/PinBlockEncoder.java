@@ -4,7 +4,7 @@ import app.pin.block.cipher.ThreeKeyCipher;
 import com.valravel.webpin.crypto.BlockCipher;
 import com.valravel.webpin.crypto.ByteArrays;
 import com.valravel.webpin.crypto.CbcEngine;
-import com.valravel.webpin.crypto.CipherParams;
+import com.valravel.webpin.crypto.TwoKeyCipher;
 import com.valravel.webpin.crypto.DesCipher;
 import com.valravel.webpin.crypto.EntropyPool;
 import com.valravel.webpin.crypto.Flags;
@@ -151,7 +151,7 @@ public class PinBlockEncoder {
                 }
             }
             if (key.length == 16) {
-                cipher = new CipherParams(key);
+                cipher = new TwoKeyCipher(key);
                 cbc = new CbcEngine(cipher);
                 if (flag == 0) {
                     break select;

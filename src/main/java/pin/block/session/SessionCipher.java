@@ -2,7 +2,7 @@ package pin.block.session;
 
 import com.valravel.webpin.crypto.ByteArrays;
 import com.valravel.webpin.crypto.CbcEngine;
-import com.valravel.webpin.crypto.CipherParams;
+import com.valravel.webpin.crypto.TwoKeyCipher;
 import com.valravel.webpin.crypto.DesCipher;
 import com.valravel.webpin.crypto.Hex;
 import com.valravel.webpin.crypto.PinCipher;
@@ -24,7 +24,7 @@ public class SessionCipher extends PinCipher {
     // Encrypts with a two-key cipher, in CBC mode when mode is 2, else block by block.
     private byte[] cbcCrypt(byte[] key, byte[] iv, byte[] data, int mode) {
         boolean flag = WPException.b;
-        CipherParams cipher = new CipherParams(key);
+        TwoKeyCipher cipher = new TwoKeyCipher(key);
         byte[] output = new byte[data.length];
         int offset = 0;
         if (mode == 2) {

@@ -113,7 +113,7 @@ public class PinCipher {
 	 * @return the first four bytes of the CBC output.
 	 */
 	private byte[] computeMac(byte[] key, byte[] ivb, byte[] msg) {
-		CipherParams cp = new CipherParams(key);
+		TwoKeyCipher cp = new TwoKeyCipher(key);
 		CbcEngine cbc = new CbcEngine(cp);
 		// allocate the output
 		byte[] b = new byte[8];

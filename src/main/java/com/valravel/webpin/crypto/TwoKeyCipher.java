@@ -3,7 +3,7 @@ package com.valravel.webpin.crypto;
 /**
  * Two-key triple DES (EDE with K1, K2, K1) on 8-byte blocks.
  */
-public class CipherParams extends BlockCipher {
+public class TwoKeyCipher extends BlockCipher {
 	/**
 	 * True once the next block is the last one to encrypt
 	 */
@@ -12,7 +12,7 @@ public class CipherParams extends BlockCipher {
 	/**
 	 * @param key the 16-byte key K1 || K2
 	 */
-	public CipherParams(byte[] key) {
+	public TwoKeyCipher(byte[] key) {
 		super("DESede", expand(key));
 	}
 
