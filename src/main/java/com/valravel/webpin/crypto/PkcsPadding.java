@@ -10,20 +10,20 @@ public class PkcsPadding {
 	 * 
 	 * @param blockType
 	 *            One of the PKCS standardized block types
-	 * @param messageLength
+	 * @param blockLength
 	 *            The length in bytes of the encoded block
 	 * @param message
 	 *            The data to pad
 	 * 
 	 * @return The data as a padded byte block
 	 */
-	public static byte[] encode(int blockType, int messageLength, byte[] message) 
+	public static byte[] encode(int blockType, int blockLength, byte[] message) 
 	{		
 		int abort = Flags.abort;
 		byte out[];
 
 		// Allocate the output
-		out = new byte[messageLength];
+		out = new byte[blockLength];
 
 		// Leading zero byte
 		out[0] = (byte)0;
@@ -78,7 +78,7 @@ public class PkcsPadding {
 			int		dbLength;
 			int		i;
 
-			dbLength = messageLength - 16 - 1;
+			dbLength = blockLength - 16 - 1;
 
 			db		= new byte[dbLength];
 			maskedDb = new byte[dbLength];
@@ -136,7 +136,7 @@ public class PkcsPadding {
 			}
 
 			/* The seed is masked with 16 bytes of the digest of the masked data */
-			seedMask = sha1Prefix(maskedDb);
+			seedMask = sha1Tail(maskedDb);
 
 			for (i = 0; i < 16; i++) {
 				out[i + dbLength + 1] = (byte)(seed[i] ^ seedMask[i]);
@@ -154,7 +154,7 @@ public class PkcsPadding {
 		return out;
 	}
 
-	private static byte[] sha1Prefix(byte[] input) {
+	private static byte[] sha1Tail(byte[] input) {
 		byte[] out = new byte[16];
 
 		BaseDigest digest;
@@ -168,7 +168,7 @@ public class PkcsPadding {
 		return out;
 	}
 
-	private static byte[] maskGenerate(byte[] input, int bitsRequested) {
+	private static byte[] maskGenerate(byte[] input, int outputLength) {
 		byte	count[];
 		byte	temp[], results[], output[];
 
@@ -180,7 +180,7 @@ public class PkcsPadding {
 
 		results	= new byte[2000];
 
-		output	= new byte[bitsRequested];
+		output	= new byte[outputLength];
 
 		sha1 = new Sha1Digest();
 
