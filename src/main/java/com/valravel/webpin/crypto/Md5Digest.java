@@ -56,7 +56,7 @@ public class Md5Digest extends BaseDigest {
 	 * 
 	 *     Used for padding and counting.
 	 */
-	private int			byteCount;
+	private int			bitCount;
 
 	/** Unused	
 	 * 
@@ -169,10 +169,10 @@ public class Md5Digest extends BaseDigest {
 	{		
 		int srcIndex, destIndex;
 
-		destIndex = (byteCount >>> 3) & 0x3F;
+		destIndex = (bitCount >>> 3) & 0x3F;
 
 		// Count the input length in bits
-		byteCount += length << 3;
+		bitCount += length << 3;
 
 		// Complete the partially filled block
 		if (destIndex + length >= BLOCK_SIZE) 
@@ -224,7 +224,7 @@ public class Md5Digest extends BaseDigest {
 		state[2] = INIT_C;
 		state[3] = INIT_D;
 
-		byteCount = 0;
+		bitCount = 0;
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class Md5Digest extends BaseDigest {
 		int						i;
 
 		// Get the number of bytes modulo 64
-		i = (byteCount >>> 3) & 0x3F;
+		i = (bitCount >>> 3) & 0x3F;
 
 		// Append the 0x80 padding byte.
 		buffer[i++] = (byte)0x80;
@@ -379,13 +379,13 @@ public class Md5Digest extends BaseDigest {
 
 		// Encode input length in bits as a 64 bit little endian integer.
 		ByteArrays.bytesToWords(buffer, 0, words, 0, WORDS_PER_BLOCK);
-		words[14]	= byteCount >>> 32;
-		words[15]	= byteCount & 0xFFFFFFFF;
+		words[14]	= bitCount >>> 32;
+		words[15]	= bitCount & 0xFFFFFFFF;
 
-		buffer[56]	= (byte)(( byteCount & 0xFF ) >> 0);
-		buffer[57]	= (byte)(( byteCount & 0xFF00 ) >> 8);
-		buffer[58]	= (byte)(( byteCount & 0xFF0000 ) >> 16);
-		buffer[59]	= (byte)(( byteCount & 0xFF000000 ) >> 24);
+		buffer[56]	= (byte)(( bitCount & 0xFF ) >> 0);
+		buffer[57]	= (byte)(( bitCount & 0xFF00 ) >> 8);
+		buffer[58]	= (byte)(( bitCount & 0xFF0000 ) >> 16);
+		buffer[59]	= (byte)(( bitCount & 0xFF000000 ) >> 24);
 		buffer[60]	= 0;
 		buffer[61]	= 0;
 		buffer[62]	= 0;
