@@ -62,11 +62,11 @@ public class PinCipher {
 	 */
 	public static String rsaEncryptBlock(BigInteger modulus, BigInteger exponent, int pad,
 			byte[] optag, byte[] data) throws WPException {
-		int _lf = Flags.check;
+		int check = Flags.check;
 		if (modulus == null || exponent == null) {
 			throw new WPException(30, decodeText(""));
 		}
-		int irl = (modulus.bitLength() + 1) / 8;
+		int blockLength = (modulus.bitLength() + 1) / 8;
 		// fit the data into a DER structure.
 		byte[] bigData = new byte[optag.length + 4 + 1 + 1 + 8];
 		// data is wrapped into a 'SEQUENCE' structure
@@ -84,19 +84,19 @@ public class PinCipher {
 		ByteArrays.copy(data, 0, bigData, offset, data.length);
 		offset += data.length;
 		// do the padding
-		byte[] pd = PkcsPadding.encode(pad, irl, bigData);
+		byte[] padded = PkcsPadding.encode(pad, blockLength, bigData);
 		// delete the data
-		BigInteger bigint = new BigInteger(pd);
-		ByteArrays.wipe(pd);
+		BigInteger bigint = new BigInteger(padded);
+		ByteArrays.wipe(padded);
 		ByteArrays.wipe(bigData);
 		// encrypt the data
 		bigint = bigint.modPow(exponent, modulus);
 		// convert data to the ASCII
 		String res = bigint.abs().toString(16).toUpperCase();
 		// The result should be encoded as hex, with leading zeros
-		while ((res.length() < (irl * 2))) {
+		while ((res.length() < (blockLength * 2))) {
 			res = "0".concat(res);
-			if (_lf != 0) {
+			if (check != 0) {
 				ByteArrays.flag ^= true;
 				break;
 			}
@@ -234,37 +234,37 @@ public class PinCipher {
 	/**
 	 * pad the DES block with the provided padding.
 	 * 
-	 * @param dx     the input block
+	 * @param block  the input block
 	 * @param padder the padding function to use
-	 * @return the padded block. This value MAY be the same as dx if padding
+	 * @return the padded block. This value MAY be the same as block if padding
 	 *         isn't necessary
 	 */
-	protected byte[] pad(byte[] dx, int padder) {
+	protected byte[] pad(byte[] block, int padder) {
 		// do the block end padding.
-		int lf = Flags.check;
-		int l;
-		if ((l = dx.length & 0x7) == 0) {
+		int check = Flags.check;
+		int remainder;
+		if ((remainder = block.length & 0x7) == 0) {
 			// we don't need to pad
-			return dx;
+			return block;
 		} else {
-			int v = 8 - l;
-			byte[] dxd = new byte[dx.length + v];
-			ByteArrays.copy(dx, 0, dxd, 0, dx.length);
+			int padLength = 8 - remainder;
+			byte[] padded = new byte[block.length + padLength];
+			ByteArrays.copy(block, 0, padded, 0, block.length);
 			if (padder == PADDING_PKCS) {
-				ByteArrays.fill(dxd, dx.length, (byte) v, v);
-				if (lf == 0) {
-					return dxd;
+				ByteArrays.fill(padded, block.length, (byte) padLength, padLength);
+				if (check == 0) {
+					return padded;
 				}
 			}
 			if (padder == PADDING_ZERO) {
-				ByteArrays.fill(dxd, dx.length, (byte) 0, v);
-				if (lf == 0) {
-					return dxd;
+				ByteArrays.fill(padded, block.length, (byte) 0, padLength);
+				if (check == 0) {
+					return padded;
 				}
 			}
 			// random pad the solution, and return.
-			EntropyPool.generateRange(dxd, dx.length, v);
-			return dxd;
+			EntropyPool.generateRange(padded, block.length, padLength);
+			return padded;
 		}
 	}
 
