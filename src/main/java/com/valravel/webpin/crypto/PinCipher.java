@@ -113,31 +113,31 @@ public class PinCipher {
 	 * @return the first four bytes of the CBC output.
 	 */
 	private byte[] computeMac(byte[] key, byte[] ivb, byte[] msg) {
-		TwoKeyCipher cp = new TwoKeyCipher(key);
-		CbcEngine cbc = new CbcEngine(cp);
+		TwoKeyCipher cipher = new TwoKeyCipher(key);
+		CbcEngine cbc = new CbcEngine(cipher);
 		// allocate the output
-		byte[] b = new byte[8];
+		byte[] block = new byte[8];
 		// set the IV
 		cbc.init(ivb);
-		// encrypt the message in eight block increments
+		// encrypt the message in eight-byte blocks
 		// note: the 'last' flag is set before the final block
 		for (int i = 0, l = msg.length - 8; i < msg.length; i += 8) {
 			if (i == l) {
-				cp.setLast(true);
+				cipher.setLast(true);
 			}
-			cbc.process(msg, i, b, 0);
+			cbc.process(msg, i, block, 0);
 			if (Flags.check != 0) {
 				break;
 			}
 		}
 		// copy out the first four bytes
 		byte[] out = new byte[4];
-		ByteArrays.copy(b, 0, out, 0, 4);
+		ByteArrays.copy(block, 0, out, 0, 4);
 		// clear the ending
-		cp.clear();
+		cipher.clear();
 		cbc.close();
-		// wipe traces of b
-		ByteArrays.wipe(b);
+		// wipe traces of block
+		ByteArrays.wipe(block);
 		return out;
 	}
 
