@@ -104,7 +104,7 @@ public class PinCryptogramBuilder {
         this.macInput = this.macInput.concat(String.valueOf(Character.forDigit(format, 16)));
         this.macInput = this.macInput.concat(String.valueOf(this.encryptedPinBlock));
         this.macInput = this.macInput.concat(String.valueOf(suffix));
-        this.mac = this.engine.toHex(this.macInput.getBytes());
+        this.mac = this.engine.macHex(this.macInput.getBytes());
         this.result = this.macInput.concat(String.valueOf(this.mac));
         return this.result;
     }

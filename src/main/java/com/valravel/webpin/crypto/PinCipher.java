@@ -174,11 +174,11 @@ public class PinCipher {
 	/**
 	 * Encrypts the provided data with the internal key.
 	 * 
-	 * @param d the native data block
+	 * @param data the native data block
 	 * @return the hex-encoded MAC of the provided data block
 	 */
-	public String toHex(byte[] d) throws WPException {
-		return Hex.encode(encrypt(d)).toUpperCase();
+	public String macHex(byte[] data) throws WPException {
+		return Hex.encode(encrypt(data)).toUpperCase();
 	}
 
 	/**

@@ -78,9 +78,9 @@ public class PinCipherTest {
         cipher.rekey();
         byte[] key = unwrap(cipher.getEncryptedKey());
         byte[] pinBlock = {0x06, 0x12, 0x34, 0x56, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
-        assertEquals(mac(key, pinBlock), cipher.toHex(pinBlock));
+        assertEquals(mac(key, pinBlock), cipher.macHex(pinBlock));
         byte[] longer = "1234567890123".getBytes();
-        assertEquals(mac(key, longer), cipher.toHex(longer));
+        assertEquals(mac(key, longer), cipher.macHex(longer));
 
         cipher.rekey();
         byte[] next = unwrap(cipher.getEncryptedKey());
