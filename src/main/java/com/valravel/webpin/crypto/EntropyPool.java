@@ -191,16 +191,16 @@ public class EntropyPool implements Runnable {
 	}
 
 	/**
-	 * Copies <code>length</code> random bytes into <code>bigger</code>,
+	 * Copies <code>length</code> random bytes into <code>dest</code>,
 	 * starting at <code>offset</code>. Leftover bytes of the last block are
 	 * kept for the next call.
 	 * 
-	 * @param bigger destination
-	 * @param offset the offset into bigger to store the stuff
+	 * @param dest destination
+	 * @param offset the offset into dest to store the stuff
 	 * @param length the number of bytes to generate
 	 */
-	private synchronized void fill(byte[] bigger, int offset, int length) {
-		byte[] key = output;
+	private synchronized void fill(byte[] dest, int offset, int length) {
+		byte[] block = output;
 		// wait until we have enough entropy
 		awaitReady();
 		int currentOffset = 0;
@@ -219,8 +219,8 @@ public class EntropyPool implements Runnable {
 					}
 				}
 			}
-			ByteArrays.copy(key, outputPos, bigger, offset + 0, limit);
-			ByteArrays.wipeRange(key, outputPos, limit);
+			ByteArrays.copy(block, outputPos, dest, offset + 0, limit);
+			ByteArrays.wipeRange(block, outputPos, limit);
 			outputPos += limit;
 			currentOffset = limit;
 		}
@@ -230,9 +230,9 @@ public class EntropyPool implements Runnable {
 			// hash the state key
 			awaitReady();
 			hasher.update(stateKey);
-			key = hasher.digest();
+			block = hasher.digest();
 			// increment the state key
-			addBytes(stateKey, key);
+			addBytes(stateKey, block);
 			// we might need to truncate the length
 			int limit;
 			if ((limit = length - currentOffset) > BLOCK_SIZE) {
@@ -249,15 +249,15 @@ public class EntropyPool implements Runnable {
 				}
 			}
 			// data-dump!
-			ByteArrays.copy(key, 0, bigger, offset + currentOffset, limit);
-			ByteArrays.wipeRange(key, 0, limit);
+			ByteArrays.copy(block, 0, dest, offset + currentOffset, limit);
+			ByteArrays.wipeRange(block, 0, limit);
 			currentOffset += limit;
 			outputPos += limit;
 			if (Flags.check != 0) {
 				break;
 			}
 		}
-		output = key;
+		output = block;
 		outputPos %= BLOCK_SIZE;
 	}
 
@@ -291,18 +291,18 @@ public class EntropyPool implements Runnable {
 	 */
 	public static synchronized void generateNonZeroRange(byte[] bytes,
 			int offset, int len) {
-		int lf = Flags.check;
+		int check = Flags.check;
 		// fill up the range
 		generateRange(bytes, offset, len);
 		// remove zeros
 		for (int i = offset; i < len + offset; ++i) {
 			while (bytes[i] == 0) {
 				generateRange(bytes, i, 1);
-				if (lf != 0) {
+				if (check != 0) {
 					break;
 				}
 			}
-			if (lf != 0) {
+			if (check != 0) {
 				return;
 			}
 		}
