@@ -24,7 +24,7 @@ public class KeyStreamGenerator {
     private byte[] state;
 
     public KeyStreamGenerator(byte mode) {
-        boolean flag = WPException.b;
+        boolean flag = WPException.stopLoops;
         this.buffer = new byte[20];
         this.bufferRemaining = 0;
         this.bufferOffset = 0;
@@ -72,14 +72,14 @@ public class KeyStreamGenerator {
             this.bufferOffset += count;
             remaining -= count;
             this.bufferRemaining -= count;
-            if (WPException.b) {
+            if (WPException.stopLoops) {
                 break;
             }
         }
     }
 
     public String modPowHex(BigInteger modulus, BigInteger exponent) {
-        boolean flag = WPException.b;
+        boolean flag = WPException.stopLoops;
         int modulusBytes = (modulus.bitLength() + 1) / 8;
         byte[] padded = PkcsPadding.encode(2, modulusBytes, this.state);
         String result = new BigInteger(padded).modPow(exponent, modulus).abs().toString(16).toUpperCase();
@@ -91,7 +91,7 @@ public class KeyStreamGenerator {
             }
         }
         if (ByteArrays.flag) {
-            WPException.b = !flag;
+            WPException.stopLoops = !flag;
         }
         return result;
     }

@@ -59,7 +59,7 @@ public class PinFields {
             bytes[index] = (byte) ((Character.digit(this.digitAt(digitIndex), 16) << 4)
                     + Character.digit(this.digitAt(digitIndex + 1), 16));
             index++;
-            if (WPException.b) {
+            if (WPException.stopLoops) {
                 break;
             }
         }
@@ -91,7 +91,7 @@ public class PinFields {
                 throw new WPException(11, decodeText(""));
             }
             index++;
-            if (WPException.b) {
+            if (WPException.stopLoops) {
                 break;
             }
         }
@@ -178,7 +178,7 @@ public class PinFields {
                 throw new WPException(12, decodeText(""));
             }
             index++;
-            if (WPException.b) {
+            if (WPException.stopLoops) {
                 break;
             }
         }

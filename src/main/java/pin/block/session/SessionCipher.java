@@ -23,7 +23,7 @@ public class SessionCipher extends PinCipher {
 
     // Encrypts with a two-key cipher, in CBC mode when mode is 2, else block by block.
     private byte[] cbcCrypt(byte[] key, byte[] iv, byte[] data, int mode) {
-        boolean flag = WPException.b;
+        boolean flag = WPException.stopLoops;
         TwoKeyCipher cipher = new TwoKeyCipher(key);
         byte[] output = new byte[data.length];
         int offset = 0;
@@ -116,7 +116,7 @@ public class SessionCipher extends PinCipher {
             if (DesCipher.isWeak(this.sessionKey) || DesCipher.isWeak(key)) {
                 continue;
             }
-            if (WPException.b) {
+            if (WPException.stopLoops) {
                 break;
             }
             done = 1;
