@@ -236,7 +236,7 @@ public class Md5Digest extends BaseDigest {
 		int[]		x;
 
 		// Decode the buffer into little-endian words.
-		x = new int[16];
+		x = new int[WORDS_PER_BLOCK];
 		for (i = 0, j = 0; i < buffer.length; i+= 4)
 		{
 			x[j] = (0xFF & buffer[i + 0]) << 0

@@ -57,7 +57,7 @@ public class Sha1Digest extends BaseDigest {
     private int regA, regB, regC, regD, regE;
 
     public Sha1Digest() {
-        super(20);
+        super(DIGEST_SIZE);
 
         state = new int[5];
         buffer = new byte[BLOCK_SIZE];
