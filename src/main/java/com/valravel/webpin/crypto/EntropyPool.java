@@ -138,21 +138,21 @@ public class EntropyPool implements Runnable {
 	}
 
 	/**
-	 * Adds offset to key as little-endian numbers with an initial carry of
+	 * Adds addend to key as little-endian numbers with an initial carry of
 	 * one. If no byte of key changed, the first byte is incremented.
 	 * 
 	 * @param key    the key to modify
-	 * @param offset the amount to add
+	 * @param addend the amount to add
 	 */
-	private static void addBytes(byte[] key, byte[] offset) {
-		int c = 1;
+	private static void addBytes(byte[] key, byte[] addend) {
+		int carry = 1;
 		boolean differs = false;
 		for (int i = 0; i < key.length; ++i) {
 			// calculate the new carry
-			int newByte = key[i] + offset[i] + c;
+			int newByte = key[i] + addend[i] + carry;
 			// now compare the old byte with the new byte
 			differs |= (key[i] != (key[i] = (byte) newByte));
-			c = newByte >> 8;
+			carry = newByte >> 8;
 			if (Flags.check != 0) {
 				break;
 			}
