@@ -408,7 +408,7 @@ public class SecureValueStore {
     }
 
     // Re-encrypts the device values stored without TEE with the keystore key and maps failures to status codes.
-    private OperationResult resolveStatusCode() {
+    private OperationResult migrateToTee() {
         OperationResult encryptAndStoreResult;
         // Reads with the AES path because these values were written before TEE became available.
         OperationResult result = readAndDecrypt("m_serial", false);
@@ -627,10 +627,10 @@ public class SecureValueStore {
         }
 
         if (teeStatus.equals("TEE_UN_AVAIL") && isTeeAvailable) {
-            OperationResult code = resolveStatusCode();
-            if (!code.code.equals("0000")) {
+            OperationResult migration = migrateToTee();
+            if (!migration.code.equals("0000")) {
                 clearStorage();
-                return code;
+                return migration;
             } else {
                 PrefStore.saveKeystoreKey(appContext, "TEE_AVAIL");
                 teeStatus = PrefStore.getKeystoreKey(appContext);
@@ -683,15 +683,15 @@ public class SecureValueStore {
                 return encryptAndStoreResult;
             }
             // A failed migration wipes the store and leaves the mode unrecorded.
-            OperationResult code = resolveStatusCode();
-            if (!code.code.equals("0000")) {
+            OperationResult migration = migrateToTee();
+            if (!migration.code.equals("0000")) {
                 clearStorage();
-                return code;
+                return migration;
             }
             // The mode switches only after every stored device key has been moved to the keystore
             // key.
             PrefStore.saveKeystoreKey(appContext, "TEE_AVAIL");
-            return code;
+            return migration;
         }
 
         // The recorded mode, not the live check, decides the cipher path.
