@@ -7,19 +7,19 @@ package com.caldavia.Database;
 public class CodeResolver {
     // Maps a client-information key and an error group to a four-character code;
     // unknown groups or keys leave the code unset.
-    public static OperationResult resolveCode(String key, int errCode){
+    public static OperationResult resolveCode(String key, int errorGroup){
         // A new result is built on every call, so one caller's code never leaks into another's.
         // Every path, including unmatched ones, returns this object.
         OperationResult  result = new OperationResult();
 
-        // A null key throws only when errCode matches a group, because the inner switch on a
-        // String reads the key's hash. With an unmatched errCode the key is never read and the
+        // A null key throws only when errorGroup matches a group, because the inner switch on a
+        // String reads the key's hash. With an unmatched errorGroup the key is never read and the
         // result comes back without a code.
-        switch (errCode){
+        switch (errorGroup){
             case 1 :
                 // In groups 1 to 6 the code is "05", then a key character, then the group's digit.
                 // The key characters are 6 for abi and serial, 7 for brand, 8 for android_id, 9
-                // for model, A for uuid and B for random. For example, m_brand with errCode 3
+                // for model, A for uuid and B for random. For example, m_brand with errorGroup 3
                 // gives "0573". Abi and serial share one code in these groups, so the code alone
                 // does not tell them apart.
                 switch (key){
@@ -46,7 +46,7 @@ public class CodeResolver {
                         break;
                 }
                 // Each outer break is required. Without it, execution would fall into the next
-                // group's inner switch and overwrite the code, so errCode 1 would end up with the
+                // group's inner switch and overwrite the code, so errorGroup 1 would end up with the
                 // group 2 value.
                 break;
             case 2 :
@@ -183,7 +183,7 @@ public class CodeResolver {
 
             case 11 :
                 // Groups 11 to 16 use "06" and give serial its own character 5, so abi and serial
-                // map to distinct codes here. For example, errCode 12 gives "0662" for abi and
+                // map to distinct codes here. For example, errorGroup 12 gives "0662" for abi and
                 // "0652" for serial, and the last character is the group's final digit.
                 switch (key){
                     case "m_abi" :
@@ -345,7 +345,7 @@ public class CodeResolver {
 
                 // Groups 21 to 24 start with "9A", followed by a key character from 9 for abi
                 // through E for random, then the group's final digit. For example, m_model with
-                // errCode 23 gives "9AC3". Serial uses "98D" plus the digit instead, e.g. errCode
+                // errorGroup 23 gives "9AC3". Serial uses "98D" plus the digit instead, e.g. errorGroup
                 // 21 gives "98D1".
                 switch (key){
                     case "m_abi" :
@@ -459,7 +459,7 @@ public class CodeResolver {
                 // "9A01" (abi, 31) differs from "9A91" (abi, 21) only in the third character. A
                 // key letter in the 0 to 5 range for the 21 series, or 9 to E for this one, would
                 // make the two series collide. Serial here is "984" plus the group digit, e.g.
-                // errCode 33 gives "9843".
+                // errorGroup 33 gives "9843".
                 switch (key){
                     case "m_abi" :
                         result.code = "9A01";
