@@ -334,10 +334,10 @@ public class SecureValueStore {
     private static String getCipherTransform() {
         // Every encrypt and decrypt path calls this, so values already stored decrypt only while
         // it yields the same transformation.
-        char[] charArray = new char[]{'g', 'n', 'i', 'd', 'd', 'a', 'P', '1', 'S', 'C', 'K', 'P', '/', 'B', 'C', 'E', '/', 'A', 'S', 'R'};
+        char[] reversedChars = new char[]{'g', 'n', 'i', 'd', 'd', 'a', 'P', '1', 'S', 'C', 'K', 'P', '/', 'B', 'C', 'E', '/', 'A', 'S', 'R'};
         StringBuilder transformation = new StringBuilder();
-        for (int i = charArray.length - 1; i >= 0; i--) {
-            transformation.append(charArray[i]);
+        for (int i = reversedChars.length - 1; i >= 0; i--) {
+            transformation.append(reversedChars[i]);
         }
         return transformation.toString();
     }
@@ -384,9 +384,9 @@ public class SecureValueStore {
                 keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
                 PrivateKey privateKey = (PrivateKey) keyStore.getKey("TEST_KEYSTORE_CALDAVIA_CNCBI_SOFT_TOKEN", null);
-                Cipher cipher0 = Cipher.getInstance(getCipherTransform());
-                cipher0.init(Cipher.DECRYPT_MODE, privateKey);
-                byte[] decrypted = cipher0.doFinal(encrypted);
+                Cipher decryptCipher = Cipher.getInstance(getCipherTransform());
+                decryptCipher.init(Cipher.DECRYPT_MODE, privateKey);
+                byte[] decrypted = decryptCipher.doFinal(encrypted);
                 String restored = new String(decrypted, StandardCharsets.UTF_8);
                 return restored.equals("TestAndroidTEE");
             } catch (Exception e) {
