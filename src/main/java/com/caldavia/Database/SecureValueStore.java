@@ -259,7 +259,7 @@ public class SecureValueStore {
                 }
 
                 if (decrypted != null) {
-                    result.value = new String(CryptoUtils.hexToBytes(CryptoUtils.toHex(decrypted)), StandardCharsets.UTF_8);
+                    result.value = new String(decrypted, StandardCharsets.UTF_8);
                 }
             }
         }
@@ -327,7 +327,7 @@ public class SecureValueStore {
     private byte[] deriveKeyBytes() {
         String pinPart = CryptoUtils.sha256Hex(AppConfig.getInstance(appContext).getPin());
         String deviceIdPart = CryptoUtils.sha256Hex(AppConfig.getInstance(appContext).getDeviceId());
-        return CryptoUtils.sha256((pinPart + deviceIdPart));
+        return CryptoUtils.sha256(pinPart + deviceIdPart);
     }
 
     // Builds the RSA cipher transformation from a reversed character array.
