@@ -614,8 +614,8 @@ public class SecureValueStore {
         // the recorded mode.
         String teeStatus = PrefStore.getKeystoreKey(appContext);
         if (teeStatus == null) {
-            String teeState = isTeeAvailable ? "TEE_AVAIL" : "TEE_UN_AVAIL";
-            PrefStore.saveKeystoreKey(appContext, teeState);
+            String detectedMode = isTeeAvailable ? "TEE_AVAIL" : "TEE_UN_AVAIL";
+            PrefStore.saveKeystoreKey(appContext, detectedMode);
             teeStatus = PrefStore.getKeystoreKey(appContext);
         }
         // Values written under the keystore key cannot be read without it, so everything is wiped
@@ -666,8 +666,8 @@ public class SecureValueStore {
         }
         String teeStatus = PrefStore.getKeystoreKey(appContext);
         if (teeStatus == null) {
-            String teeState = isTeeAvailable ? "TEE_AVAIL" : "TEE_UN_AVAIL";
-            PrefStore.saveKeystoreKey(appContext, teeState);
+            String detectedMode = isTeeAvailable ? "TEE_AVAIL" : "TEE_UN_AVAIL";
+            PrefStore.saveKeystoreKey(appContext, detectedMode);
             teeStatus = PrefStore.getKeystoreKey(appContext);
         }
         if (teeStatus.equals("TEE_AVAIL") && !isTeeAvailable) {
