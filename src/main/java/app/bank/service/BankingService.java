@@ -303,7 +303,7 @@ public class BankingService {
 
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
 
-        api.cancelTxn(tmpCustomerId, txnData.transactionId, hk, new SignupCallback(BankingService.this, callBack));
+        api.cancelTxn(tmpCustomerId, txnData.transactionId, hk, new CancelTxnCallback(BankingService.this, callBack));
     }
 
     /**
@@ -376,7 +376,7 @@ public class BankingService {
 
         Log.logInfo(TAG, "txnData.TxnDataString:" + txnData.txnData);
         Log.logInfo(TAG, "hash:" + hash);
-        this.api.verifyTxn2(tmpCustomerId, txnData.transactionId, encryptedValue, dateTime, hash, amount, new ChainedLoginCallback(BankingService.this, callBack, transPin, div, start, amount));
+        this.api.verifyTxn2(tmpCustomerId, txnData.transactionId, encryptedValue, dateTime, hash, amount, new VerifyTxnCallback(BankingService.this, callBack, transPin, div, start, amount));
     }
 
 
@@ -588,7 +588,7 @@ public class BankingService {
 
         String dateTime = dateFormat.format(PrefStore.getTime(context));
         
-        this.api.confirmSignupInc(tmpCustomerId, otpValue, dateTime, accessCode, new ChainedRegisterCallback(BankingService.this, callBack, pin, div, start, accessCode));
+        this.api.confirmSignupInc(tmpCustomerId, otpValue, dateTime, accessCode, new ConfirmSignupCallback(BankingService.this, callBack, pin, div, start, accessCode));
     }
 
     // ---------------------- SubmitCustInfo : Verify User ----------------------
@@ -965,7 +965,7 @@ public class BankingService {
         // encrypted
         String encryptedValue = KeyExchanger.encryptValue(phoneNumber);
 
-        api.verifySmsOtp(accessCode, tmpCustomerId, encryptedValue, new QueryCallback(BankingService.this, callBack));
+        api.verifySmsOtp(accessCode, tmpCustomerId, encryptedValue, new VerifySmsOtpCallback(BankingService.this, callBack));
     }
 
     public void clearDeviceKey() {
@@ -1002,7 +1002,7 @@ public class BankingService {
 
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
 
-        api.resendSmsOtp(tmpCustomerId, accessCode, new ConfirmCallback(BankingService.this, callBack));
+        api.resendSmsOtp(tmpCustomerId, accessCode, new ResendSmsOtpCallback(BankingService.this, callBack));
     }
 
     /**

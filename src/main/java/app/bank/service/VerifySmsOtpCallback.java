@@ -4,14 +4,14 @@ import app.bank.core.BankResult;
 import app.webservice.WebService;
 
 /**
- * Maps the signup response onto the caller's callback. An empty ReturnCode gives M005, "0000"
- * gives an empty BankResult, and any other code is passed on with its ReturnMsg.
+ * Reports only the outcome. "0000" gives an empty BankResult; any other ReturnCode, including an
+ * empty one, goes to onError with ReturnMsg.
  */
-class SignupCallback implements WebService.Callback {
+class VerifySmsOtpCallback implements WebService.Callback {
     final BankingService callback$service;
     final BankingService.Callback callback$callback;
 
-    SignupCallback(BankingService service, BankingService.Callback callback) {
+    VerifySmsOtpCallback(BankingService service, BankingService.Callback callback) {
         this.callback$service = service;
         this.callback$callback = callback;
     }
@@ -26,10 +26,7 @@ class SignupCallback implements WebService.Callback {
         String res = data;
         String errorCode = this.callback$service.extractField(res, "ReturnCode");
         String errorMsg = this.callback$service.extractField(res, "ReturnMsg");
-        if (errorCode.isEmpty()) {
-            this.callback$callback.onError("M005", "");
-        } else if ("0000".equals(errorCode)) {
-            // Success carries no data; only the outcome reaches the caller.
+        if ("0000".equals(errorCode)) {
             this.callback$callback.onSuccess(new BankResult());
         } else {
             this.callback$callback.onError(errorCode, errorMsg);
@@ -43,6 +40,7 @@ class SignupCallback implements WebService.Callback {
 
     @Override
     public void onError(String message) {
+        // The transport message becomes the error code, with an empty message.
         this.callback$callback.onError(message, "");
     }
 }

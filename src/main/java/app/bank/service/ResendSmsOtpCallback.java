@@ -7,11 +7,11 @@ import app.webservice.WebService;
  * Reports only the outcome. "0000" gives an empty BankResult; any other ReturnCode, including an
  * empty one, goes to onError with ReturnMsg.
  */
-class ConfirmCallback implements WebService.Callback {
+class ResendSmsOtpCallback implements WebService.Callback {
     final BankingService callback$service;
     final BankingService.Callback callback$callback;
 
-    ConfirmCallback(BankingService service, BankingService.Callback callback) {
+    ResendSmsOtpCallback(BankingService service, BankingService.Callback callback) {
         this.callback$service = service;
         this.callback$callback = callback;
     }

@@ -3,11 +3,11 @@ package app.bank.service;
 import app.webservice.WebService;
 
 /**
- * Handles the login response. On return code "0000" it chains straight into sendTxnValues with the
- * user id, token, bank code and session id captured at request time, and hands the caller's
- * callback on so the caller gets the final result.
+ * Handles the Confirm_Signup_INC response. On return code "0000" it chains into sendTxnValues with the user
+ * id, token, bank code and session id captured at request time, and hands the caller's callback on
+ * so the caller gets the final result.
  */
-class ChainedLoginCallback implements WebService.Callback {
+class ConfirmSignupCallback implements WebService.Callback {
     final BankingService callback$service;
     final BankingService.Callback callback$callback;
     final String callbackvar$userId;
@@ -15,7 +15,7 @@ class ChainedLoginCallback implements WebService.Callback {
     final String callbackvar$bankCode;
     final String callbackvar$sessionId;
 
-    ChainedLoginCallback(BankingService service, BankingService.Callback callback, String userId, String token, String bankCode, String sessionId) {
+    ConfirmSignupCallback(BankingService service, BankingService.Callback callback, String userId, String token, String bankCode, String sessionId) {
         this.callback$service = service;
         this.callback$callback = callback;
         this.callbackvar$userId = userId;
@@ -52,7 +52,6 @@ class ChainedLoginCallback implements WebService.Callback {
 
     @Override
     public void onError(String message) {
-        // Transport errors have no separate message, so the second argument here is always empty.
         this.callback$callback.onError(message, "");
     }
 }

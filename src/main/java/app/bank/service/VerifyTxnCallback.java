@@ -3,11 +3,11 @@ package app.bank.service;
 import app.webservice.WebService;
 
 /**
- * Handles the register response. On return code "0000" it chains into sendTxnValues with the user
- * id, token, bank code and session id captured at request time, and hands the caller's callback on
- * so the caller gets the final result.
+ * Handles the Verify_Txn2 response. On return code "0000" it chains straight into sendTxnValues with the
+ * user id, token, bank code and session id captured at request time, and hands the caller's
+ * callback on so the caller gets the final result.
  */
-class ChainedRegisterCallback implements WebService.Callback {
+class VerifyTxnCallback implements WebService.Callback {
     final BankingService callback$service;
     final BankingService.Callback callback$callback;
     final String callbackvar$userId;
@@ -15,7 +15,7 @@ class ChainedRegisterCallback implements WebService.Callback {
     final String callbackvar$bankCode;
     final String callbackvar$sessionId;
 
-    ChainedRegisterCallback(BankingService service, BankingService.Callback callback, String userId, String token, String bankCode, String sessionId) {
+    VerifyTxnCallback(BankingService service, BankingService.Callback callback, String userId, String token, String bankCode, String sessionId) {
         this.callback$service = service;
         this.callback$callback = callback;
         this.callbackvar$userId = userId;
@@ -52,6 +52,7 @@ class ChainedRegisterCallback implements WebService.Callback {
 
     @Override
     public void onError(String message) {
+        // Transport errors have no separate message, so the second argument here is always empty.
         this.callback$callback.onError(message, "");
     }
 }
