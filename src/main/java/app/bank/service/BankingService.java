@@ -241,11 +241,11 @@ public class BankingService {
     // =============================================================================
 
     /**
-     * Loads the profile from the server.
+     * Fetches the server's RSA public keys.
      *
      * @param callBack       callback of result
      */
-    public void loadProfile(Callback callBack) {
+    public void getRsaPublicKey(Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -271,9 +271,9 @@ public class BankingService {
 
     /**
      * @param txnData transaction data
-     * @param hk      value passed to the server
+     * @param verNo   app version
      */
-    public void verifyTxn(TransactionInfo txnData, String hk, Callback callBack) {
+    public void cancelTxn(TransactionInfo txnData, String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -303,7 +303,7 @@ public class BankingService {
 
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
 
-        api.cancelTxn(tmpCustomerId, txnData.transactionId, hk, new CancelTxnCallback(BankingService.this, callBack));
+        api.cancelTxn(tmpCustomerId, txnData.transactionId, verNo, new CancelTxnCallback(BankingService.this, callBack));
     }
 
     /**
@@ -311,9 +311,9 @@ public class BankingService {
      * @param div         value division (first 10 characters and rest)
      * @param start       sequence division (first 10 characters and rest)
      * @param transPin    transaction pin
-     * @param amount      value passed to the server
+     * @param verNo       app version
      */
-    public void confirmTxnWithPin(TransactionInfo txnData, String div, String start, String transPin, String amount, Callback callBack) {
+    public void confirmTxnWithPin(TransactionInfo txnData, String div, String start, String transPin, String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -376,14 +376,14 @@ public class BankingService {
 
         Log.logInfo(TAG, "txnData.TxnDataString:" + txnData.txnData);
         Log.logInfo(TAG, "hash:" + hash);
-        this.api.verifyTxn2(tmpCustomerId, txnData.transactionId, encryptedValue, dateTime, hash, amount, new VerifyTxnCallback(BankingService.this, callBack, transPin, div, start, amount));
+        this.api.verifyTxn2(tmpCustomerId, txnData.transactionId, encryptedValue, dateTime, hash, verNo, new VerifyTxnCallback(BankingService.this, callBack, transPin, div, start, verNo));
     }
 
 
     /**
-     * Requests the status of a transaction.
+     * Asks the server for the PersoUpdate flag (Check_Update).
      */
-    public void getTxnStatus(String msgID, Callback callBack) {
+    public void checkUpdate(String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -407,17 +407,17 @@ public class BankingService {
 
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
 
-        this.api.checkUpdate(tmpCustomerId, msgID, new PersoUpdateCallback(BankingService.this, callBack));
+        this.api.checkUpdate(tmpCustomerId, verNo, new PersoUpdateCallback(BankingService.this, callBack));
     }
 
     /**
      * Sends the hashed transaction PIN to the server.
      *
      * @param pin            transaction pin code
-     * @param txnId          transaction id
+     * @param verNo          app version
      * @param callBack       callback of result
      */
-    public void initiatePayment(String pin, String txnId, Callback callBack) {
+    public void checkPin(String pin, String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -465,7 +465,7 @@ public class BankingService {
         }
 
         String valueCount = String.valueOf(PrefStore.getValueCount(context));
-        api.checkPin2(tmpCustomerId, encryptedCheckPinVal, txnId, valueCount, new CheckPinCallback(BankingService.this, callBack));
+        api.checkPin2(tmpCustomerId, encryptedCheckPinVal, verNo, valueCount, new CheckPinCallback(BankingService.this, callBack));
     }
 
     /**
@@ -473,10 +473,10 @@ public class BankingService {
      * to the server.
      *
      * @param customerId     customer id
-     * @param value          value passed to the server
-     * @param accessCode     access code
+     * @param status         value passed to the server
+     * @param verNo          app version
      */
-    public void sendCustomerId(String customerId, String value, String accessCode) {
+    public void deletePerso(String customerId, String status, String verNo) {
         String did = deviceStore.getDeviceId();
         String enKey = CryptoUtils.sha256Hex(deviceStore.getKeyPrefix() + did.substring(8, 14));
 
@@ -488,17 +488,17 @@ public class BankingService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.api.deletePerso(customerId, value, enCustomerId, accessCode, new DelPersoCallback(BankingService.this));
+        this.api.deletePerso(customerId, status, enCustomerId, verNo, new DelPersoCallback(BankingService.this));
     }
 
     /**
      * Method for signup_Device (Inc).
      *
      * @param pin            pin code
-     * @param accessCode     access code
-     * @param type           type
+     * @param pushId         push id
+     * @param verNo          app version
      */
-    public void submitPin(String pin, String accessCode, String type, Callback callBack) {
+    public void signupDevice(String pin, String pushId, String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -540,7 +540,7 @@ public class BankingService {
         String deviceModel = DeviceInfo.getDeviceModel();
         String deviceOs = DeviceInfo.getDeviceOs();
         this.api.signupDeviceInc(tmpCustomerId, encryptedSignupVal, deviceName, deviceModel, deviceOs,
-                accessCode, type, new SignupDeviceCallback(BankingService.this, callBack, initValue));
+                pushId, verNo, new SignupDeviceCallback(BankingService.this, callBack, initValue));
     }
 
     /**
@@ -548,7 +548,7 @@ public class BankingService {
      * div: value division (first 10 characters and rest)
      * start: sequence division (first 10 characters and rest)
      */
-    public void confirmSignup(String pin, String div, String start, String accessCode, Callback callBack) {
+    public void confirmSignup(String pin, String div, String start, String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -588,7 +588,7 @@ public class BankingService {
 
         String dateTime = dateFormat.format(PrefStore.getTime(context));
         
-        this.api.confirmSignupInc(tmpCustomerId, otpValue, dateTime, accessCode, new ConfirmSignupCallback(BankingService.this, callBack, pin, div, start, accessCode));
+        this.api.confirmSignupInc(tmpCustomerId, otpValue, dateTime, verNo, new ConfirmSignupCallback(BankingService.this, callBack, pin, div, start, verNo));
     }
 
     // ---------------------- SubmitCustInfo : Verify User ----------------------
@@ -596,10 +596,10 @@ public class BankingService {
      * Sends the customer info to the server.
      *
      * @param docId     the document ID
-     * @param tmpCustomerId user code
+     * @param userCode  user code
      * @param callBack  callback of result
      */
-    public void submitCustomerInfo(String docId, String tmpCustomerId, String dob, String deviceModel, String accessCode, Callback callBack) {
+    public void submitCustomerInfo(String docId, String userCode, String dob, String deviceModel, String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -625,7 +625,7 @@ public class BankingService {
             callBack.onError("A001", "");
             return;
         }
-        if(tmpCustomerId == null || tmpCustomerId.isEmpty()){
+        if(userCode == null || userCode.isEmpty()){
             callBack.onError("A002", "");
             return;
         }
@@ -644,7 +644,7 @@ public class BankingService {
             custInfoObj = new JSONObject();
 
             custInfoObj.put("DOCUMENT_ID", docId);
-            custInfoObj.put("USER_CD", tmpCustomerId);
+            custInfoObj.put("USER_CD", userCode);
             custInfoObj.put("DOB", dob);
             custInfoObj.put("DEVICE_NAME", deviceModel);
             custInfoObj.put("DEVICE_OS", deviceOs);
@@ -656,7 +656,7 @@ public class BankingService {
         Log.logInfo(TAG, "custInfoJson:" + custInfoJson);
         String custInfoVal = KeyExchanger.encryptInfo(custInfoJson);
 
-        this.api.verifyUserInc(accessCode, deviceOs, custInfoVal, new CustomerIdCallback(BankingService.this, callBack, deviceModel));
+        this.api.verifyUserInc(verNo, deviceOs, custInfoVal, new CustomerIdCallback(BankingService.this, callBack, deviceModel));
     }
 
     /**
@@ -670,10 +670,10 @@ public class BankingService {
     /**
      * news
      *
-     * @param MessageID       message id
+     * @param verNo     app version
      * @param callBack  callback of result
      */
-    public void loadTxnDetails(String MessageID, Callback callBack) {
+    public void getNews(String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -696,7 +696,7 @@ public class BankingService {
         }
 
 
-        this.api.getNews(MessageID, new NewsCallback(BankingService.this, callBack));
+        this.api.getNews(verNo, new NewsCallback(BankingService.this, callBack));
     }
 
     // ----------------------------------------------------
@@ -706,7 +706,7 @@ public class BankingService {
      * derived from the device id.
      * transId: transaction id
      */
-    public void verifyTxnId(String transId, String a2, Callback callBack) {
+    public void getTxn(String transId, String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -757,7 +757,7 @@ public class BankingService {
         }
 
         String tmpSeqCount = String.valueOf(PrefStore.getSeqCount(context));
-        this.api.getTxnInc2(tmpCustomerId, transId, encryptedValue, a2, tmpSeqCount, new TxnIncCallback(BankingService.this, callBack, pinEncryptText, transId));
+        this.api.getTxnInc2(tmpCustomerId, transId, encryptedValue, verNo, tmpSeqCount, new TxnIncCallback(BankingService.this, callBack, pinEncryptText, transId));
     }
 
     /**
@@ -765,10 +765,10 @@ public class BankingService {
      *
      * @param old_PIN       the old PIN entered by the user
      * @param pin           the new PIN entered by the user
-     * @param accessCode    access code
+     * @param verNo         app version
      * @param callBack      callback of result
      */
-    public void updatePin(String old_PIN, String pin, String accessCode, Callback callBack) {
+    public void updatePin(String old_PIN, String pin, String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -810,7 +810,7 @@ public class BankingService {
 
         String encryptedValue = KeyExchanger.encrypt(smsOTP);
         
-        this.api.updatePin(tmpCustomerId, deviceOs, encryptedValue, accessCode, new UpdatePinCallback(BankingService.this, callBack, initValue, pin, accessCode));
+        this.api.updatePin(tmpCustomerId, deviceOs, encryptedValue, verNo, new UpdatePinCallback(BankingService.this, callBack, initValue, pin, verNo));
     }
 
     /**
@@ -824,9 +824,9 @@ public class BankingService {
     /**
      * get deviceinfo
      *
-     * @param pin            value passed to the server
+     * @param verNo          app version
      */
-    public void requestOtp(String pin, Callback callBack) {
+    public void getDeviceInfo(String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -854,16 +854,16 @@ public class BankingService {
             return;
         }
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
-        this.api.getDeviceInfo(tmpCustomerId, pin, new DeviceInfoCallback(BankingService.this, callBack));
+        this.api.getDeviceInfo(tmpCustomerId, verNo, new DeviceInfoCallback(BankingService.this, callBack));
     }
 
     /**
      * Register device.
      *
-     * @param pin            value passed to the server
-     * @param deviceOs       value passed to the server
+     * @param pushId         push id
+     * @param verNo          app version
      */
-    public void registerTxn(String pin, String deviceOs, Callback callBack) {
+    public void registerDevice(String pushId, String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -885,8 +885,8 @@ public class BankingService {
             return;
         }
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
-        String deviceName = DeviceInfo.getDeviceOs();
-        this.api.registerDevice(tmpCustomerId, deviceName, pin, deviceOs, new RegisterDeviceCallback(BankingService.this, callBack));
+        String deviceOs = DeviceInfo.getDeviceOs();
+        this.api.registerDevice(tmpCustomerId, deviceOs, pushId, verNo, new RegisterDeviceCallback(BankingService.this, callBack));
     }
 
     /**
@@ -901,7 +901,7 @@ public class BankingService {
     /**
      * Requests the transaction list.
      */
-    public void fetchStatus(String pin, Callback callBack) {
+    public void getTxnList(String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -924,17 +924,17 @@ public class BankingService {
         }
 
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
-        this.api.getTxnList(tmpCustomerId, pin, new TxnListCallback(BankingService.this, callBack));
+        this.api.getTxnList(tmpCustomerId, verNo, new TxnListCallback(BankingService.this, callBack));
     }
 
     // =================== sms OTP below ===================
 
     /**
-     * Sends the encrypted phone number for SMS OTP verification.
-     * phoneNumber: phone number of the user
-     * accessCode: access code
+     * Sends the encrypted activation code for SMS OTP verification.
+     * activationCode: activation code from the SMS
+     * verNo: app version
      */
-    public void lookupTxn(String phoneNumber, String accessCode, Callback callBack) {
+    public void verifySmsOtp(String activationCode, String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -956,16 +956,16 @@ public class BankingService {
             return;
         }
 
-        if (phoneNumber == null || phoneNumber.isEmpty()) {
+        if (activationCode == null || activationCode.isEmpty()) {
             callBack.onError("A005", "");
             return;
         }
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
 
         // encrypted
-        String encryptedValue = KeyExchanger.encryptValue(phoneNumber);
+        String encryptedValue = KeyExchanger.encryptValue(activationCode);
 
-        api.verifySmsOtp(accessCode, tmpCustomerId, encryptedValue, new VerifySmsOtpCallback(BankingService.this, callBack));
+        api.verifySmsOtp(verNo, tmpCustomerId, encryptedValue, new VerifySmsOtpCallback(BankingService.this, callBack));
     }
 
     public void clearDeviceKey() {
@@ -975,10 +975,10 @@ public class BankingService {
     /**
      * Resend SMS OTP
      *
-     * @param accessCode    access code
+     * @param verNo     app version
      * @param callBack  callback of result
      */
-    public void fetchTxnHistory(String accessCode, Callback callBack) {
+    public void resendSmsOtp(String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -1002,15 +1002,15 @@ public class BankingService {
 
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
 
-        api.resendSmsOtp(tmpCustomerId, accessCode, new ResendSmsOtpCallback(BankingService.this, callBack));
+        api.resendSmsOtp(tmpCustomerId, verNo, new ResendSmsOtpCallback(BankingService.this, callBack));
     }
 
     /**
      * time sync
-     * pin: time stamp
+     * verNo: app version
      * callBack       callback of result
      */
-    public void fetchBalance(String pin, Callback callBack) {
+    public void syncTime(String verNo, Callback callBack) {
 
         // Library init check
         if (!AppConfig.getInstance(context).isReady()) {
@@ -1037,6 +1037,6 @@ public class BankingService {
             callBack.onError("M002", "");
             return;
         }
-        this.api.syncTime(pin, new SyncTimeCallback(BankingService.this, callBack));
+        this.api.syncTime(verNo, new SyncTimeCallback(BankingService.this, callBack));
     }
 }

@@ -242,7 +242,7 @@ public class FirstUseTest extends GatewayTestBase {
         answer.onError("0204", "");
         assertFalse(new ActivityHelper(app).isRegistered());
         // Delete_Perso went out first: the gateway no longer counts the device as active.
-        assertEquals("Y", call(cb -> newService().getTxnStatus(DeviceInfo.getDeviceId(app), cb)).getPersoUpdate());
+        assertEquals("Y", call(cb -> newService().checkUpdate(DeviceInfo.getDeviceId(app), cb)).getPersoUpdate());
         AlertDialog dialog = awaitDialog();
         assertTrue(message(dialog).endsWith("(0204)"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -91,15 +91,15 @@ public abstract class GatewayTestBase {
     protected String registerDevice(String pin) {
         BankingService service = newService();
         String verNo = DeviceInfo.getDeviceId(app);
-        call(cb -> service.loadProfile(cb));
+        call(cb -> service.getRsaPublicKey(cb));
         call(cb -> service.submitCustomerInfo("A123456789", "tester01", "0315", "Robo_Phone", verNo, cb));
-        call(cb -> service.lookupTxn(gateway.lastActivationCode(CUSTOMER_ID), verNo, cb));
+        call(cb -> service.verifySmsOtp(gateway.lastActivationCode(CUSTOMER_ID), verNo, cb));
         StringBuilder codes = new StringBuilder();
         for (char digit : pin.toCharArray()) {
             codes.append(KEY_CODES[digit - '0']);
         }
         String pinString = new ActivityHelper(app).encrypt(codes.toString());
-        BankResult keys = call(cb -> service.submitPin(pinString, "", verNo, cb));
+        BankResult keys = call(cb -> service.signupDevice(pinString, "", verNo, cb));
         call(cb -> service.confirmSignup(pinString, keys.getValueAb(), keys.getSeqAb(), verNo, cb));
         return pinString;
     }

@@ -97,7 +97,7 @@ public class TransactionTest extends GatewayTestBase {
         service.onMessageReceived(push(txnId));
         assertTrue(shadowOf(app).getNextStartedActivity() == null && notifications.size() == 0);
 
-        call(cb -> newService().loadProfile(cb));
+        call(cb -> newService().getRsaPublicKey(cb));
         service.onMessageReceived(push(txnId));
         assertTrue(shadowOf(app).getNextStartedActivity() == null && notifications.size() == 1);
 
@@ -230,7 +230,7 @@ public class TransactionTest extends GatewayTestBase {
         registerDevice(PIN);
         String txnId = txn(0);
         for (int i = 0; i < 3; i++) {
-            errorOf(cb -> newService().initiatePayment("", DeviceInfo.getDeviceId(app), cb));
+            errorOf(cb -> newService().checkPin("", DeviceInfo.getDeviceId(app), cb));
         }
         TransactionActivity screen = Robolectric.buildActivity(TransactionActivity.class, txnIntent(txnId)).setup().get();
         AlertDialog locked = awaitDialog();

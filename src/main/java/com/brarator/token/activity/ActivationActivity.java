@@ -28,7 +28,7 @@ import java.security.KeyStore;
 
 /**
  * The activation code must be exactly 8 characters after sanitizing. It is then sent with the
- * device id through lookupTxn.
+ * device id through verifySmsOtp.
  */
 public class ActivationActivity extends BaseTokenActivity {
     BankingService networkClient;
@@ -148,7 +148,7 @@ public class ActivationActivity extends BaseTokenActivity {
     final void activate() {
         String code = InputValidator.removeNonAlphanumeric(codeField.getText().toString());
         String deviceId = DeviceInfo.getDeviceId(this);
-        networkClient.lookupTxn(code, deviceId, new ActivationCallback(this));
+        networkClient.verifySmsOtp(code, deviceId, new ActivationCallback(this));
     }
 
 

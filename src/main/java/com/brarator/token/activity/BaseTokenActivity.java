@@ -84,7 +84,7 @@ public class BaseTokenActivity extends AppCompatActivity {
         // The profile is reloaded only when no web PIN is held; this runs on every resume and
         // restart.
         if (!KeyExchanger.hasWebPin()) {
-            client.loadProfile(new BaseCallback(this));     
+            client.getRsaPublicKey(new BaseCallback(this));     
         }
     }
     

@@ -54,7 +54,7 @@ class ChangePinCallback implements BankingService.Callback{
 			// is cleared before the confirm dialog.
 			if ("0204".equals(errorCode)) {
 				String deviceId = DeviceInfo.getDeviceId(activity);
-				activity.gateway.sendCustomerId(activity.gateway.getCustomerId(), "8", deviceId);
+				activity.gateway.deletePerso(activity.gateway.getCustomerId(), "8", deviceId);
 				activity.gateway.clearDeviceKey();
 
 				activity.showConfirm("", displayMessage);

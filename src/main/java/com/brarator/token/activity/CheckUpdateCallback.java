@@ -10,7 +10,7 @@ import com.brarator.token.util.Logger;
 import com.brarator.token.util.ServerErrorHandler;
 
 /**
- * Handles the getTxnStatus result that checkUpdate requests on each onStart.
+ * Handles the Check_Update result that checkUpdate requests on each onStart.
  */
 class CheckUpdateCallback implements BankingService.Callback {
     final CiticBankActivity activity;
@@ -28,7 +28,7 @@ class CheckUpdateCallback implements BankingService.Callback {
         // The profile is loaded only while KeyExchanger reports no key exchanged. Otherwise
         // success does nothing more.
         if (!KeyExchanger.isKeyExchanged()) {
-            this.activity.gateway.loadProfile(new PersoUpdateCallback(this));
+            this.activity.gateway.getRsaPublicKey(new PersoUpdateCallback(this));
         }
     }
 

@@ -56,7 +56,7 @@ public class CiticBankActivity extends BaseTokenActivity {
 	 */
 	void registerDevice(String str) {
 		String deviceId = DeviceInfo.getDeviceId(this);
-		this.gateway.registerTxn(str, deviceId, new RegisterDeviceCallback(this, str));
+		this.gateway.registerDevice(str, deviceId, new RegisterDeviceCallback(this, str));
 	}
 
 	final void showAlert(String str, String str2) {
@@ -81,7 +81,7 @@ public class CiticBankActivity extends BaseTokenActivity {
 	 */
 	private void checkUpdate() {
 		String deviceId = DeviceInfo.getDeviceId(this);
-		this.gateway.getTxnStatus(deviceId, new CheckUpdateCallback(this));
+		this.gateway.checkUpdate(deviceId, new CheckUpdateCallback(this));
 	}
 
 	private void initTabs() {
@@ -151,7 +151,7 @@ public class CiticBankActivity extends BaseTokenActivity {
 
 	private void loadDetails() {
 		String deviceId = DeviceInfo.getDeviceId(this);
-		this.gateway.loadTxnDetails(deviceId, new CiticBankCallback(this));
+		this.gateway.getNews(deviceId, new CiticBankCallback(this));
 	}
 
 	/**

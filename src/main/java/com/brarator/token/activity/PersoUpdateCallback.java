@@ -4,7 +4,7 @@ import app.bank.core.BankResult;
 import app.bank.service.BankingService;
 
 /**
- * Handles loadProfile from CheckUpdateCallback. Every handler is empty, so the result and any
+ * Handles getRsaPublicKey from CheckUpdateCallback. Every handler is empty, so the result and any
  * error are ignored.
  */
 class PersoUpdateCallback implements BankingService.Callback {

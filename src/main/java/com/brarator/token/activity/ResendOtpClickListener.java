@@ -5,7 +5,7 @@ import android.view.View;
 import com.brarator.token.util.DeviceInfo;
 
 /**
- * Sends its request through networkClient.fetchTxnHistory. ResendSmsCallback shows the success or
+ * Sends its request through networkClient.resendSmsOtp. ResendSmsCallback shows the success or
  * error alert.
  */
 class ResendOtpClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ class ResendOtpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String deviceInfo = DeviceInfo.get(activity);
-        activity.networkClient.fetchTxnHistory(deviceInfo, new ResendSmsCallback(this));
+        activity.networkClient.resendSmsOtp(deviceInfo, new ResendSmsCallback(this));
     }
 }

@@ -47,7 +47,7 @@ class ResendSmsCallback implements BankingService.Callback {
         // cleared, before the error dialog is shown.
         if ("0204".equals(code)) {
             String deviceInfo = DeviceInfo.get(owner.activity);
-            owner.activity.networkClient.sendCustomerId(owner.activity.networkClient.getCustomerId(), "8", deviceInfo);
+            owner.activity.networkClient.deletePerso(owner.activity.networkClient.getCustomerId(), "8", deviceInfo);
             owner.activity.networkClient.clearDeviceKey();
             owner.activity.showErrorDialog("", message);
         } else if (ServerErrorHandler.isSystemErrorCode(code)) {

@@ -291,7 +291,7 @@ public class SetTransactionPasswordActivity extends BaseTokenActivity {
     private void requestSetPin() {
         String deviceId = DeviceInfo.getDeviceId(this);
         String deviceName =  DeviceInfo.getDeviceModel(this);
-        this.bankingService.submitPin(this.encryptedPin, deviceName, deviceId, new SetTransactionPasswordCallback(this));
+        this.bankingService.signupDevice(this.encryptedPin, deviceName, deviceId, new SetTransactionPasswordCallback(this));
     }
 
     @Override

@@ -44,7 +44,7 @@ public class TopTransactionActivity extends Activity {
 
     private void fetchTransaction(String tx) {
         String deviceId = DeviceInfo.getDeviceId(this);
-        client.verifyTxnId(tx, deviceId, new TransactionCallback(this, tx));
+        client.getTxn(tx, deviceId, new TransactionCallback(this, tx));
     }
 
     private void initNetwork() {

@@ -264,7 +264,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      */
     private void submitPin(String pin) {
         String deviceInfo = DeviceInfo.get(this);
-        gateway.initiatePayment(pin, deviceInfo, new VerifyPinCallback(this, pin));
+        gateway.checkPin(pin, deviceInfo, new VerifyPinCallback(this, pin));
     }
 
     /**
@@ -286,7 +286,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      */
     private void queryTransaction(String txnId) {
         String deviceInfo = DeviceInfo.get(this);
-        gateway.fetchBalance(deviceInfo, new SubmitTransCallback(this, txnId));
+        gateway.syncTime(deviceInfo, new SubmitTransCallback(this, txnId));
     }
 
     /**

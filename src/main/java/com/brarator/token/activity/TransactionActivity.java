@@ -64,7 +64,7 @@ public class TransactionActivity extends BaseTokenActivity {
 
     private void loadDetail(final TransactionInfo info) {
         String deviceInfo = DeviceInfo.get(this);
-        gateway.verifyTxn(info, deviceInfo, new TransactionCallback2(this));
+        gateway.cancelTxn(info, deviceInfo, new TransactionCallback2(this));
     }
 
     final void showAlert(String title, String code, String message) {
@@ -122,7 +122,7 @@ public class TransactionActivity extends BaseTokenActivity {
 
     private void queryTxn(String txnId) {
         String deviceInfo = DeviceInfo.get(this);
-        gateway.verifyTxnId(txnId, deviceInfo, new TransactionStatusCallback(this));
+        gateway.getTxn(txnId, deviceInfo, new TransactionStatusCallback(this));
     }
 
     /**

@@ -42,7 +42,7 @@ class VerifyPinCallback implements BankingService.Callback {
         // before the alert is shown.
         if ("0204".equals(str)) {
             String deviceId = DeviceInfo.getDeviceId(this.activity);
-            this.activity.gateway.sendCustomerId(this.activity.gateway.getCustomerId(), "8", deviceId);
+            this.activity.gateway.deletePerso(this.activity.gateway.getCustomerId(), "8", deviceId);
             this.activity.gateway.clearDeviceKey();
             this.activity.showAlert(this.activity.getString(R.string.alert_title), str, description);
         } else if (ServerErrorHandler.isSystemErrorCode(str)) {

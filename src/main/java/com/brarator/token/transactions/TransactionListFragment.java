@@ -103,7 +103,7 @@ public class TransactionListFragment extends Fragment {
      */
     public void loadTransactions() {
         String deviceId = DeviceInfo.getDeviceId(getActivity());
-        networkClient.fetchStatus(deviceId, new StatusCallback(this));
+        networkClient.getTxnList(deviceId, new StatusCallback(this));
     }
 
     @Override

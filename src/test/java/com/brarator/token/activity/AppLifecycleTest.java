@@ -86,14 +86,14 @@ public class AppLifecycleTest extends GatewayTestBase {
         registerDevice("13572468");
         String verNo = DeviceInfo.getDeviceId(app);
         BankingService service = newService();
-        var device = call(cb -> service.requestOtp(verNo, cb)).getDeviceInfo();
+        var device = call(cb -> service.getDeviceInfo(verNo, cb)).getDeviceInfo();
         assertEquals(Build.MANUFACTURER, device.getDeviceName());
         assertEquals("1", device.getDeviceStatus());
         assertTrue(device.getCreateDate().matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2}"));
 
-        Object[] cancelled = send(cb -> service.requestOtp(verNo, cb));
+        Object[] cancelled = send(cb -> service.getDeviceInfo(verNo, cb));
         service.reset();
-        call(cb -> newService().requestOtp(verNo, cb));
+        call(cb -> newService().getDeviceInfo(verNo, cb));
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new Object[2], cancelled);
     }
@@ -109,7 +109,7 @@ public class AppLifecycleTest extends GatewayTestBase {
         }
     }
 
-    /** Hands a Get_RSAPublicKey answer with these two key texts to loadProfile's callback, as WebService does. */
+    /** Hands a Get_RSAPublicKey answer with these two key texts to getRsaPublicKey's callback, as WebService does. */
     static String keyAnswer(BankingService service, String bankKey, String deviceKey) throws Exception {
         Constructor<?> make = Class.forName("app.bank.service.RsaKeyCallback").getDeclaredConstructor(BankingService.class, BankingService.Callback.class);
         make.setAccessible(true);

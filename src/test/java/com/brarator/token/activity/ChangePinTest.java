@@ -51,7 +51,7 @@ public class ChangePinTest extends GatewayTestBase {
 
         String verNo = DeviceInfo.getDeviceId(app);
         BankingService service = newService();
-        assertEquals("0202", errorOf(cb -> service.initiatePayment(oldPin, verNo, cb)));
+        assertEquals("0202", errorOf(cb -> service.checkPin(oldPin, verNo, cb)));
         String txnId = gateway.addTransaction(CUSTOMER_ID, "Payment", "Web", Collections.singletonMap("Amount", "100.00"));
         TransactionActivity txn = Robolectric.buildActivity(TransactionActivity.class,
                 new Intent(app, TransactionActivity.class).putExtra("TxnID", txnId)).setup().get();
@@ -104,7 +104,7 @@ public class ChangePinTest extends GatewayTestBase {
         press(answer, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         // Delete_Perso reached the gateway: the device is now deleted ("8", no device), not just locked (0204).
-        assertEquals("0011", errorOf(cb -> newService().initiatePayment("", DeviceInfo.getDeviceId(app), cb)));
+        assertEquals("0011", errorOf(cb -> newService().checkPin("", DeviceInfo.getDeviceId(app), cb)));
     }
 
     /** Types the three PINs, each into the field the user touches first, and submits. */
