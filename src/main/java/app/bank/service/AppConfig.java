@@ -174,7 +174,7 @@ public class AppConfig {
     }
 
     public String getDeviceId() {
-        return new ActivityHelper(context).getDeviceId();
+        return new DeviceStore(context).getDeviceId();
     }
 
     /**

@@ -39,7 +39,7 @@ public class BankingService {
 
     Context context;
     private WebService api;
-    ActivityHelper deviceStore;
+    DeviceStore deviceStore;
 
     @SuppressLint("SimpleDateFormat")
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
@@ -52,7 +52,7 @@ public class BankingService {
                           KeyStore trustedKeys) {
         this.context = context;
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        this.deviceStore = new ActivityHelper(context);
+        this.deviceStore = new DeviceStore(context);
         api = new WebService(context);
         api.setBaseUrl(hostBase);
         api.setConnectTimeout(callTimeout);

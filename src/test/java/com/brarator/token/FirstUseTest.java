@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bank.core.keys.KeyExchanger;
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.AppConfig;
 import app.bank.service.BankingService;
 import app.secure.store.PrefStore;
@@ -240,7 +240,7 @@ public class FirstUseTest extends GatewayTestBase {
                 ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.brarator.token.activity.ActivationCallback"),
                 ClassParameter.from(ActivationActivity.class, activation));
         answer.onError("0204", "");
-        assertFalse(new ActivityHelper(app).isRegistered());
+        assertFalse(new DeviceStore(app).isRegistered());
         // Delete_Perso went out first: the gateway no longer counts the device as active.
         assertEquals("Y", call(cb -> newService().checkUpdate(DeviceInfo.getDeviceId(app), cb)).getPersoUpdate());
         AlertDialog dialog = awaitDialog();

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.bank.core.BankResult;
 import app.bank.core.keys.KeyExchanger;
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.BankingService;
 
 import com.brarator.token.application.ForegroundTracker;
@@ -98,7 +98,7 @@ public abstract class GatewayTestBase {
         for (char digit : pin.toCharArray()) {
             codes.append(KEY_CODES[digit - '0']);
         }
-        String pinString = new ActivityHelper(app).encrypt(codes.toString());
+        String pinString = new DeviceStore(app).encrypt(codes.toString());
         BankResult keys = call(cb -> service.signupDevice(pinString, "", verNo, cb));
         call(cb -> service.confirmSignup(pinString, keys.getValueAb(), keys.getSeqAb(), verNo, cb));
         return pinString;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 
 import com.brarator.token.activity.CiticBankActivity;
 import com.brarator.token.activity.TopTransactionActivity;
@@ -199,7 +199,7 @@ public class TransactionTest extends GatewayTestBase {
             assertTrue(pinScreen.isFinishing());
         }
         assertTrue(screen.isFinishing());
-        assertFalse(new ActivityHelper(app).isRegistered());
+        assertFalse(new DeviceStore(app).isRegistered());
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.AppConfig;
 import app.bank.service.BankingService;
 
@@ -87,7 +87,7 @@ public class ChangePINActivity extends BaseTokenActivity {
     private View.OnTouchListener confirmPinTouchListener = new PinFieldTouchListener(this);
     private View.OnClickListener backspaceClickListener = new PinBackspaceListener(this);
     private View.OnClickListener clearClickListener = new PinClearListener(this);
-    private ActivityHelper activityHelper;
+    private DeviceStore activityHelper;
 
     // Maps a digit image to the code sent in place of the digit
     private String toTransCode(int i) {
@@ -170,7 +170,7 @@ public class ChangePINActivity extends BaseTokenActivity {
         KeyStore loadCertificates = CertificateStore.loadCertificates(this, 3);
         this.gateway = new BankingService(this, "https://tok.bank.example/Gateway/caldaVia", 30000, 30000, loadCertificates);
         AppConfig.getInstance(this);
-        this.activityHelper = new ActivityHelper(this);
+        this.activityHelper = new DeviceStore(this);
         // Built here, before any request, so the progress dialog already exists when a call
         // starts.
         this.loadingDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).build();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 
 import com.brarator.token.guide.GuideActivity;
 
@@ -15,7 +15,7 @@ public class LauncherActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean registered = new ActivityHelper(this).isRegistered();
+        boolean registered = new DeviceStore(this).isRegistered();
         startActivity(new Intent(this, registered ? CiticBankActivity.class : GuideActivity.class));
         finish();
     }

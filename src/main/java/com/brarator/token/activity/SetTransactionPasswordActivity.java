@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.BankingService;
 import com.brarator.token.R;
 import com.brarator.token.util.CertificateStore;
@@ -60,7 +60,7 @@ public class SetTransactionPasswordActivity extends BaseTokenActivity {
      */
     Map<Integer, String> digitCodes = new HashMap<Integer, String>();
 
-    private ActivityHelper encrypter;
+    private DeviceStore encrypter;
     private int[] digitButtonIds = {R.id.chimgbtn0, R.id.chimgbtn1, R.id.chimgbtn2, R.id.chimgbtn3, R.id.chimgbtn4, R.id.chimgbtn5, R.id.chimgbtn6, R.id.chimgbtn7,
             R.id.chimgbtn8, R.id.chimgbtn9};
 
@@ -161,7 +161,7 @@ public class SetTransactionPasswordActivity extends BaseTokenActivity {
                 30000,
                 30000, ks);
 
-        encrypter = new ActivityHelper(this);
+        encrypter = new DeviceStore(this);
 
         // Header
         TextView txt = (TextView) findViewById(R.id.textView);

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.model.TransactionInfo;
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.BankingService;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brarator.token.R;
@@ -54,7 +54,7 @@ public class TopTransactionActivity extends Activity {
                 30000,
                 30000, ks);
 
-        new ActivityHelper(this);
+        new DeviceStore(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.model.TransactionInfo;
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.AppConfig;
 import app.bank.service.BankingService;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -60,7 +60,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
 
     MaterialDialog progressDialog = null;
 
-    ActivityHelper pinHelper;
+    DeviceStore pinHelper;
     BankingService gateway;
 
     TransactionInfo txnInfo;
@@ -157,7 +157,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
         // along with the title.
         tv.setContentDescription(getString(R.string.activity_check_pin_title) + getString(R.string.heading_level_1));
         AppConfig.getInstance(this);
-        pinHelper = new ActivityHelper(this);
+        pinHelper = new DeviceStore(this);
         pinEditText = (TextView) findViewById(R.id.editPwd);
         pinEditText.setOnTouchListener(pinTouchListener);
         pinEditText.setCursorVisible(false);

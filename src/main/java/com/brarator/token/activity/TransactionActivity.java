@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.model.TransactionInfo;
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.BankingService;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brarator.token.R;
@@ -199,7 +199,7 @@ public class TransactionActivity extends BaseTokenActivity {
         String gatewayURL = "https://token.example/Bank_Gateway/caldaVia";
         // The same gateway address and both 30000 values as in TransVerifyPinActivity.
         gateway = new BankingService(this, gatewayURL, 30000, 30000, clientStore);
-        new ActivityHelper(this);
+        new DeviceStore(this);
 
     }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 
 import com.brarator.token.R;
 import com.brarator.token.activity.BaseTokenActivity;
@@ -31,7 +31,7 @@ public class GuideActivity extends BaseTokenActivity {
     ViewGroup dotContainer;
     ImageView[] dotViews;
     ImageView currentDot;
-    private ActivityHelper sessionManager;
+    private DeviceStore sessionManager;
 
     private void initViews() {
         pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager());
@@ -76,7 +76,7 @@ public class GuideActivity extends BaseTokenActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         // Must be set before any Back press or skip click, since onBackPressed reads it.
-        sessionManager = new ActivityHelper(this);
+        sessionManager = new DeviceStore(this);
 
         initViews();
 

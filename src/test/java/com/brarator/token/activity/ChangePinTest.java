@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 
 import app.bank.core.keys.KeyExchanger;
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.BankingService;
 
 import com.brarator.token.GatewayTestBase;
@@ -100,7 +100,7 @@ public class ChangePinTest extends GatewayTestBase {
                 press(answer, DialogInterface.BUTTON_POSITIVE);
             }
         }
-        assertFalse(new ActivityHelper(app).isRegistered());
+        assertFalse(new DeviceStore(app).isRegistered());
         press(answer, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         // Delete_Perso reached the gateway: the device is now deleted ("8", no device), not just locked (0204).

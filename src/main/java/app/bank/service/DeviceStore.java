@@ -11,13 +11,13 @@ import app.secure.store.PrefStore;
  * The device side of the token: its registration (the stored persofile), its identity and the
  * OTPs built from the persofile, through PersofileManager.
  */
-public class ActivityHelper {
+public class DeviceStore {
 
     private final Context context;
 
     private final PersofileManager persofileManager;
 
-    public ActivityHelper(Context context) {
+    public DeviceStore(Context context) {
         this.context = context;
         this.persofileManager = new PersofileManager(context);
     }
