@@ -2,7 +2,7 @@ package com.brarator.token.activity;
 
 import android.view.View;
 
-import app.bank.sdk.codec.BigIntHelper;
+import app.bank.sdk.codec.KeypadCodec;
 import com.brarator.token.util.Logger;
 
 /**
@@ -24,7 +24,7 @@ class PinKeyClickListener implements View.OnClickListener {
                     String curPin = activity.digitCodes.get(view.getId());
                     activity.newPin += curPin;
                     // pin keeps an encoded copy alongside the raw codes in newPin.
-                    activity.pin += BigIntHelper.getInstance().encode(curPin);
+                    activity.pin += KeypadCodec.getInstance().decode(curPin);
                     Logger.logDebug(activity.tag4, "transPin length:"+activity.newPin.length());
                     activity.pwdBuffer += "*";
                     activity.pwdEdit.setText(activity.pwdBuffer);

@@ -3,7 +3,7 @@ package com.brarator.token.activity;
 import android.view.View;
 import android.widget.ImageButton;
 
-import app.bank.sdk.codec.BigIntHelper;
+import app.bank.sdk.codec.KeypadCodec;
 
 import com.brarator.token.util.Logger;
 
@@ -44,9 +44,9 @@ class PinKeyClickListener2 implements View.OnClickListener{
 				if (activity.newPin.length() < 32) {
 					String bigIntPinString = activity.digitValues.get(v.getId());
 					activity.newPin = activity.newPin + bigIntPinString;
-					// Only new PIN digits are also collected through BigIntHelper into
+					// Only new PIN digits are also collected through KeypadCodec into
 					// oldPassword.
-					activity.oldPassword = activity.oldPassword + BigIntHelper.getInstance().encode(bigIntPinString);
+					activity.oldPassword = activity.oldPassword + KeypadCodec.getInstance().decode(bigIntPinString);
 					Logger.logDebug(activity.tag2, "newTransPin" + activity.newPin);
 					Logger.logDebug(activity.tag2, "Pin BigInt:" + activity.oldPassword);
 
