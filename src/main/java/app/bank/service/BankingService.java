@@ -158,27 +158,27 @@ public class BankingService {
 
     /**
      * Stores the persofile built from the given values and updates the server.
-     * amount: value division (first 10 characters and rest)
-     * p3: sequence division (first 10 characters and rest)
+     * valueAb: value division (first 10 characters and rest)
+     * seqAb: sequence division (first 10 characters and rest)
      */
-    final void sendTxnValues(String currencyCode, String amount, String p3, String transId, Callback objCallBack) {
+    final void sendTxnValues(String pin, String valueAb, String seqAb, String verNo, Callback objCallBack) {
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
-        String xValue = amount.substring(0, 10);
-        String yValue = amount.substring(10);
-        String mSeed = p3.substring(0, 10);
-        String ySeed = p3.substring(10);
+        String valueHead = valueAb.substring(0, 10);
+        String valueTail = valueAb.substring(10);
+        String seqHead = seqAb.substring(0, 10);
+        String seqTail = seqAb.substring(10);
 
-        // Generate OTP
-        String otpValue;
-        if (deviceStore.validateChallenge(currencyCode, xValue, mSeed)) {
+        // Re-encode the persofile
+        String newPersofile;
+        if (deviceStore.validateChallenge(pin, valueHead, seqHead)) {
             try {
 
                 // store values in persist storage
                 Bundle b = new Bundle();
                 PersofileManager pm = new PersofileManager(context);
 
-                otpValue = pm.generateOtpFromPersofile(currencyCode, xValue, yValue, mSeed, ySeed);
-                b.putString("KEY_PERSOFILE", otpValue);
+                newPersofile = pm.rekeyStoredPersofile(pin, valueHead, valueTail, seqHead, seqTail);
+                b.putString("KEY_PERSOFILE", newPersofile);
                 b.putInt("KEY_SEQ_COUNT", PrefStore.getSeqCount(context) + 1);
                 b.putInt("KEY_VALUE_COUNT", PrefStore.getValueCount(context) + 1);
                 PrefStore.restoreBundle(context, b);
@@ -192,35 +192,35 @@ public class BankingService {
             return;
         }
 
-        api.updateAb2(tmpCustomerId, transId, new UpdateAbBindCallback(BankingService.this, objCallBack));
+        api.updateAb2(tmpCustomerId, verNo, new UpdateAbBindCallback(BankingService.this, objCallBack));
     }
 
 
     /**
      * Stores the persofile built from the given values, resets the counters
      * and updates the server.
-     * start: sequence division (first 10 characters and rest)
-     * end: value division (first 10 characters and rest)
+     * valueAb: value division (first 10 characters and rest)
+     * seqAb: sequence division (first 10 characters and rest)
      */
-    final void sendTxnValuesWithSeq(String currencyCode, String amount, String start, String end, String transId, Callback objCallBack) {
+    final void sendTxnValuesWithSeq(String persofile, String pin, String valueAb, String seqAb, String verNo, Callback objCallBack) {
         String tmpCustomerId = AppConfig.getInstance(context).getCustomerId();
-        String mSeed = start.substring(0, 10);
-        String ySeed = start.substring(10);
-        String xValue = end.substring(0, 10);
-        String yValue = end.substring(10);
+        String valueHead = valueAb.substring(0, 10);
+        String valueTail = valueAb.substring(10);
+        String seqHead = seqAb.substring(0, 10);
+        String seqTail = seqAb.substring(10);
 
 
-        // Generate OTP
-        String otpValue;
-        if (deviceStore.validateTxnChallenge(currencyCode, amount, mSeed, xValue)) {
+        // Re-encode the persofile
+        String newPersofile;
+        if (deviceStore.validateTxnChallenge(persofile, pin, valueHead, seqHead)) {
             try {
 
                 // store values in persist storage
                 Bundle b = new Bundle();
                 PersofileManager pm = new PersofileManager(context);
 
-                otpValue = pm.generateOtpWithSeed(currencyCode, amount, mSeed, ySeed, xValue, yValue);
-                b.putString("KEY_PERSOFILE", otpValue);
+                newPersofile = pm.rekeyPersofile(persofile, pin, valueHead, valueTail, seqHead, seqTail);
+                b.putString("KEY_PERSOFILE", newPersofile);
                 b.putInt("KEY_SEQ_COUNT", 1);
                 b.putInt("KEY_VALUE_COUNT", 1);
                 PrefStore.restoreBundle(context, b);
@@ -234,7 +234,7 @@ public class BankingService {
             return;
         }
 
-        api.updateAb2(tmpCustomerId, transId, new UpdateAbCallback(BankingService.this, objCallBack));
+        api.updateAb2(tmpCustomerId, verNo, new UpdateAbCallback(BankingService.this, objCallBack));
     }
 
 

@@ -59,7 +59,7 @@ class PersofileManager {
         return decodeLegacyPersofile(persofileData, keyB, keyC);
     }
 
-    String generateOtpWithSeed(String persofileStr, String key4, String key5, String tranidx, String activationCode, String key6) {
+    String rekeyPersofile(String persofileStr, String key4, String key5, String tranidx, String activationCode, String key6) {
         String deviceData = computeDeviceData();
         String keyA = hashWithPrefixA(deviceData, key4, key5);
         String keyB = hashWithPrefixB(deviceData, activationCode);
@@ -68,7 +68,7 @@ class PersofileManager {
         return encodePersofile(record, key4, tranidx, key6);
     }
 
-    String generateOtpFromPersofile(String key4, String key5, String key6, String activationCode, String transidx) {
+    String rekeyStoredPersofile(String key4, String key5, String key6, String activationCode, String transidx) {
         String persofileData = PrefStore.getPersofile(context);
         String deviceData = computeDeviceData();
         String keyA = hashWithPrefixA(deviceData, key4, key5);
