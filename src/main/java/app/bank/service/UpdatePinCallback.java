@@ -10,21 +10,21 @@ import app.webservice.WebService;
 
 /**
  * On a successful PIN update, decrypts the new persofile with the PIN key. It then chains into
- * sendTxnValuesWithSeq with the token and bank code captured at request time.
+ * sendTxnValuesWithSeq with the new PIN and VerNo captured at request time.
  */
 class UpdatePinCallback implements WebService.Callback {
     final BankingService callback$service;
     final BankingService.Callback callback$callback;
     final String callbackvar$pinKey;
-    final String callbackvar$token;
-    final String callbackvar$bankCode;
+    final String callbackvar$newPin;
+    final String callbackvar$verNo;
 
-    UpdatePinCallback(BankingService service, BankingService.Callback callback, String pinKey, String token, String bankCode) {
+    UpdatePinCallback(BankingService service, BankingService.Callback callback, String pinKey, String newPin, String verNo) {
         this.callback$service = service;
         this.callback$callback = callback;
         this.callbackvar$pinKey = pinKey;
-        this.callbackvar$token = token;
-        this.callbackvar$bankCode = bankCode;
+        this.callbackvar$newPin = newPin;
+        this.callbackvar$verNo = verNo;
     }
 
     @Override
@@ -52,7 +52,7 @@ class UpdatePinCallback implements WebService.Callback {
             try {
                 String persofileABJson = new String(AesCipher.decrypt(Base64.decode(enPersofileAB, 0), CryptoUtils.hexToBytes(aesKeyHex)), StandardCharsets.UTF_8);
                 Log.logInfo(BankingService.TAG, "callSignup_Device_INC persofileABJson");
-                String respKey = this.callback$service.extractField(persofileABJson, "enPersofile");
+                String enPersofile = this.callback$service.extractField(persofileABJson, "enPersofile");
                 String valueAB = this.callback$service.extractField(persofileABJson, "ValueAB");
                 String seqAB = this.callback$service.extractField(persofileABJson, "SeqAB");
                 // throws if either value is shorter than 10 characters
@@ -60,7 +60,7 @@ class UpdatePinCallback implements WebService.Callback {
                 seqAB.substring(0, 10);
                 // Reached only when both valueAB and seqAB have at least 10 characters. The
                 // caller's callback is handed on to receive the final result.
-                this.callback$service.sendTxnValuesWithSeq(respKey, this.callbackvar$token, valueAB, seqAB, this.callbackvar$bankCode, this.callback$callback);
+                this.callback$service.sendTxnValuesWithSeq(enPersofile, this.callbackvar$newPin, valueAB, seqAB, this.callbackvar$verNo, this.callback$callback);
             } catch (Exception e) {
                 e.printStackTrace();
                 this.callback$callback.onError("M003", "");
