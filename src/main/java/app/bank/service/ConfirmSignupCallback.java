@@ -3,25 +3,25 @@ package app.bank.service;
 import app.webservice.WebService;
 
 /**
- * Handles the Confirm_Signup_INC response. On return code "0000" it chains into sendTxnValues with the user
- * id, token, bank code and session id captured at request time, and hands the caller's callback on
+ * Handles the Confirm_Signup_INC response. On return code "0000" it chains into sendTxnValues
+ * with the PIN, ValueAB, SeqAB and VerNo captured at request time, and hands the caller's callback on
  * so the caller gets the final result.
  */
 class ConfirmSignupCallback implements WebService.Callback {
     final BankingService callback$service;
     final BankingService.Callback callback$callback;
-    final String callbackvar$userId;
-    final String callbackvar$token;
-    final String callbackvar$bankCode;
-    final String callbackvar$sessionId;
+    final String callbackvar$pin;
+    final String callbackvar$valueAb;
+    final String callbackvar$seqAb;
+    final String callbackvar$verNo;
 
-    ConfirmSignupCallback(BankingService service, BankingService.Callback callback, String userId, String token, String bankCode, String sessionId) {
+    ConfirmSignupCallback(BankingService service, BankingService.Callback callback, String pin, String valueAb, String seqAb, String verNo) {
         this.callback$service = service;
         this.callback$callback = callback;
-        this.callbackvar$userId = userId;
-        this.callbackvar$token = token;
-        this.callbackvar$bankCode = bankCode;
-        this.callbackvar$sessionId = sessionId;
+        this.callbackvar$pin = pin;
+        this.callbackvar$valueAb = valueAb;
+        this.callbackvar$seqAb = seqAb;
+        this.callbackvar$verNo = verNo;
     }
 
     @Override
@@ -39,7 +39,7 @@ class ConfirmSignupCallback implements WebService.Callback {
         if (errorCode.isEmpty()) {
             this.callback$callback.onError("M005", "");
         } else if ("0000".equals(errorCode)) {
-            this.callback$service.sendTxnValues(this.callbackvar$userId, this.callbackvar$token, this.callbackvar$bankCode, this.callbackvar$sessionId, this.callback$callback);
+            this.callback$service.sendTxnValues(this.callbackvar$pin, this.callbackvar$valueAb, this.callbackvar$seqAb, this.callbackvar$verNo, this.callback$callback);
         } else {
             this.callback$callback.onError(errorCode, errorMsg);
         }
