@@ -4,17 +4,17 @@ import app.bank.core.BankResult;
 import app.webservice.WebService;
 
 /**
- * Saves the returned CustomerID together with the device id captured when the request was made.
+ * Saves the returned CustomerID together with the device model captured when the request was made.
  */
 class CustomerIdCallback implements WebService.Callback {
     final BankingService callback$service;
     final BankingService.Callback callback$callback;
-    final String callbackvar$deviceId;
+    final String callbackvar$deviceModel;
 
-    CustomerIdCallback(BankingService service, BankingService.Callback callback, String deviceId) {
+    CustomerIdCallback(BankingService service, BankingService.Callback callback, String deviceModel) {
         this.callback$service = service;
         this.callback$callback = callback;
-        this.callbackvar$deviceId = deviceId;
+        this.callbackvar$deviceModel = deviceModel;
     }
 
     @Override
@@ -33,7 +33,7 @@ class CustomerIdCallback implements WebService.Callback {
         } else if ("0000".equals(errorCode)) {
             // Saving happens before onSuccess, so the stored id is in place when the caller
             // reacts. The CustomerID is saved without a presence check.
-            AppConfig.getInstance(this.callback$service.context).saveCustomerId(customerId, this.callbackvar$deviceId);
+            AppConfig.getInstance(this.callback$service.context).saveCustomerId(customerId, this.callbackvar$deviceModel);
             this.callback$callback.onSuccess(new BankResult());
         } else {
             this.callback$callback.onError(errorCode, errorMsg);
