@@ -28,7 +28,7 @@ import com.brarator.token.activity.ChangePINActivity;
 import com.brarator.token.activity.CiticBankActivity;
 import com.brarator.token.activity.TransactionActivity;
 import com.brarator.token.guide.GuideActivity;
-import com.brarator.token.transactions.FaqFragment;
+import com.brarator.token.transactions.WebPageFragment;
 import com.brarator.token.transactions.SettingsFragment;
 import com.brarator.token.transactions.TransactionListFragment;
 import com.brarator.token.util.DeviceInfo;
@@ -100,10 +100,10 @@ public class MainScreenTest extends GatewayTestBase {
         await(() -> true);
     }
 
-    /** The page a FaqFragment shows: its URL and the host's top title. */
+    /** The page a WebPageFragment shows: its URL and the host's top title. */
     private String page() {
         Fragment page = shown();
-        assertTrue(page instanceof FaqFragment);
+        assertTrue(page instanceof WebPageFragment);
         return shadowOf((WebView) page.getView()).getLastLoadedUrl() + " " + text(screen, R.id.textView_top_title);
     }
 

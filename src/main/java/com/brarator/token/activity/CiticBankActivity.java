@@ -19,7 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.bank.service.BankingService;
 
 import com.brarator.token.R;
-import com.brarator.token.transactions.FaqFragment;
+import com.brarator.token.transactions.WebPageFragment;
 import com.brarator.token.transactions.SettingsFragment;
 import com.brarator.token.transactions.TransactionListFragment;
 import com.brarator.token.util.CertificateStore;
@@ -42,7 +42,7 @@ public class CiticBankActivity extends BaseTokenActivity {
 	BankingService gateway;
 	TransactionListFragment homeFragment;
 	SettingsFragment settingsFragment;
-	FaqFragment bankFragment;
+	WebPageFragment bankFragment;
 	DrawerLayout drawerLayout;
 	private Toolbar toolbar;
 	/**

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.brarator.token.R;
 import com.brarator.token.guide.GuideActivity;
-import com.brarator.token.transactions.FaqFragment;
+import com.brarator.token.transactions.WebPageFragment;
 
 /**
  * Picks the action by row position 0..6, so the positions must match the drawer's item order.
@@ -55,9 +55,9 @@ class DrawerItemClickListener
             activity.drawerLayout.closeDrawers();
             break;
         case 2:
-            // Each of cases 2 to 5 creates a fresh FaqFragment and replaces activity.bankFragment.
+            // Each of cases 2 to 5 creates a fresh WebPageFragment and replaces activity.bankFragment.
             // The fragment reads its page from WEBVIEW_URL and WEBVIEW_TOP_TITLE.
-            activity.bankFragment = new FaqFragment();
+            activity.bankFragment = new WebPageFragment();
             // A new Bundle in each case keeps one fragment's arguments from being shared with the
             // next.
             webArgs = new Bundle();
@@ -69,7 +69,7 @@ class DrawerItemClickListener
             activity.drawerLayout.closeDrawers();
             break;
         case 3:
-            activity.bankFragment = new FaqFragment();
+            activity.bankFragment = new WebPageFragment();
             webArgs = new Bundle();
             webArgs.putString("WEBVIEW_URL", activity.getString(R.string.drawer_disclaimer));
             webArgs.putString("WEBVIEW_TOP_TITLE", activity.getString(R.string.Disclaimers));
@@ -79,7 +79,7 @@ class DrawerItemClickListener
             activity.drawerLayout.closeDrawers();
             break;
         case 4:
-            activity.bankFragment = new FaqFragment();
+            activity.bankFragment = new WebPageFragment();
             webArgs = new Bundle();
             // The resource string is appended as the url parameter exactly as it stands.
             String privacyUrl = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + activity.getString(R.string.drawer_privacy_statement);
@@ -91,7 +91,7 @@ class DrawerItemClickListener
             activity.drawerLayout.closeDrawers();
             break;
         case 5:
-            activity.bankFragment = new FaqFragment();
+            activity.bankFragment = new WebPageFragment();
             webArgs = new Bundle();
             webArgs.putString("WEBVIEW_URL", activity.getString(R.string.drawer_online_security_tips));
             webArgs.putString("WEBVIEW_TOP_TITLE", activity.getString(R.string.Online_Security_Tips));

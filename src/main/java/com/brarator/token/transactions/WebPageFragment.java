@@ -16,7 +16,7 @@ import com.brarator.token.R;
  * Shows the web page of its WEBVIEW_URL argument, titled by WEBVIEW_TOP_TITLE in the host's top
  * title.
  */
-public class FaqFragment extends Fragment {
+public class WebPageFragment extends Fragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
