@@ -207,7 +207,7 @@ public class FirstUseTest extends GatewayTestBase {
     public void activationLoadsTheKeysChecksTheCodeAndResendsIt() {
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         await(KeyExchanger::hasWebPin);
-        call(cb -> newService().submitCustomerInfo("A123456789", "tester01", "", "Robo_Phone", DeviceInfo.getDeviceId(app), cb));
+        call(cb -> newService().submitCustomerInfo("A123456789", "tester01", "", "Robo_Phone", DeviceInfo.readVersionNo(app), cb));
         String sent = gateway.lastActivationCode(CUSTOMER_ID);
 
         type(activation, R.id.editTextActivationCode, "1234-567");
@@ -242,7 +242,7 @@ public class FirstUseTest extends GatewayTestBase {
         answer.onError("0204", "");
         assertFalse(new DeviceStore(app).isRegistered());
         // Delete_Perso went out first: the gateway no longer counts the device as active.
-        assertEquals("Y", call(cb -> newService().checkUpdate(DeviceInfo.getDeviceId(app), cb)).getPersoUpdate());
+        assertEquals("Y", call(cb -> newService().checkUpdate(DeviceInfo.readVersionNo(app), cb)).getPersoUpdate());
         AlertDialog dialog = awaitDialog();
         assertTrue(message(dialog).endsWith("(0204)"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

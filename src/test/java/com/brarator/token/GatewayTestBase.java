@@ -90,7 +90,7 @@ public abstract class GatewayTestBase {
      */
     protected String registerDevice(String pin) {
         BankingService service = newService();
-        String verNo = DeviceInfo.getDeviceId(app);
+        String verNo = DeviceInfo.readVersionNo(app);
         call(cb -> service.getRsaPublicKey(cb));
         call(cb -> service.submitCustomerInfo("A123456789", "tester01", "0315", "Robo_Phone", verNo, cb));
         call(cb -> service.verifySmsOtp(gateway.lastActivationCode(CUSTOMER_ID), verNo, cb));

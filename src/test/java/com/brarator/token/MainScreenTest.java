@@ -297,7 +297,7 @@ public class MainScreenTest extends GatewayTestBase {
         String pending = gateway.addTransaction(CUSTOMER_ID, "Fund transfer", "Internet Banking", Collections.emptyMap());
         TransactionInfo cancelled = new TransactionInfo();
         cancelled.transactionId = gateway.addTransaction(CUSTOMER_ID, "Bill payment", "Mobile Banking", Collections.emptyMap());
-        call(cb -> newService().cancelTxn(cancelled, DeviceInfo.getDeviceId(app), cb));
+        call(cb -> newService().cancelTxn(cancelled, DeviceInfo.readVersionNo(app), cb));
         start();
         assertEquals(2, list().getChildCount());
         assertEquals(Arrays.asList("Bill payment", "Mobile Banking", "Cancelled", color(R.color.transaction_cancel_bg)), row(0));

@@ -230,7 +230,7 @@ public class TransactionTest extends GatewayTestBase {
         registerDevice(PIN);
         String txnId = txn(0);
         for (int i = 0; i < 3; i++) {
-            errorOf(cb -> newService().checkPin("", DeviceInfo.getDeviceId(app), cb));
+            errorOf(cb -> newService().checkPin("", DeviceInfo.readVersionNo(app), cb));
         }
         TransactionActivity screen = Robolectric.buildActivity(TransactionActivity.class, txnIntent(txnId)).setup().get();
         AlertDialog locked = awaitDialog();

@@ -147,7 +147,7 @@ public class ActivationActivity extends BaseTokenActivity {
      */
     final void activate() {
         String code = InputValidator.removeNonAlphanumeric(codeField.getText().toString());
-        String deviceId = DeviceInfo.getDeviceId(this);
+        String deviceId = DeviceInfo.readVersionNo(this);
         networkClient.verifySmsOtp(code, deviceId, new ActivationCallback(this));
     }
 

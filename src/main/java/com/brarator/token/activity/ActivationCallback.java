@@ -52,7 +52,7 @@ class ActivationCallback implements BankingService.Callback {
         
         // Error 0204: update the client with this device's id, clear its key and show the error.
         if ("0204".equals(errorCode)) {
-            String deviceId = DeviceInfo.getDeviceId(owner);
+            String deviceId = DeviceInfo.readVersionNo(owner);
             owner.networkClient.deletePerso(owner.networkClient.getCustomerId(), "8", deviceId);
             owner.networkClient.clearDeviceKey();
             owner.showErrorDialog("", error);

@@ -280,7 +280,7 @@ public class ChangePINActivity extends BaseTokenActivity {
             String encrypt2 = this.activityHelper.encrypt(this.newPin);
             Logger.logDebug(this.tag2, "oldTransPin_SHOW");
             Logger.logDebug(this.tag2, "newTransPin_SHOW");
-            this.gateway.updatePin(encrypt, encrypt2, DeviceInfo.getDeviceId(this), new ChangePinCallback(this));
+            this.gateway.updatePin(encrypt, encrypt2, DeviceInfo.readVersionNo(this), new ChangePinCallback(this));
         }
     }
 

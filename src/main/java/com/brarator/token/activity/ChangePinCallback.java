@@ -53,7 +53,7 @@ class ChangePinCallback implements BankingService.Callback{
 			// For 0204, the customer id is set again with "8" and the device id, and the device key
 			// is cleared before the confirm dialog.
 			if ("0204".equals(errorCode)) {
-				String deviceId = DeviceInfo.getDeviceId(activity);
+				String deviceId = DeviceInfo.readVersionNo(activity);
 				activity.gateway.deletePerso(activity.gateway.getCustomerId(), "8", deviceId);
 				activity.gateway.clearDeviceKey();
 

@@ -55,7 +55,7 @@ public class CiticBankActivity extends BaseTokenActivity {
 	 * fetching failed.
 	 */
 	void registerDevice(String str) {
-		String deviceId = DeviceInfo.getDeviceId(this);
+		String deviceId = DeviceInfo.readVersionNo(this);
 		this.gateway.registerDevice(str, deviceId, new RegisterDeviceCallback(this, str));
 	}
 
@@ -80,7 +80,7 @@ public class CiticBankActivity extends BaseTokenActivity {
 	 * Runs on every onStart, so the status is checked again each time the screen returns to view.
 	 */
 	private void checkUpdate() {
-		String deviceId = DeviceInfo.getDeviceId(this);
+		String deviceId = DeviceInfo.readVersionNo(this);
 		this.gateway.checkUpdate(deviceId, new CheckUpdateCallback(this));
 	}
 
@@ -150,7 +150,7 @@ public class CiticBankActivity extends BaseTokenActivity {
 	}
 
 	private void loadDetails() {
-		String deviceId = DeviceInfo.getDeviceId(this);
+		String deviceId = DeviceInfo.readVersionNo(this);
 		this.gateway.getNews(deviceId, new CiticBankCallback(this));
 	}
 

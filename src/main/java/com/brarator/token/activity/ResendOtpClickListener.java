@@ -17,7 +17,7 @@ class ResendOtpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String deviceInfo = DeviceInfo.get(activity);
+        String deviceInfo = DeviceInfo.getVersionNo(activity);
         activity.networkClient.resendSmsOtp(deviceInfo, new ResendSmsCallback(this));
     }
 }

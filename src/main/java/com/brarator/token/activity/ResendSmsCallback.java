@@ -46,7 +46,7 @@ class ResendSmsCallback implements BankingService.Callback {
         // For 0204 the customer id is stored again with the value "8" and the device key is
         // cleared, before the error dialog is shown.
         if ("0204".equals(code)) {
-            String deviceInfo = DeviceInfo.get(owner.activity);
+            String deviceInfo = DeviceInfo.getVersionNo(owner.activity);
             owner.activity.networkClient.deletePerso(owner.activity.networkClient.getCustomerId(), "8", deviceInfo);
             owner.activity.networkClient.clearDeviceKey();
             owner.activity.showErrorDialog("", message);

@@ -271,7 +271,7 @@ public class SetTransactionPasswordActivity extends BaseTokenActivity {
      * is passed separately.
      */
     final void sendPinRequest(String pin, String deviceName) {
-        String deviceId = DeviceInfo.getDeviceId(this);
+        String deviceId = DeviceInfo.readVersionNo(this);
         bankingService.confirmSignup(this.encryptedPin, pin, deviceName, deviceId,
             new SetTransactionSuccessCallback(this)
         );
@@ -289,7 +289,7 @@ public class SetTransactionPasswordActivity extends BaseTokenActivity {
     }
 
     private void requestSetPin() {
-        String deviceId = DeviceInfo.getDeviceId(this);
+        String deviceId = DeviceInfo.readVersionNo(this);
         String deviceName =  DeviceInfo.getDeviceModel(this);
         this.bankingService.signupDevice(this.encryptedPin, deviceName, deviceId, new SetTransactionPasswordCallback(this));
     }

@@ -273,7 +273,7 @@ public class SignActivity extends BaseTokenActivity {
         // Read from the static field, so it can be null if nothing set it.
         String sign = SignActivity.sessionCode;
         String deviceName = deviceNameInput.getText().toString();
-        String deviceId = DeviceInfo.getDeviceId(SignActivity.this);
+        String deviceId = DeviceInfo.readVersionNo(SignActivity.this);
         client2.submitCustomerInfo(idDocument, userName, sign, deviceName, deviceId,
                 new SignCallback(this));
     }

@@ -43,7 +43,7 @@ public class TopTransactionActivity extends Activity {
     }
 
     private void fetchTransaction(String tx) {
-        String deviceId = DeviceInfo.getDeviceId(this);
+        String deviceId = DeviceInfo.readVersionNo(this);
         client.getTxn(tx, deviceId, new TransactionCallback(this, tx));
     }
 

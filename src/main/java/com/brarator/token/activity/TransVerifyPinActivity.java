@@ -90,7 +90,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      *验证密码
      */
     private void sendVerify(final TransactionInfo txnInfo, final String pin, final String channel, final String extension) {
-        String deviceInfo = DeviceInfo.get(this);
+        String deviceInfo = DeviceInfo.getVersionNo(this);
         gateway.confirmTxnWithPin(txnInfo, pin, channel, extension, deviceInfo, new VerifyPinCallback2(this));
     }
 
@@ -263,7 +263,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      * The pin is also handed to the callback so it can be used after the request returns.
      */
     private void submitPin(String pin) {
-        String deviceInfo = DeviceInfo.get(this);
+        String deviceInfo = DeviceInfo.getVersionNo(this);
         gateway.checkPin(pin, deviceInfo, new VerifyPinCallback(this, pin));
     }
 
@@ -285,7 +285,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      * txnId is not sent with the request. It only goes to the callback.
      */
     private void queryTransaction(String txnId) {
-        String deviceInfo = DeviceInfo.get(this);
+        String deviceInfo = DeviceInfo.getVersionNo(this);
         gateway.syncTime(deviceInfo, new SubmitTransCallback(this, txnId));
     }
 

@@ -63,7 +63,7 @@ public class TransactionActivity extends BaseTokenActivity {
     String activityName;
 
     private void loadDetail(final TransactionInfo info) {
-        String deviceInfo = DeviceInfo.get(this);
+        String deviceInfo = DeviceInfo.getVersionNo(this);
         gateway.cancelTxn(info, deviceInfo, new TransactionCallback2(this));
     }
 
@@ -121,7 +121,7 @@ public class TransactionActivity extends BaseTokenActivity {
     }
 
     private void queryTxn(String txnId) {
-        String deviceInfo = DeviceInfo.get(this);
+        String deviceInfo = DeviceInfo.getVersionNo(this);
         gateway.getTxn(txnId, deviceInfo, new TransactionStatusCallback(this));
     }
 

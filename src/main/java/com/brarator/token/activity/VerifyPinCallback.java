@@ -41,7 +41,7 @@ class VerifyPinCallback implements BankingService.Callback {
         // For code "0204", the customer id is set again with "8" and the device key is cleared
         // before the alert is shown.
         if ("0204".equals(str)) {
-            String deviceId = DeviceInfo.getDeviceId(this.activity);
+            String deviceId = DeviceInfo.readVersionNo(this.activity);
             this.activity.gateway.deletePerso(this.activity.gateway.getCustomerId(), "8", deviceId);
             this.activity.gateway.clearDeviceKey();
             this.activity.showAlert(this.activity.getString(R.string.alert_title), str, description);

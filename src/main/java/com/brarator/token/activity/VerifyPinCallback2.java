@@ -38,7 +38,7 @@ class VerifyPinCallback2 implements BankingService.Callback {
         if ("0204".equals(errorCode)) {
             // On "0204" the customer id is re-saved with "8" and this device's id, and the device
             // key is cleared before the user sees the alert.
-            String deviceId = DeviceInfo.getDeviceId(this.activity);
+            String deviceId = DeviceInfo.readVersionNo(this.activity);
             this.activity.gateway.deletePerso(this.activity.gateway.getCustomerId(), "8", deviceId);
             this.activity.gateway.clearDeviceKey();
             this.activity.showAlert(this.activity.getString(R.string.alert_title), errorCode, messageDescription);

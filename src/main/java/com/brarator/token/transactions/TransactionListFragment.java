@@ -98,12 +98,12 @@ public class TransactionListFragment extends Fragment {
     }
 
     /**
-     * The request is keyed by the device id. Its result arrives through StatusCallback, which
+     * The request carries the version number. Its result arrives through StatusCallback, which
      * holds this fragment.
      */
     public void loadTransactions() {
-        String deviceId = DeviceInfo.getDeviceId(getActivity());
-        networkClient.getTxnList(deviceId, new StatusCallback(this));
+        String verNo = DeviceInfo.readVersionNo(getActivity());
+        networkClient.getTxnList(verNo, new StatusCallback(this));
     }
 
     @Override

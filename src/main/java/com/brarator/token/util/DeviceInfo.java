@@ -46,7 +46,7 @@ public class DeviceInfo {
      * The version number the server gets as VerNo: the installed version name, kept under
      * KEY_APP_VERNO, so the last one stored is sent if the package can't be read.
      */
-    public static String getDeviceId(Context context) {
+    public static String readVersionNo(Context context) {
         try {
             setAppVersion(context, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -55,8 +55,8 @@ public class DeviceInfo {
         return getAppVersion(context);
     }
 
-    public static String get(Context context) {
-        return getDeviceId(context);
+    public static String getVersionNo(Context context) {
+        return readVersionNo(context);
     }
 
     /**

@@ -84,7 +84,7 @@ public class AppLifecycleTest extends GatewayTestBase {
     @Test
     public void deviceInfoAndResetCancelsTheCallInFlight() {
         registerDevice("13572468");
-        String verNo = DeviceInfo.getDeviceId(app);
+        String verNo = DeviceInfo.readVersionNo(app);
         BankingService service = newService();
         var device = call(cb -> service.getDeviceInfo(verNo, cb)).getDeviceInfo();
         assertEquals(Build.MANUFACTURER, device.getDeviceName());

@@ -49,7 +49,7 @@ public class ChangePinTest extends GatewayTestBase {
         press(done, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
 
-        String verNo = DeviceInfo.getDeviceId(app);
+        String verNo = DeviceInfo.readVersionNo(app);
         BankingService service = newService();
         assertEquals("0202", errorOf(cb -> service.checkPin(oldPin, verNo, cb)));
         String txnId = gateway.addTransaction(CUSTOMER_ID, "Payment", "Web", Collections.singletonMap("Amount", "100.00"));
@@ -104,7 +104,7 @@ public class ChangePinTest extends GatewayTestBase {
         press(answer, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         // Delete_Perso reached the gateway: the device is now deleted ("8", no device), not just locked (0204).
-        assertEquals("0011", errorOf(cb -> newService().checkPin("", DeviceInfo.getDeviceId(app), cb)));
+        assertEquals("0011", errorOf(cb -> newService().checkPin("", DeviceInfo.readVersionNo(app), cb)));
     }
 
     /** Types the three PINs, each into the field the user touches first, and submits. */
