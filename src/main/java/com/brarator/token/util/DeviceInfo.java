@@ -16,16 +16,16 @@ public class DeviceInfo {
         return context.getSharedPreferences("DATA", Context.MODE_PRIVATE).getBoolean("KEY_IS_CHECK_IMM_ALERT_SHOWING", true);
     }
 
-    public static void setImmAlertShowing(Context context, boolean aver) {
-        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putBoolean("KEY_IS_CHECK_IMM_ALERT_SHOWING", aver).apply();
+    public static void setImmAlertShowing(Context context, boolean showing) {
+        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putBoolean("KEY_IS_CHECK_IMM_ALERT_SHOWING", showing).apply();
     }
 
     public static boolean isGoogleServicesExist(Context context) {
         return context.getSharedPreferences("DATA", Context.MODE_PRIVATE).getBoolean("KEY_IS_GOOGLE_SERVICES_EXIST", true);
     }
 
-    public static void setGoogleServicesExist(Context context, boolean aver) {
-        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putBoolean("KEY_IS_GOOGLE_SERVICES_EXIST", aver).apply();
+    public static void setGoogleServicesExist(Context context, boolean exists) {
+        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putBoolean("KEY_IS_GOOGLE_SERVICES_EXIST", exists).apply();
     }
 
     /**
