@@ -91,26 +91,26 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is re-created on every message. An existing channel keeps the
             // importance, vibration and light settings it was first created with.
-            NotificationChannel notificationChannel1 = new NotificationChannel("Citic_push_Channel", "CNCBI", NotificationManager.IMPORTANCE_MAX);
-            notificationChannel1.setDescription("CNCBI Notification");
-            notificationChannel1.enableVibration(true);
-            notificationChannel1.enableLights(true);
-            notificationChannel1.canShowBadge();
-            notificationChannel1.setShowBadge(true);
+            NotificationChannel notificationChannel = new NotificationChannel("Citic_push_Channel", "CNCBI", NotificationManager.IMPORTANCE_MAX);
+            notificationChannel.setDescription("CNCBI Notification");
+            notificationChannel.enableVibration(true);
+            notificationChannel.enableLights(true);
+            notificationChannel.canShowBadge();
+            notificationChannel.setShowBadge(true);
             
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (v != null) {
                 v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             }
             if (notificationManager != null) {
-                notificationManager.createNotificationChannel(notificationChannel1);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
         else {
             notificationBuilder.setVibrate(new long[]{500});
-            notificationBuilder.setPriority(2);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setOngoing(false);
         notificationBuilder.setSmallIcon(R.drawable.logo1);
