@@ -157,7 +157,7 @@ public class TransactionListFragment extends Fragment {
         class ViewHolder {
             TextView titleView;
             TextView subtitleView;
-            TextView amountView;
+            TextView statusView;
             LinearLayout statusBar;
         }
 
@@ -197,7 +197,7 @@ public class TransactionListFragment extends Fragment {
                 rowView = inflater.inflate(R.layout.listview_transaction_item, viewGroup, false);
                 holder.titleView = rowView.findViewById(R.id.TXN_DATA1);
                 holder.subtitleView = rowView.findViewById(R.id.TXN_DATA2);
-                holder.amountView = rowView.findViewById(R.id.TXN_DATA3);
+                holder.statusView = rowView.findViewById(R.id.TXN_DATA3);
                 holder.statusBar = rowView.findViewById(R.id.RIGHT);
 
                 rowView.setTag(holder);
@@ -208,7 +208,7 @@ public class TransactionListFragment extends Fragment {
             // Populate view
             holder.titleView.setText(transactions.get(i).getTitle());
             holder.subtitleView.setText(transactions.get(i).getSubtitle());
-            holder.amountView.setText(StatusTextProvider.getStatusText(context, transactions.get(i).getStatus()));
+            holder.statusView.setText(StatusTextProvider.getStatusText(context, transactions.get(i).getStatus()));
 
             // Every branch sets a colour, so a recycled row never keeps the previous row's bar. An
             // unknown status gets black. A null status throws NullPointerException, because
@@ -251,21 +251,21 @@ public class TransactionListFragment extends Fragment {
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         }
 
         /**
-         * i is the first visible position. Refresh is allowed only when position 0 is showing with
+         * firstVisibleItem is the first visible position. Refresh is allowed only when position 0 is showing with
          * its top at the padding, or when there are no children yet.
          */
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             boolean enable = false;
-            // This is an index among the visible children. It is only used when i is 0, where
+            // This is an index among the visible children. It is only used when firstVisibleItem is 0, where
             // index and position match.
-            View child = absListView.getChildAt(i);
+            View child = absListView.getChildAt(firstVisibleItem);
             // refresh is enabled only while the list is at its top.
-            if (i == 0 && (child == null || child.getTop() == absListView.getPaddingTop())) {
+            if (firstVisibleItem == 0 && (child == null || child.getTop() == absListView.getPaddingTop())) {
                 enable = true;
             } else if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
