@@ -113,7 +113,7 @@ public class TransactionListFragment extends Fragment {
         // activity that contains textView_top_title.
         TextView tvBankTitle = getActivity().findViewById(R.id.textView_top_title);
         tvBankTitle.setText(R.string.activity_citic_main_records);
-        ((TextView) view.findViewById(R.id.transactionlist_top_text)).setContentDescription(getString(R.string.transactionList_tab) + getString(R.string.heading_level_1));
+        view.findViewById(R.id.transactionlist_top_text).setContentDescription(getString(R.string.transactionList_tab) + getString(R.string.heading_level_1));
         // The adapter and dialogs read context, so they only work after onCreateView has run.
         context = getActivity();
 
