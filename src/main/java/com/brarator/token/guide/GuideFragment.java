@@ -15,12 +15,12 @@ public class GuideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_guide, container, false);
-        int selectflag = getArguments().getInt("guideimg");
+        int imageResId = getArguments().getInt("guideimg");
         // Stored zero-based and shifted to one-based for the spoken "page N" label. The welcome
         // array needs at least as many entries as there are guide images.
         int position = getArguments().getInt("guidepos") + 1;
         ImageView imageBackground = rootView.findViewById(R.id.imageView_background);
-        imageBackground.setImageResource(selectflag);
+        imageBackground.setImageResource(imageResId);
         TextView content = rootView.findViewById(R.id.textView_guide);
         // Read out by accessibility services in place of the image.
         content.setContentDescription(getResources().getString(R.string.page) + position + "," + getResources().getStringArray(R.array.welcome)[position - 1]);

@@ -16,16 +16,16 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        for (int y = 0; y < activity.dotViews.length; y++) {
-            if (i == y)
-                activity.dotViews[y].setBackgroundResource(R.drawable.guide_dot_black);
+    public void onPageSelected(int position) {
+        for (int dot = 0; dot < activity.dotViews.length; dot++) {
+            if (position == dot)
+                activity.dotViews[dot].setBackgroundResource(R.drawable.guide_dot_black);
             else
-                activity.dotViews[y].setBackgroundResource(R.drawable.guide_dot_white);
+                activity.dotViews[dot].setBackgroundResource(R.drawable.guide_dot_white);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }
