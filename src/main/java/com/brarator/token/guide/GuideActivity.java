@@ -40,7 +40,7 @@ public class GuideActivity extends BaseTokenActivity {
         pager.addOnPageChangeListener(new GuidePageChangeListener(GuideActivity.this));
 
         dotViews = new ImageView[guideImages.length];
-        dotContainer = (ViewGroup) findViewById(R.id.viewGroup);
+        dotContainer = findViewById(R.id.viewGroup);
         for (int i = 0; i < guideImages.length; i++) {
             currentDot = new ImageView(this);
             // Size and margins are raw pixels, not dp, so the dots look smaller on denser screens.
