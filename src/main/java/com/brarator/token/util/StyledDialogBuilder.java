@@ -11,11 +11,11 @@ import com.brarator.token.R;
 public class StyledDialogBuilder {
 
 	/**
-	 * Returns a builder set up with the given title, and every call applies the same fixed colours
+	 * Returns a builder set up with the given content, and every call applies the same fixed colours
 	 * and options.
 	 */
-	public static MaterialDialog.Builder createStyledDialog(Context mContext, String title){
-		MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
+	public static MaterialDialog.Builder createStyledDialog(Context context, String content){
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
 	//region handling dialog
 	builder.widgetColorRes(R.color.citic_bottom_bg);
@@ -23,7 +23,7 @@ public class StyledDialogBuilder {
 	builder.contentColor(Color.BLACK);
 	builder.theme(Theme.LIGHT);
 	builder.cancelable(false);
-	builder.content(title);
+	builder.content(content);
 	builder.progress(true, 0);
 	//endregion
 
