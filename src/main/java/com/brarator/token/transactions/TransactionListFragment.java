@@ -98,12 +98,12 @@ public class TransactionListFragment extends Fragment {
     }
 
     /**
-     * The request carries the version number. Its result arrives through StatusCallback, which
+     * The request carries the version number. Its result arrives through TransactionListCallback, which
      * holds this fragment.
      */
     public void loadTransactions() {
         String verNo = DeviceInfo.readVersionNo(getActivity());
-        networkClient.getTxnList(verNo, new StatusCallback(this));
+        networkClient.getTxnList(verNo, new TransactionListCallback(this));
     }
 
     @Override

@@ -10,10 +10,10 @@ import com.brarator.token.util.ServerErrorHandler;
 /**
  * Result of the transaction list request: shows the records, or the error dialog with retry.
  */
-class StatusCallback implements BankingService.Callback {
+class TransactionListCallback implements BankingService.Callback {
     final TransactionListFragment fragment;
 
-    StatusCallback(TransactionListFragment fragment) {
+    TransactionListCallback(TransactionListFragment fragment) {
         this.fragment = fragment;
     }
 
