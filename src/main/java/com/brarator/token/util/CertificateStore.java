@@ -42,8 +42,8 @@ public class CertificateStore {
 
 			Certificate ca;
 			// Aliases are ca0, ca1 and so on, following the order in idList.
-			for (int id = 0; id < idList.length; ++id) {
-				caInput = context.getResources().openRawResource(idList[id]);
+			for (int index = 0; index < idList.length; ++index) {
+				caInput = context.getResources().openRawResource(idList[index]);
 				BufferedInputStream caInputStream = new BufferedInputStream(caInput);
 
 				CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -57,7 +57,7 @@ public class CertificateStore {
 				caInput.close();
 
 				// Add the last certificate of the resource as a trusted entry
-				trustStore.setCertificateEntry("ca" + id, ca);
+				trustStore.setCertificateEntry("ca" + index, ca);
 			}
 		} catch (Exception e) {
 			// Any failure is printed, and the store is still returned with whatever entries were
