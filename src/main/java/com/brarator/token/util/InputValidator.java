@@ -37,13 +37,13 @@ public class InputValidator {
         // Check if the digits are assending in pattern ie. 123456
         count = 0;
         for (int i = 0; i < (stringArray.length - 1);) {
-            int y = Integer.parseInt(stringArray[i]);
+            int digit = Integer.parseInt(stringArray[i]);
             i++;
-            int z = Integer.parseInt(stringArray[i]);
-            y += 1;
+            int nextDigit = Integer.parseInt(stringArray[i]);
+            digit += 1;
             // Wraps 9 to 0, so 8-9-0-1 counts as ascending.
-            y = y > 9 ? 0 : y;
-            if (y == z) {
+            digit = digit > 9 ? 0 : digit;
+            if (digit == nextDigit) {
                 count++;
             }
         }
@@ -55,17 +55,17 @@ public class InputValidator {
         // Check if the digits are descending in pattern ie. 654321
         count = 0;
         for (int i = 0; i < (stringArray.length - 1);) {
-            int y = Integer.parseInt(stringArray[i]);
+            int digit = Integer.parseInt(stringArray[i]);
             i++;
-            int z = Integer.parseInt(stringArray[i]);
+            int nextDigit = Integer.parseInt(stringArray[i]);
             // Wraps 0 back to 9, so 1-0-9-8 counts as descending.
-            if (y - 1 < 0) {
-                y = 9;
+            if (digit - 1 < 0) {
+                digit = 9;
             } else {
-                y -= 1;
+                digit -= 1;
 
             }
-            if (y == z) {
+            if (digit == nextDigit) {
                 count++;
             }
         }
