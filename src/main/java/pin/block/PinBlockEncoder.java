@@ -4,8 +4,8 @@ import app.pin.block.cipher.ThreeKeyCipher;
 import com.valravel.webpin.crypto.BlockCipher;
 import com.valravel.webpin.crypto.ByteArrays;
 import com.valravel.webpin.crypto.CbcEngine;
-import com.valravel.webpin.crypto.CipherParams;
-import com.valravel.webpin.crypto.EntropyCheck;
+import com.valravel.webpin.crypto.TwoKeyCipher;
+import com.valravel.webpin.crypto.DesCipher;
 import com.valravel.webpin.crypto.EntropyPool;
 import com.valravel.webpin.crypto.Flags;
 import com.valravel.webpin.crypto.Hex;
@@ -24,7 +24,7 @@ public class PinBlockEncoder {
     public static final int FORMAT_ENCRYPTED = 2;
     private static final String DECODED_TEXT;
     public static final int FORMAT_PLAIN = 1;
-    private int pinLength = 16;
+    private int keyLength = 16;
     private BigInteger modulus = null;
     private String cipherHex;
     private static final int ROLE_RELAY = 3;
@@ -53,11 +53,11 @@ public class PinBlockEncoder {
         int flag = Flags.check;
         int modulusBytes = (modulus.bitLength() + 1) / 8;
         String result;
-        if (role == 5 || role == 3) {
+        if (role == ROLE_ISSUER || role == ROLE_RELAY) {
             byte[] padded = PkcsPadding.encode(2, modulusBytes, key);
             result = new BigInteger(padded).modPow(exponent, modulus).abs().toString(16).toUpperCase();
-            if (role == 3) {
-                result = result.concat(Integer.toString(0)).concat(Long.toString(pinLength / 8));
+            if (role == ROLE_RELAY) {
+                result = result.concat(Integer.toString(0)).concat(Long.toString(keyLength / 8));
                 if (flag != 0) {
                     result = PinCipher.rsaEncryptBlock(modulus, exponent, role, key, iv);
                 }
@@ -122,8 +122,8 @@ public class PinBlockEncoder {
             if (iv != null) {
                 EntropyPool.generate(iv);
             }
-            EntropyCheck.mix(key);
-            if (EntropyCheck.isWeak(key)) {
+            DesCipher.setOddParity(key);
+            if (DesCipher.isWeak(key)) {
                 continue;
             }
             done = 1;
@@ -144,14 +144,14 @@ public class PinBlockEncoder {
         CbcEngine cbc;
         select: {
             if (key.length == 8) {
-                cipher = new EntropyCheck(key);
+                cipher = new DesCipher(key);
                 cbc = new CbcEngine(cipher);
                 if (flag == 0) {
                     break select;
                 }
             }
             if (key.length == 16) {
-                cipher = new CipherParams(key);
+                cipher = new TwoKeyCipher(key);
                 cbc = new CbcEngine(cipher);
                 if (flag == 0) {
                     break select;
@@ -162,7 +162,7 @@ public class PinBlockEncoder {
         }
         byte[] output = new byte[data.length];
         int offset = 0;
-        if (format == 2) {
+        if (format == FORMAT_ENCRYPTED) {
             cbc.init(iv);
             int cbcOffset = 0;
             do {
@@ -184,7 +184,7 @@ public class PinBlockEncoder {
     }
 
     private boolean isSupportedRole(int role) {
-        return role == 2 || role == 4 || role == 5;
+        return role == ROLE_RECEIVER || role == ROLE_TERMINAL || role == ROLE_ISSUER;
     }
 
     public String getHeader() {
@@ -202,23 +202,23 @@ public class PinBlockEncoder {
         if (iv != null && iv.length != 8) {
             throw new WPException(50, decodeText("").concat(String.valueOf(iv.length)));
         }
-        if (role != 2) {
-            if (role == 4 && this.pinLength != 8) {
+        if (role != ROLE_RECEIVER) {
+            if (role == ROLE_TERMINAL && this.keyLength != 8) {
                 throw new WPException(51, decodeText(""));
             }
-        } else if (this.pinLength != 16) {
+        } else if (this.keyLength != 16) {
             throw new WPException(51, decodeText(""));
         }
         allocate: {
             if (this.sessionKey == null) {
-                this.sessionKey = new byte[this.pinLength];
+                this.sessionKey = new byte[this.keyLength];
                 if (flag == 0) {
                     break allocate;
                 }
             }
-            if (this.sessionKey.length != this.pinLength) {
+            if (this.sessionKey.length != this.keyLength) {
                 ByteArrays.wipe(this.sessionKey);
-                this.sessionKey = new byte[this.pinLength];
+                this.sessionKey = new byte[this.keyLength];
             }
         }
         if (iv != null) {
@@ -257,7 +257,7 @@ public class PinBlockEncoder {
 
     // Sets the session key length in bytes (8, 16 or 24); the terminal role takes 8, the receiver 16.
     public void setKeyLength(int keyLength) {
-        this.pinLength = keyLength;
+        this.keyLength = keyLength;
     }
 
     public String getCipherHex() {

@@ -259,7 +259,7 @@ public class SecureValueStore {
                 }
 
                 if (decrypted != null) {
-                    result.value = new String(CryptoUtils.hexToBytes(CryptoUtils.toHex(decrypted)), StandardCharsets.UTF_8);
+                    result.value = new String(decrypted, StandardCharsets.UTF_8);
                 }
             }
         }
@@ -327,17 +327,17 @@ public class SecureValueStore {
     private byte[] deriveKeyBytes() {
         String pinPart = CryptoUtils.sha256Hex(AppConfig.getInstance(appContext).getPin());
         String deviceIdPart = CryptoUtils.sha256Hex(AppConfig.getInstance(appContext).getDeviceId());
-        return CryptoUtils.sha256((pinPart + deviceIdPart));
+        return CryptoUtils.sha256(pinPart + deviceIdPart);
     }
 
     // Builds the RSA cipher transformation from a reversed character array.
     private static String getCipherTransform() {
         // Every encrypt and decrypt path calls this, so values already stored decrypt only while
         // it yields the same transformation.
-        char[] charArray = new char[]{'g', 'n', 'i', 'd', 'd', 'a', 'P', '1', 'S', 'C', 'K', 'P', '/', 'B', 'C', 'E', '/', 'A', 'S', 'R'};
+        char[] reversedChars = new char[]{'g', 'n', 'i', 'd', 'd', 'a', 'P', '1', 'S', 'C', 'K', 'P', '/', 'B', 'C', 'E', '/', 'A', 'S', 'R'};
         StringBuilder transformation = new StringBuilder();
-        for (int i = charArray.length - 1; i >= 0; i--) {
-            transformation.append(charArray[i]);
+        for (int i = reversedChars.length - 1; i >= 0; i--) {
+            transformation.append(reversedChars[i]);
         }
         return transformation.toString();
     }
@@ -384,9 +384,9 @@ public class SecureValueStore {
                 keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
                 PrivateKey privateKey = (PrivateKey) keyStore.getKey("TEST_KEYSTORE_CALDAVIA_CNCBI_SOFT_TOKEN", null);
-                Cipher cipher0 = Cipher.getInstance(getCipherTransform());
-                cipher0.init(Cipher.DECRYPT_MODE, privateKey);
-                byte[] decrypted = cipher0.doFinal(encrypted);
+                Cipher decryptCipher = Cipher.getInstance(getCipherTransform());
+                decryptCipher.init(Cipher.DECRYPT_MODE, privateKey);
+                byte[] decrypted = decryptCipher.doFinal(encrypted);
                 String restored = new String(decrypted, StandardCharsets.UTF_8);
                 return restored.equals("TestAndroidTEE");
             } catch (Exception e) {
@@ -408,7 +408,7 @@ public class SecureValueStore {
     }
 
     // Re-encrypts the device values stored without TEE with the keystore key and maps failures to status codes.
-    private OperationResult resolveStatusCode() {
+    private OperationResult migrateToTee() {
         OperationResult encryptAndStoreResult;
         // Reads with the AES path because these values were written before TEE became available.
         OperationResult result = readAndDecrypt("m_serial", false);
@@ -614,8 +614,8 @@ public class SecureValueStore {
         // the recorded mode.
         String teeStatus = PrefStore.getKeystoreKey(appContext);
         if (teeStatus == null) {
-            String teeState = isTeeAvailable ? "TEE_AVAIL" : "TEE_UN_AVAIL";
-            PrefStore.saveKeystoreKey(appContext, teeState);
+            String detectedMode = isTeeAvailable ? "TEE_AVAIL" : "TEE_UN_AVAIL";
+            PrefStore.saveKeystoreKey(appContext, detectedMode);
             teeStatus = PrefStore.getKeystoreKey(appContext);
         }
         // Values written under the keystore key cannot be read without it, so everything is wiped
@@ -627,10 +627,10 @@ public class SecureValueStore {
         }
 
         if (teeStatus.equals("TEE_UN_AVAIL") && isTeeAvailable) {
-            OperationResult code = resolveStatusCode();
-            if (!code.code.equals("0000")) {
+            OperationResult migration = migrateToTee();
+            if (!migration.code.equals("0000")) {
                 clearStorage();
-                return code;
+                return migration;
             } else {
                 PrefStore.saveKeystoreKey(appContext, "TEE_AVAIL");
                 teeStatus = PrefStore.getKeystoreKey(appContext);
@@ -666,8 +666,8 @@ public class SecureValueStore {
         }
         String teeStatus = PrefStore.getKeystoreKey(appContext);
         if (teeStatus == null) {
-            String teeState = isTeeAvailable ? "TEE_AVAIL" : "TEE_UN_AVAIL";
-            PrefStore.saveKeystoreKey(appContext, teeState);
+            String detectedMode = isTeeAvailable ? "TEE_AVAIL" : "TEE_UN_AVAIL";
+            PrefStore.saveKeystoreKey(appContext, detectedMode);
             teeStatus = PrefStore.getKeystoreKey(appContext);
         }
         if (teeStatus.equals("TEE_AVAIL") && !isTeeAvailable) {
@@ -683,15 +683,15 @@ public class SecureValueStore {
                 return encryptAndStoreResult;
             }
             // A failed migration wipes the store and leaves the mode unrecorded.
-            OperationResult code = resolveStatusCode();
-            if (!code.code.equals("0000")) {
+            OperationResult migration = migrateToTee();
+            if (!migration.code.equals("0000")) {
                 clearStorage();
-                return code;
+                return migration;
             }
             // The mode switches only after every stored device key has been moved to the keystore
             // key.
             PrefStore.saveKeystoreKey(appContext, "TEE_AVAIL");
-            return code;
+            return migration;
         }
 
         // The recorded mode, not the live check, decides the cipher path.

@@ -13,9 +13,9 @@ public class KeyStreamGenerator {
 
     private byte[] buffer;
 
-    private int bufferPos;
+    private int bufferRemaining;
 
-    private int bufferLen;
+    private int bufferOffset;
 
     private char counter;
 
@@ -24,10 +24,10 @@ public class KeyStreamGenerator {
     private byte[] state;
 
     public KeyStreamGenerator(byte mode) {
-        boolean flag = WPException.b;
+        boolean flag = WPException.stopLoops;
         this.buffer = new byte[20];
-        this.bufferPos = 0;
-        this.bufferLen = 0;
+        this.bufferRemaining = 0;
+        this.bufferOffset = 0;
         this.counter = 'A';
         this.round = 1;
         this.state = new byte[50];
@@ -42,8 +42,8 @@ public class KeyStreamGenerator {
 
     // Hashes a counter-filled prefix together with the state into the next buffer.
     private void refill() {
-        this.bufferPos = this.buffer.length;
-        this.bufferLen = 0;
+        this.bufferRemaining = this.buffer.length;
+        this.bufferOffset = 0;
         byte[] prefix = new byte[this.round];
         ByteArrays.wipe(this.buffer);
         ByteArrays.fill(prefix, 0, (byte) this.counter, prefix.length);
@@ -60,26 +60,26 @@ public class KeyStreamGenerator {
         int remaining = output.length;
         int offset = 0;
         while (remaining > 0) {
-            if (this.bufferPos <= 0) {
+            if (this.bufferRemaining <= 0) {
                 this.refill();
             }
-            int count = this.bufferPos;
+            int count = this.bufferRemaining;
             if (remaining <= count) {
                 count = remaining;
             }
-            ByteArrays.copy(this.buffer, this.bufferLen, output, offset, count);
+            ByteArrays.copy(this.buffer, this.bufferOffset, output, offset, count);
             offset += count;
-            this.bufferLen += count;
+            this.bufferOffset += count;
             remaining -= count;
-            this.bufferPos -= count;
-            if (WPException.b) {
+            this.bufferRemaining -= count;
+            if (WPException.stopLoops) {
                 break;
             }
         }
     }
 
     public String modPowHex(BigInteger modulus, BigInteger exponent) {
-        boolean flag = WPException.b;
+        boolean flag = WPException.stopLoops;
         int modulusBytes = (modulus.bitLength() + 1) / 8;
         byte[] padded = PkcsPadding.encode(2, modulusBytes, this.state);
         String result = new BigInteger(padded).modPow(exponent, modulus).abs().toString(16).toUpperCase();
@@ -91,12 +91,12 @@ public class KeyStreamGenerator {
             }
         }
         if (ByteArrays.flag) {
-            WPException.b = !flag;
+            WPException.stopLoops = !flag;
         }
         return result;
     }
 
-    public void feed(byte[] output) {
+    public void nextBytes(byte[] output) {
         this.fill(output);
     }
 }

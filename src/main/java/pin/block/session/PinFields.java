@@ -55,11 +55,11 @@ public class PinFields {
         byte[] bytes = new byte[8];
         int index = 0;
         while (index < bytes.length) {
-            int digit = (index - 2) * 2;
-            bytes[index] = (byte) ((byte) ((byte) Character.digit(this.digitAt(digit), 16) << 4)
-                    + (byte) Character.digit(this.digitAt(digit + 1), 16));
+            int digitIndex = (index - 2) * 2;
+            bytes[index] = (byte) ((Character.digit(this.digitAt(digitIndex), 16) << 4)
+                    + Character.digit(this.digitAt(digitIndex + 1), 16));
             index++;
-            if (WPException.b) {
+            if (WPException.stopLoops) {
                 break;
             }
         }
@@ -91,7 +91,7 @@ public class PinFields {
                 throw new WPException(11, decodeText(""));
             }
             index++;
-            if (WPException.b) {
+            if (WPException.stopLoops) {
                 break;
             }
         }
@@ -178,7 +178,7 @@ public class PinFields {
                 throw new WPException(12, decodeText(""));
             }
             index++;
-            if (WPException.b) {
+            if (WPException.stopLoops) {
                 break;
             }
         }

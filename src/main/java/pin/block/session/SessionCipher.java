@@ -2,13 +2,11 @@ package pin.block.session;
 
 import com.valravel.webpin.crypto.ByteArrays;
 import com.valravel.webpin.crypto.CbcEngine;
-import com.valravel.webpin.crypto.CipherParams;
-import com.valravel.webpin.crypto.EntropyCheck;
+import com.valravel.webpin.crypto.TwoKeyCipher;
+import com.valravel.webpin.crypto.DesCipher;
 import com.valravel.webpin.crypto.Hex;
 import com.valravel.webpin.crypto.PinCipher;
 import com.valravel.webpin.crypto.WPException;
-
-import java.math.BigInteger;
 
 public class SessionCipher extends PinCipher {
 
@@ -16,17 +14,17 @@ public class SessionCipher extends PinCipher {
 
     private byte[] keyIv;
 
-    private byte[] block;
+    private byte[] sessionKey;
 
     public SessionCipher() {
-        this.block = new byte[16];
+        this.sessionKey = new byte[16];
         this.keyIv = new byte[8];
     }
 
     // Encrypts with a two-key cipher, in CBC mode when mode is 2, else block by block.
     private byte[] cbcCrypt(byte[] key, byte[] iv, byte[] data, int mode) {
-        boolean flag = WPException.b;
-        CipherParams cipher = new CipherParams(key);
+        boolean flag = WPException.stopLoops;
+        TwoKeyCipher cipher = new TwoKeyCipher(key);
         byte[] output = new byte[data.length];
         int offset = 0;
         if (mode == 2) {
@@ -57,7 +55,7 @@ public class SessionCipher extends PinCipher {
         return output;
     }
 
-    private static String decodeText2(String text) {
+    private static String decodeText(String text) {
         char[] chars = text.toCharArray();
         int length = chars.length;
         int index = 0;
@@ -110,15 +108,15 @@ public class SessionCipher extends PinCipher {
         this.streamGenerator = new KeyStreamGenerator((byte) 1);
         int done = 0;
         while (done == 0) {
-            this.streamGenerator.feed(this.block);
-            this.streamGenerator.feed(this.keyIv);
-            this.streamGenerator.feed(key);
-            EntropyCheck.mix(this.block);
-            EntropyCheck.mix(key);
-            if (EntropyCheck.isWeak(this.block) || EntropyCheck.isWeak(key)) {
+            this.streamGenerator.nextBytes(this.sessionKey);
+            this.streamGenerator.nextBytes(this.keyIv);
+            this.streamGenerator.nextBytes(key);
+            DesCipher.setOddParity(this.sessionKey);
+            DesCipher.setOddParity(key);
+            if (DesCipher.isWeak(this.sessionKey) || DesCipher.isWeak(key)) {
                 continue;
             }
-            if (WPException.b) {
+            if (WPException.stopLoops) {
                 break;
             }
             done = 1;
@@ -128,26 +126,25 @@ public class SessionCipher extends PinCipher {
     // Returns the key stream state encrypted with the RSA public key.
     @Override
     public String getEncryptedKey() throws WPException {
-        BigInteger modulus = this.modulus;
-        if (modulus == null) {
-            throw new WPException(30, decodeText2(""));
+        if (this.modulus == null) {
+            throw new WPException(30, decodeText(""));
         }
-        return this.streamGenerator.modPowHex(modulus, exponent);
+        return this.streamGenerator.modPowHex(this.modulus, exponent);
     }
 
     public byte[] encryptBytes(byte[] data, int mode, int padding) throws WPException {
-        if (this.block == null) {
-            throw new WPException(22, decodeText2(""));
+        if (this.sessionKey == null) {
+            throw new WPException(22, decodeText(""));
         }
         if (!this.isValidMode(mode)) {
-            throw new WPException(42, decodeText2(""));
+            throw new WPException(42, decodeText(""));
         }
-        return this.cbcCrypt(this.block, this.keyIv, pad(data, padding), mode);
+        return this.cbcCrypt(this.sessionKey, this.keyIv, pad(data, padding), mode);
     }
 
     public void setIv(byte[] iv) throws WPException {
         if (iv == null || iv.length != 8) {
-            throw new WPException(50, decodeText2(""));
+            throw new WPException(50, decodeText(""));
         }
         ByteArrays.copy(iv, this.keyIv);
     }
@@ -158,8 +155,8 @@ public class SessionCipher extends PinCipher {
         if (key != null) {
             ByteArrays.wipe(key);
         }
-        if (this.block != null) {
-            ByteArrays.wipe(this.block);
+        if (this.sessionKey != null) {
+            ByteArrays.wipe(this.sessionKey);
         }
         if (this.keyIv != null) {
             ByteArrays.wipe(this.keyIv);

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bank.core.keys.KeyExchanger;
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.AppConfig;
 import app.bank.service.BankingService;
 import app.secure.store.PrefStore;
@@ -207,7 +207,7 @@ public class FirstUseTest extends GatewayTestBase {
     public void activationLoadsTheKeysChecksTheCodeAndResendsIt() {
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         await(KeyExchanger::hasWebPin);
-        call(cb -> newService().submitCustomerInfo("A123456789", "tester01", "", "Robo_Phone", DeviceInfo.getDeviceId(app), cb));
+        call(cb -> newService().submitCustomerInfo("A123456789", "tester01", "", "Robo_Phone", DeviceInfo.readVersionNo(app), cb));
         String sent = gateway.lastActivationCode(CUSTOMER_ID);
 
         type(activation, R.id.editTextActivationCode, "1234-567");
@@ -240,9 +240,9 @@ public class FirstUseTest extends GatewayTestBase {
                 ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.brarator.token.activity.ActivationCallback"),
                 ClassParameter.from(ActivationActivity.class, activation));
         answer.onError("0204", "");
-        assertFalse(new ActivityHelper(app).isRegistered());
+        assertFalse(new DeviceStore(app).isRegistered());
         // Delete_Perso went out first: the gateway no longer counts the device as active.
-        assertEquals("Y", call(cb -> newService().getTxnStatus(DeviceInfo.getDeviceId(app), cb)).getPersoUpdate());
+        assertEquals("Y", call(cb -> newService().checkUpdate(DeviceInfo.readVersionNo(app), cb)).getPersoUpdate());
         AlertDialog dialog = awaitDialog();
         assertTrue(message(dialog).endsWith("(0204)"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -28,7 +28,7 @@ import com.brarator.token.activity.ChangePINActivity;
 import com.brarator.token.activity.CiticBankActivity;
 import com.brarator.token.activity.TransactionActivity;
 import com.brarator.token.guide.GuideActivity;
-import com.brarator.token.transactions.FaqFragment;
+import com.brarator.token.transactions.WebPageFragment;
 import com.brarator.token.transactions.SettingsFragment;
 import com.brarator.token.transactions.TransactionListFragment;
 import com.brarator.token.util.DeviceInfo;
@@ -100,10 +100,10 @@ public class MainScreenTest extends GatewayTestBase {
         await(() -> true);
     }
 
-    /** The page a FaqFragment shows: its URL and the host's top title. */
+    /** The page a WebPageFragment shows: its URL and the host's top title. */
     private String page() {
         Fragment page = shown();
-        assertTrue(page instanceof FaqFragment);
+        assertTrue(page instanceof WebPageFragment);
         return shadowOf((WebView) page.getView()).getLastLoadedUrl() + " " + text(screen, R.id.textView_top_title);
     }
 
@@ -297,7 +297,7 @@ public class MainScreenTest extends GatewayTestBase {
         String pending = gateway.addTransaction(CUSTOMER_ID, "Fund transfer", "Internet Banking", Collections.emptyMap());
         TransactionInfo cancelled = new TransactionInfo();
         cancelled.transactionId = gateway.addTransaction(CUSTOMER_ID, "Bill payment", "Mobile Banking", Collections.emptyMap());
-        call(cb -> newService().verifyTxn(cancelled, DeviceInfo.getDeviceId(app), cb));
+        call(cb -> newService().cancelTxn(cancelled, DeviceInfo.readVersionNo(app), cb));
         start();
         assertEquals(2, list().getChildCount());
         assertEquals(Arrays.asList("Bill payment", "Mobile Banking", "Cancelled", color(R.color.transaction_cancel_bg)), row(0));

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.AppConfig;
 import app.bank.service.BankingService;
 
@@ -88,7 +88,7 @@ public class ChangePINActivity extends BaseTokenActivity {
     private View.OnTouchListener confirmPinTouchListener = new ConfirmNewPinTouchListener(this);
     private View.OnClickListener backspaceClickListener = new ChangePinBackspaceListener(this);
     private View.OnClickListener clearClickListener = new ChangePinClearListener(this);
-    private ActivityHelper activityHelper;
+    private DeviceStore activityHelper;
 
     // Maps a digit image to the code sent in place of the digit
     private String toTransCode(int i) {
@@ -171,7 +171,7 @@ public class ChangePINActivity extends BaseTokenActivity {
         KeyStore loadCertificates = CertificateStore.loadCertificates(this, 3);
         this.gateway = new BankingService(this, "https://tok.bank.example/Gateway/caldaVia", 30000, 30000, loadCertificates);
         AppConfig.getInstance(this);
-        this.activityHelper = new ActivityHelper(this);
+        this.activityHelper = new DeviceStore(this);
         // Built here, before any request, so the progress dialog already exists when a call
         // starts.
         this.loadingDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).build();
@@ -281,7 +281,7 @@ public class ChangePINActivity extends BaseTokenActivity {
             String encrypt2 = this.activityHelper.encrypt(this.newPin);
             Logger.logDebug(this.TAG, "oldTransPin_SHOW");
             Logger.logDebug(this.TAG, "newTransPin_SHOW");
-            this.gateway.updatePin(encrypt, encrypt2, DeviceInfo.getDeviceId(this), new ChangePinCallback(this));
+            this.gateway.updatePin(encrypt, encrypt2, DeviceInfo.readVersionNo(this), new ChangePinCallback(this));
         }
     }
 

@@ -3,7 +3,7 @@ package com.brarator.token.activity;
 import android.view.View;
 import android.widget.ImageButton;
 
-import app.bank.sdk.codec.BigIntHelper;
+import app.bank.sdk.codec.KeypadCodec;
 
 import com.brarator.token.util.Logger;
 
@@ -44,9 +44,9 @@ class ChangePinKeyClickListener implements View.OnClickListener{
 				if (activity.newPin.length() < 32) {
 					String bigIntPinString = activity.digitValues.get(v.getId());
 					activity.newPin = activity.newPin + bigIntPinString;
-					// Only new PIN digits are also collected through BigIntHelper into
+					// Only new PIN digits are also collected through KeypadCodec into
 					// plainNewPin.
-					activity.plainNewPin = activity.plainNewPin + BigIntHelper.getInstance().encode(bigIntPinString);
+					activity.plainNewPin = activity.plainNewPin + KeypadCodec.getInstance().decode(bigIntPinString);
 					Logger.logDebug(activity.TAG, "newTransPin" + activity.newPin);
 					Logger.logDebug(activity.TAG, "Pin BigInt:" + activity.plainNewPin);
 

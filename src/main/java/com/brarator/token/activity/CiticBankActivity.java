@@ -20,7 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.bank.service.BankingService;
 
 import com.brarator.token.R;
-import com.brarator.token.transactions.FaqFragment;
+import com.brarator.token.transactions.WebPageFragment;
 import com.brarator.token.transactions.SettingsFragment;
 import com.brarator.token.transactions.TransactionListFragment;
 import com.brarator.token.util.CertificateStore;
@@ -43,7 +43,7 @@ public class CiticBankActivity extends BaseTokenActivity {
 	BankingService gateway;
 	TransactionListFragment homeFragment;
 	SettingsFragment settingsFragment;
-	FaqFragment bankFragment;
+	WebPageFragment bankFragment;
 	DrawerLayout drawerLayout;
 	private Toolbar toolbar;
 	/**
@@ -56,8 +56,8 @@ public class CiticBankActivity extends BaseTokenActivity {
 	 * fetching failed.
 	 */
 	void registerDevice(String pushToken) {
-		String deviceId = DeviceInfo.getDeviceId(this);
-		this.gateway.registerTxn(pushToken, deviceId, new RegisterDeviceCallback(this, pushToken));
+		String deviceId = DeviceInfo.readVersionNo(this);
+		this.gateway.registerDevice(pushToken, deviceId, new RegisterDeviceCallback(this, pushToken));
 	}
 
 	final void showAlert(String str, String str2) {
@@ -81,8 +81,8 @@ public class CiticBankActivity extends BaseTokenActivity {
 	 * Runs on every onStart, so the status is checked again each time the screen returns to view.
 	 */
 	private void checkUpdate() {
-		String deviceId = DeviceInfo.getDeviceId(this);
-		this.gateway.getTxnStatus(deviceId, new CheckUpdateCallback(this));
+		String deviceId = DeviceInfo.readVersionNo(this);
+		this.gateway.checkUpdate(deviceId, new CheckUpdateCallback(this));
 	}
 
 	private void initTabs() {
@@ -151,8 +151,8 @@ public class CiticBankActivity extends BaseTokenActivity {
 	}
 
 	private void loadDetails() {
-		String deviceId = DeviceInfo.getDeviceId(this);
-		this.gateway.loadTxnDetails(deviceId, new CiticBankCallback(this));
+		String deviceId = DeviceInfo.readVersionNo(this);
+		this.gateway.getNews(deviceId, new CiticBankCallback(this));
 	}
 
 	/**

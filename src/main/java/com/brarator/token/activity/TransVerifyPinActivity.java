@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.model.TransactionInfo;
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.AppConfig;
 import app.bank.service.BankingService;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -60,7 +60,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
 
     MaterialDialog progressDialog = null;
 
-    ActivityHelper pinHelper;
+    DeviceStore pinHelper;
     BankingService gateway;
 
     TransactionInfo txnInfo;
@@ -90,7 +90,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      *验证密码
      */
     private void sendVerify(final TransactionInfo txnInfo, final String pin, final String channel, final String extension) {
-        String deviceInfo = DeviceInfo.get(this);
+        String deviceInfo = DeviceInfo.getVersionNo(this);
         gateway.confirmTxnWithPin(txnInfo, pin, channel, extension, deviceInfo, new ConfirmTransactionCallback(this));
     }
 
@@ -157,7 +157,7 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
         // along with the title.
         tv.setContentDescription(getString(R.string.activity_check_pin_title) + getString(R.string.heading_level_1));
         AppConfig.getInstance(this);
-        pinHelper = new ActivityHelper(this);
+        pinHelper = new DeviceStore(this);
         pinEditText = (TextView) findViewById(R.id.editPwd);
         pinEditText.setOnTouchListener(pinTouchListener);
         pinEditText.setCursorVisible(false);
@@ -263,8 +263,8 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      * The pin is also handed to the callback so it can be used after the request returns.
      */
     private void submitPin(String pin) {
-        String deviceInfo = DeviceInfo.get(this);
-        gateway.initiatePayment(pin, deviceInfo, new VerifyPinCallback(this, pin));
+        String deviceInfo = DeviceInfo.getVersionNo(this);
+        gateway.checkPin(pin, deviceInfo, new VerifyPinCallback(this, pin));
     }
 
     /**
@@ -285,8 +285,8 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      * txnId is not sent with the request. It only goes to the callback.
      */
     private void queryTransaction(String txnId) {
-        String deviceInfo = DeviceInfo.get(this);
-        gateway.fetchBalance(deviceInfo, new SubmitTransCallback(this, txnId));
+        String deviceInfo = DeviceInfo.getVersionNo(this);
+        gateway.syncTime(deviceInfo, new SubmitTransCallback(this, txnId));
     }
 
     /**

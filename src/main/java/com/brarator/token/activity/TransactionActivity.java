@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.model.TransactionInfo;
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.BankingService;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brarator.token.R;
@@ -63,8 +63,8 @@ public class TransactionActivity extends BaseTokenActivity {
     String activityName;
 
     private void rejectTransaction(final TransactionInfo info) {
-        String deviceInfo = DeviceInfo.get(this);
-        gateway.verifyTxn(info, deviceInfo, new RejectTransactionCallback(this));
+        String deviceInfo = DeviceInfo.getVersionNo(this);
+        gateway.cancelTxn(info, deviceInfo, new RejectTransactionCallback(this));
     }
 
     final void showAlert(String title, String code, String message) {
@@ -121,8 +121,8 @@ public class TransactionActivity extends BaseTokenActivity {
     }
 
     private void queryTxn(String txnId) {
-        String deviceInfo = DeviceInfo.get(this);
-        gateway.verifyTxnId(txnId, deviceInfo, new TransactionStatusCallback(this));
+        String deviceInfo = DeviceInfo.getVersionNo(this);
+        gateway.getTxn(txnId, deviceInfo, new TransactionStatusCallback(this));
     }
 
     /**
@@ -199,7 +199,7 @@ public class TransactionActivity extends BaseTokenActivity {
         String gatewayURL = "https://token.example/Bank_Gateway/caldaVia";
         // The same gateway address and both 30000 values as in TransVerifyPinActivity.
         gateway = new BankingService(this, gatewayURL, 30000, 30000, clientStore);
-        new ActivityHelper(this);
+        new DeviceStore(this);
 
     }
 

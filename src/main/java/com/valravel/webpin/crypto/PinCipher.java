@@ -62,11 +62,11 @@ public class PinCipher {
 	 */
 	public static String rsaEncryptBlock(BigInteger modulus, BigInteger exponent, int pad,
 			byte[] optag, byte[] data) throws WPException {
-		int _lf = Flags.check;
+		int check = Flags.check;
 		if (modulus == null || exponent == null) {
 			throw new WPException(30, decodeText(""));
 		}
-		int irl = (modulus.bitLength() + 1) / 8;
+		int blockLength = (modulus.bitLength() + 1) / 8;
 		// fit the data into a DER structure.
 		byte[] bigData = new byte[optag.length + 4 + 1 + 1 + 8];
 		// data is wrapped into a 'SEQUENCE' structure
@@ -84,19 +84,19 @@ public class PinCipher {
 		ByteArrays.copy(data, 0, bigData, offset, data.length);
 		offset += data.length;
 		// do the padding
-		byte[] pd = PkcsPadding.encode(pad, irl, bigData);
+		byte[] padded = PkcsPadding.encode(pad, blockLength, bigData);
 		// delete the data
-		BigInteger bigint = new BigInteger(pd);
-		ByteArrays.wipe(pd);
+		BigInteger bigint = new BigInteger(padded);
+		ByteArrays.wipe(padded);
 		ByteArrays.wipe(bigData);
 		// encrypt the data
 		bigint = bigint.modPow(exponent, modulus);
 		// convert data to the ASCII
 		String res = bigint.abs().toString(16).toUpperCase();
 		// The result should be encoded as hex, with leading zeros
-		while ((res.length() < (irl * 2))) {
+		while ((res.length() < (blockLength * 2))) {
 			res = "0".concat(res);
-			if (_lf != 0) {
+			if (check != 0) {
 				ByteArrays.flag ^= true;
 				break;
 			}
@@ -113,31 +113,31 @@ public class PinCipher {
 	 * @return the first four bytes of the CBC output.
 	 */
 	private byte[] computeMac(byte[] key, byte[] ivb, byte[] msg) {
-		CipherParams cp = new CipherParams(key);
-		CbcEngine cbc = new CbcEngine(cp);
+		TwoKeyCipher cipher = new TwoKeyCipher(key);
+		CbcEngine cbc = new CbcEngine(cipher);
 		// allocate the output
-		byte[] b = new byte[8];
+		byte[] block = new byte[8];
 		// set the IV
 		cbc.init(ivb);
-		// encrypt the message in eight block increments
+		// encrypt the message in eight-byte blocks
 		// note: the 'last' flag is set before the final block
 		for (int i = 0, l = msg.length - 8; i < msg.length; i += 8) {
 			if (i == l) {
-				cp.setLast(true);
+				cipher.setLast(true);
 			}
-			cbc.process(msg, i, b, 0);
+			cbc.process(msg, i, block, 0);
 			if (Flags.check != 0) {
 				break;
 			}
 		}
 		// copy out the first four bytes
 		byte[] out = new byte[4];
-		ByteArrays.copy(b, 0, out, 0, 4);
+		ByteArrays.copy(block, 0, out, 0, 4);
 		// clear the ending
-		cp.clear();
+		cipher.clear();
 		cbc.close();
-		// wipe traces of b
-		ByteArrays.wipe(b);
+		// wipe traces of block
+		ByteArrays.wipe(block);
 		return out;
 	}
 
@@ -174,11 +174,11 @@ public class PinCipher {
 	/**
 	 * Encrypts the provided data with the internal key.
 	 * 
-	 * @param d the native data block
+	 * @param data the native data block
 	 * @return the hex-encoded MAC of the provided data block
 	 */
-	public String toHex(byte[] d) throws WPException {
-		return Hex.encode(encrypt(d)).toUpperCase();
+	public String macHex(byte[] data) throws WPException {
+		return Hex.encode(encrypt(data)).toUpperCase();
 	}
 
 	/**
@@ -190,8 +190,8 @@ public class PinCipher {
 		boolean keyOk = false;
 		while (!keyOk) {
 			EntropyPool.generate(key);
-			EntropyCheck.mix(key);
-			if (!EntropyCheck.isWeak(key)) {
+			DesCipher.setOddParity(key);
+			if (!DesCipher.isWeak(key)) {
 				keyOk = true;
 				if (Flags.check != 0)
 					break;
@@ -234,37 +234,37 @@ public class PinCipher {
 	/**
 	 * pad the DES block with the provided padding.
 	 * 
-	 * @param dx     the input block
+	 * @param block  the input block
 	 * @param padder the padding function to use
-	 * @return the padded block. This value MAY be the same as dx if padding
+	 * @return the padded block. This value MAY be the same as block if padding
 	 *         isn't necessary
 	 */
-	protected byte[] pad(byte[] dx, int padder) {
+	protected byte[] pad(byte[] block, int padder) {
 		// do the block end padding.
-		int lf = Flags.check;
-		int l;
-		if ((l = dx.length & 0x7) == 0) {
+		int check = Flags.check;
+		int remainder;
+		if ((remainder = block.length & 0x7) == 0) {
 			// we don't need to pad
-			return dx;
+			return block;
 		} else {
-			int v = 8 - l;
-			byte[] dxd = new byte[dx.length + v];
-			ByteArrays.copy(dx, 0, dxd, 0, dx.length);
+			int padLength = 8 - remainder;
+			byte[] padded = new byte[block.length + padLength];
+			ByteArrays.copy(block, 0, padded, 0, block.length);
 			if (padder == PADDING_PKCS) {
-				ByteArrays.fill(dxd, dx.length, (byte) v, v);
-				if (lf == 0) {
-					return dxd;
+				ByteArrays.fill(padded, block.length, (byte) padLength, padLength);
+				if (check == 0) {
+					return padded;
 				}
 			}
 			if (padder == PADDING_ZERO) {
-				ByteArrays.fill(dxd, dx.length, (byte) 0, v);
-				if (lf == 0) {
-					return dxd;
+				ByteArrays.fill(padded, block.length, (byte) 0, padLength);
+				if (check == 0) {
+					return padded;
 				}
 			}
 			// random pad the solution, and return.
-			EntropyPool.generateRange(dxd, dx.length, v);
-			return dxd;
+			EntropyPool.generateRange(padded, block.length, padLength);
+			return padded;
 		}
 	}
 

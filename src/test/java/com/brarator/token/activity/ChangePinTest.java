@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 
 import app.bank.core.keys.KeyExchanger;
-import app.bank.service.ActivityHelper;
+import app.bank.service.DeviceStore;
 import app.bank.service.BankingService;
 
 import com.brarator.token.GatewayTestBase;
@@ -49,9 +49,9 @@ public class ChangePinTest extends GatewayTestBase {
         press(done, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
 
-        String verNo = DeviceInfo.getDeviceId(app);
+        String verNo = DeviceInfo.readVersionNo(app);
         BankingService service = newService();
-        assertEquals("0202", errorOf(cb -> service.initiatePayment(oldPin, verNo, cb)));
+        assertEquals("0202", errorOf(cb -> service.checkPin(oldPin, verNo, cb)));
         String txnId = gateway.addTransaction(CUSTOMER_ID, "Payment", "Web", Collections.singletonMap("Amount", "100.00"));
         TransactionActivity txn = Robolectric.buildActivity(TransactionActivity.class,
                 new Intent(app, TransactionActivity.class).putExtra("TxnID", txnId)).setup().get();
@@ -100,11 +100,11 @@ public class ChangePinTest extends GatewayTestBase {
                 press(answer, DialogInterface.BUTTON_POSITIVE);
             }
         }
-        assertFalse(new ActivityHelper(app).isRegistered());
+        assertFalse(new DeviceStore(app).isRegistered());
         press(answer, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         // Delete_Perso reached the gateway: the device is now deleted ("8", no device), not just locked (0204).
-        assertEquals("0011", errorOf(cb -> newService().initiatePayment("", DeviceInfo.getDeviceId(app), cb)));
+        assertEquals("0011", errorOf(cb -> newService().checkPin("", DeviceInfo.readVersionNo(app), cb)));
     }
 
     /** Types the three PINs, each into the field the user touches first, and submits. */
