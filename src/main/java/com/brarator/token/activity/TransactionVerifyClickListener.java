@@ -27,8 +27,6 @@ class TransactionVerifyClickListener implements View.OnClickListener {
         bundle.putString("Challenge", this.activity.txnInfo.challenge);
         bundle.putString("TxnID", this.activity.txnInfo.transactionId);
         bundle.putString("Channel", this.activity.channel);
-        // urlScheme holds the transaction's urlScheme (set in TransactionStatusCallback), hence the
-        // "UrlScheme" key.
         bundle.putString("UrlScheme", this.activity.urlScheme);
         // PackageName and ActivityName become the caller-return target in
         // VerifyPinDialogClickListener.
