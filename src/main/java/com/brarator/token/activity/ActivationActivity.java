@@ -28,7 +28,7 @@ import java.security.KeyStore;
 
 /**
  * The activation code must be exactly 8 characters after sanitizing. It is then sent with the
- * device id through verifySmsOtp.
+ * app version through verifySmsOtp.
  */
 public class ActivationActivity extends BaseTokenActivity {
     BankingService networkClient;
@@ -147,8 +147,8 @@ public class ActivationActivity extends BaseTokenActivity {
      */
     final void activate() {
         String code = InputValidator.removeNonAlphanumeric(codeField.getText().toString());
-        String deviceId = DeviceInfo.readVersionNo(this);
-        networkClient.verifySmsOtp(code, deviceId, new ActivationCallback(this));
+        String verNo = DeviceInfo.readVersionNo(this);
+        networkClient.verifySmsOtp(code, verNo, new ActivationCallback(this));
     }
 
 

@@ -50,10 +50,10 @@ class ActivationCallback implements BankingService.Callback {
         ErrorMessages errorMessages = new ErrorMessages(owner, errorCode);
         String error = errorMessages.getDescription();
         
-        // Error 0204: update the client with this device's id, clear its key and show the error.
+        // Error 0204: delete the perso on the server, clear the device key and show the error.
         if ("0204".equals(errorCode)) {
-            String deviceId = DeviceInfo.readVersionNo(owner);
-            owner.networkClient.deletePerso(owner.networkClient.getCustomerId(), "8", deviceId);
+            String verNo = DeviceInfo.readVersionNo(owner);
+            owner.networkClient.deletePerso(owner.networkClient.getCustomerId(), "8", verNo);
             owner.networkClient.clearDeviceKey();
             owner.showErrorDialog("", error);
         } else if (ServerErrorHandler.isSystemErrorCode(errorCode)) {

@@ -77,11 +77,11 @@ public class BaseTokenActivity extends AppCompatActivity {
     }    
     
     /**
-     * Loads the profile when no web PIN is present.
+     * Fetches the server's RSA public key when no web PIN is present.
      */
     private void checkWebPin() {
         Logger.logDebug("webPin", Boolean.toString(KeyExchanger.hasWebPin()));
-        // The profile is reloaded only when no web PIN is held; this runs on every resume and
+        // The key is fetched again only when no web PIN is held; this runs on every resume and
         // restart.
         if (!KeyExchanger.hasWebPin()) {
             client.getRsaPublicKey(new BaseCallback(this));     
@@ -114,7 +114,7 @@ public class BaseTokenActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // onRestart is always followed by onResume, so the web PIN check and profile load run
+        // onRestart is always followed by onResume, so the web PIN check and key fetch run
         // twice on a restart.
         checkWebPin();
     }

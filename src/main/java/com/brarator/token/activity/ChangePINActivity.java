@@ -88,7 +88,7 @@ public class ChangePINActivity extends BaseTokenActivity {
     private View.OnTouchListener confirmPinTouchListener = new ConfirmNewPinTouchListener(this);
     private View.OnClickListener backspaceClickListener = new ChangePinBackspaceListener(this);
     private View.OnClickListener clearClickListener = new ChangePinClearListener(this);
-    private DeviceStore activityHelper;
+    private DeviceStore deviceStore;
 
     // Maps a digit image to the code sent in place of the digit
     private String toTransCode(int i) {
@@ -171,7 +171,7 @@ public class ChangePINActivity extends BaseTokenActivity {
         KeyStore loadCertificates = CertificateStore.loadCertificates(this, 3);
         this.gateway = new BankingService(this, "https://tok.bank.example/Gateway/caldaVia", 30000, 30000, loadCertificates);
         AppConfig.getInstance(this);
-        this.activityHelper = new DeviceStore(this);
+        this.deviceStore = new DeviceStore(this);
         // Built here, before any request, so the progress dialog already exists when a call
         // starts.
         this.loadingDialog = StyledDialogBuilder.createStyledDialog(this, getString(R.string.progress_message_loading)).build();
@@ -277,8 +277,8 @@ public class ChangePINActivity extends BaseTokenActivity {
         } else {
             // Only encrypted codes reach updatePin. The debug logs write fixed labels, never the
             // values.
-            String encrypt = this.activityHelper.encrypt(this.oldPin);
-            String encrypt2 = this.activityHelper.encrypt(this.newPin);
+            String encrypt = this.deviceStore.encrypt(this.oldPin);
+            String encrypt2 = this.deviceStore.encrypt(this.newPin);
             Logger.logDebug(this.TAG, "oldTransPin_SHOW");
             Logger.logDebug(this.TAG, "newTransPin_SHOW");
             this.gateway.updatePin(encrypt, encrypt2, DeviceInfo.readVersionNo(this), new ChangePinCallback(this));

@@ -50,11 +50,11 @@ class ChangePinCallback implements BankingService.Callback{
 		}else {
 			ErrorMessages errorMessages = new ErrorMessages(activity, errorCode);
 			String displayMessage = errorMessages.getDescription();
-			// For 0204, the customer id is set again with "8" and the device id, and the device key
-			// is cleared before the confirm dialog.
+			// For 0204, the perso is deleted on the server (status "8") and the device key is
+			// cleared before the confirm dialog.
 			if ("0204".equals(errorCode)) {
-				String deviceId = DeviceInfo.readVersionNo(activity);
-				activity.gateway.deletePerso(activity.gateway.getCustomerId(), "8", deviceId);
+				String verNo = DeviceInfo.readVersionNo(activity);
+				activity.gateway.deletePerso(activity.gateway.getCustomerId(), "8", verNo);
 				activity.gateway.clearDeviceKey();
 
 				activity.showConfirm("", displayMessage);

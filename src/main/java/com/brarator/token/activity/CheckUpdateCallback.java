@@ -25,7 +25,7 @@ class CheckUpdateCallback implements BankingService.Callback {
     public void onSuccess(BankResult bankResult) {
         Logger.logDebug(this.activity.tag3, "checkUpdate onSuccess");
         Logger.logDebug(this.activity.tag3, "result.getPersoUpdate():" + bankResult.getPersoUpdate());
-        // The profile is loaded only while KeyExchanger reports no key exchanged. Otherwise
+        // The RSA public key is fetched only while KeyExchanger reports no key exchanged. Otherwise
         // success does nothing more.
         if (!KeyExchanger.isKeyExchanged()) {
             this.activity.gateway.getRsaPublicKey(new PersoUpdateCallback(this));

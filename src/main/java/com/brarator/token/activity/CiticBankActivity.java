@@ -56,8 +56,8 @@ public class CiticBankActivity extends BaseTokenActivity {
 	 * fetching failed.
 	 */
 	void registerDevice(String pushToken) {
-		String deviceId = DeviceInfo.readVersionNo(this);
-		this.gateway.registerDevice(pushToken, deviceId, new RegisterDeviceCallback(this, pushToken));
+		String verNo = DeviceInfo.readVersionNo(this);
+		this.gateway.registerDevice(pushToken, verNo, new RegisterDeviceCallback(this, pushToken));
 	}
 
 	final void showAlert(String str, String str2) {
@@ -81,8 +81,8 @@ public class CiticBankActivity extends BaseTokenActivity {
 	 * Runs on every onStart, so the status is checked again each time the screen returns to view.
 	 */
 	private void checkUpdate() {
-		String deviceId = DeviceInfo.readVersionNo(this);
-		this.gateway.checkUpdate(deviceId, new CheckUpdateCallback(this));
+		String verNo = DeviceInfo.readVersionNo(this);
+		this.gateway.checkUpdate(verNo, new CheckUpdateCallback(this));
 	}
 
 	private void initTabs() {
@@ -151,8 +151,8 @@ public class CiticBankActivity extends BaseTokenActivity {
 	}
 
 	private void loadDetails() {
-		String deviceId = DeviceInfo.readVersionNo(this);
-		this.gateway.getNews(deviceId, new CiticBankCallback(this));
+		String verNo = DeviceInfo.readVersionNo(this);
+		this.gateway.getNews(verNo, new CiticBankCallback(this));
 	}
 
 	/**

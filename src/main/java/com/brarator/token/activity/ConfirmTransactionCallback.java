@@ -36,10 +36,10 @@ class ConfirmTransactionCallback implements BankingService.Callback {
     public void onError(String errorCode, String errorDescription) {
         String messageDescription = new ErrorMessages(this.activity, errorCode).getDescription();
         if ("0204".equals(errorCode)) {
-            // On "0204" the customer id is re-saved with "8" and this device's id, and the device
-            // key is cleared before the user sees the alert.
-            String deviceId = DeviceInfo.readVersionNo(this.activity);
-            this.activity.gateway.deletePerso(this.activity.gateway.getCustomerId(), "8", deviceId);
+            // On "0204" the perso is deleted on the server (status "8") and the device key is
+            // cleared before the user sees the alert.
+            String verNo = DeviceInfo.readVersionNo(this.activity);
+            this.activity.gateway.deletePerso(this.activity.gateway.getCustomerId(), "8", verNo);
             this.activity.gateway.clearDeviceKey();
             this.activity.showAlert(this.activity.getString(R.string.alert_title), errorCode, messageDescription);
             return;

@@ -17,7 +17,7 @@ class ResendOtpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String deviceInfo = DeviceInfo.getVersionNo(activity);
-        activity.networkClient.resendSmsOtp(deviceInfo, new ResendSmsCallback(this));
+        String verNo = DeviceInfo.getVersionNo(activity);
+        activity.networkClient.resendSmsOtp(verNo, new ResendSmsCallback(this));
     }
 }

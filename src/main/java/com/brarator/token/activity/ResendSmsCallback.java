@@ -43,11 +43,11 @@ class ResendSmsCallback implements BankingService.Callback {
         // Closed here as well, so the error dialog is not shown under the progress dialog.
         owner.activity.dismissProgress();
         String message = new ErrorMessages(owner.activity, code).getDescription();
-        // For 0204 the customer id is stored again with the value "8" and the device key is
+        // For 0204 the perso is deleted on the server (status "8") and the device key is
         // cleared, before the error dialog is shown.
         if ("0204".equals(code)) {
-            String deviceInfo = DeviceInfo.getVersionNo(owner.activity);
-            owner.activity.networkClient.deletePerso(owner.activity.networkClient.getCustomerId(), "8", deviceInfo);
+            String verNo = DeviceInfo.getVersionNo(owner.activity);
+            owner.activity.networkClient.deletePerso(owner.activity.networkClient.getCustomerId(), "8", verNo);
             owner.activity.networkClient.clearDeviceKey();
             owner.activity.showErrorDialog("", message);
         } else if (ServerErrorHandler.isSystemErrorCode(code)) {

@@ -271,8 +271,8 @@ public class SetTransactionPasswordActivity extends BaseTokenActivity {
      * are passed separately.
      */
     final void sendPinRequest(String valueAB, String seqAB) {
-        String deviceId = DeviceInfo.readVersionNo(this);
-        bankingService.confirmSignup(this.encryptedPin, valueAB, seqAB, deviceId,
+        String verNo = DeviceInfo.readVersionNo(this);
+        bankingService.confirmSignup(this.encryptedPin, valueAB, seqAB, verNo,
             new SetTransactionSuccessCallback(this)
         );
     }
@@ -289,9 +289,9 @@ public class SetTransactionPasswordActivity extends BaseTokenActivity {
     }
 
     private void requestSetPin() {
-        String deviceId = DeviceInfo.readVersionNo(this);
+        String verNo = DeviceInfo.readVersionNo(this);
         String deviceName =  DeviceInfo.getDeviceModel(this);
-        this.bankingService.signupDevice(this.encryptedPin, deviceName, deviceId, new SetTransactionPasswordCallback(this));
+        this.bankingService.signupDevice(this.encryptedPin, deviceName, verNo, new SetTransactionPasswordCallback(this));
     }
 
     @Override

@@ -273,8 +273,8 @@ public class SignActivity extends BaseTokenActivity {
         // Read from the static field, so it can be null if nothing set it.
         String dob = SignActivity.dateOfBirth;
         String deviceName = deviceNameInput.getText().toString();
-        String deviceId = DeviceInfo.readVersionNo(SignActivity.this);
-        client.submitCustomerInfo(idDocument, userCode, dob, deviceName, deviceId,
+        String verNo = DeviceInfo.readVersionNo(SignActivity.this);
+        client.submitCustomerInfo(idDocument, userCode, dob, deviceName, verNo,
                 new SignCallback(this));
     }
 

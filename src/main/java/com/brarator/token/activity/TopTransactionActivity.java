@@ -43,8 +43,8 @@ public class TopTransactionActivity extends Activity {
     }
 
     private void fetchTransaction(String tx) {
-        String deviceId = DeviceInfo.readVersionNo(this);
-        client.getTxn(tx, deviceId, new TopTransactionCallback(this, tx));
+        String verNo = DeviceInfo.readVersionNo(this);
+        client.getTxn(tx, verNo, new TopTransactionCallback(this, tx));
     }
 
     private void initNetwork() {

@@ -90,8 +90,8 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      *验证密码
      */
     private void sendVerify(final TransactionInfo txnInfo, final String pin, final String channel, final String extension) {
-        String deviceInfo = DeviceInfo.getVersionNo(this);
-        gateway.confirmTxnWithPin(txnInfo, pin, channel, extension, deviceInfo, new ConfirmTransactionCallback(this));
+        String verNo = DeviceInfo.getVersionNo(this);
+        gateway.confirmTxnWithPin(txnInfo, pin, channel, extension, verNo, new ConfirmTransactionCallback(this));
     }
 
     /**
@@ -263,8 +263,8 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
      * The pin is also handed to the callback so it can be used after the request returns.
      */
     private void submitPin(String pin) {
-        String deviceInfo = DeviceInfo.getVersionNo(this);
-        gateway.checkPin(pin, deviceInfo, new VerifyPinCallback(this, pin));
+        String verNo = DeviceInfo.getVersionNo(this);
+        gateway.checkPin(pin, verNo, new VerifyPinCallback(this, pin));
     }
 
     /**
@@ -275,18 +275,18 @@ public class TransVerifyPinActivity extends BaseTokenActivity {
     }
 
     /**
-     * Lets other classes in this package trigger the private queryTransaction.
+     * Lets other classes in this package trigger the private syncTime.
      */
-    static void callQueryTransaction(TransVerifyPinActivity activity, String txnId) {
-        activity.queryTransaction(txnId);
+    static void callSyncTime(TransVerifyPinActivity activity, String txnId) {
+        activity.syncTime(txnId);
     }
 
     /**
      * txnId is not sent with the request. It only goes to the callback.
      */
-    private void queryTransaction(String txnId) {
-        String deviceInfo = DeviceInfo.getVersionNo(this);
-        gateway.syncTime(deviceInfo, new SubmitTransCallback(this, txnId));
+    private void syncTime(String txnId) {
+        String verNo = DeviceInfo.getVersionNo(this);
+        gateway.syncTime(verNo, new SubmitTransCallback(this, txnId));
     }
 
     /**

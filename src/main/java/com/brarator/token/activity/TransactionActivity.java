@@ -63,8 +63,8 @@ public class TransactionActivity extends BaseTokenActivity {
     String activityName;
 
     private void rejectTransaction(final TransactionInfo info) {
-        String deviceInfo = DeviceInfo.getVersionNo(this);
-        gateway.cancelTxn(info, deviceInfo, new RejectTransactionCallback(this));
+        String verNo = DeviceInfo.getVersionNo(this);
+        gateway.cancelTxn(info, verNo, new RejectTransactionCallback(this));
     }
 
     final void showAlert(String title, String code, String message) {
@@ -121,8 +121,8 @@ public class TransactionActivity extends BaseTokenActivity {
     }
 
     private void queryTxn(String txnId) {
-        String deviceInfo = DeviceInfo.getVersionNo(this);
-        gateway.getTxn(txnId, deviceInfo, new TransactionStatusCallback(this));
+        String verNo = DeviceInfo.getVersionNo(this);
+        gateway.getTxn(txnId, verNo, new TransactionStatusCallback(this));
     }
 
     /**

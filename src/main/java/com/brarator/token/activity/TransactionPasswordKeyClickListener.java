@@ -23,7 +23,7 @@ class TransactionPasswordKeyClickListener implements View.OnClickListener {
                 if(activity.newPin.length() < 32) {
                     String curPin = activity.digitCodes.get(view.getId());
                     activity.newPin += curPin;
-                    // pin keeps an encoded copy alongside the raw codes in newPin.
+                    // pin keeps the plain digits alongside the raw codes in newPin.
                     activity.pin += KeypadCodec.getInstance().decode(curPin);
                     Logger.logDebug(activity.tag4, "transPin length:"+activity.newPin.length());
                     activity.pwdBuffer += "*";

@@ -29,20 +29,20 @@ class VerifyPinCallback implements BankingService.Callback {
 
     @Override
     public void onSuccess(BankResult result) {
-        // The token must be stored before submitTransaction, because SubmitTransCallback later
+        // The token must be stored before the time sync, because SubmitTransCallback later
         // reads it from the activity.
         this.activity.token = result.getValueAb();
-        TransVerifyPinActivity.callQueryTransaction(this.activity, this.transCode);
+        TransVerifyPinActivity.callSyncTime(this.activity, this.transCode);
     }
 
     @Override
     public void onError(String errorCode, String errorMessage) {
         String description = new ErrorMessages(this.activity, errorCode).getDescription();
-        // For code "0204", the customer id is set again with "8" and the device key is cleared
-        // before the alert is shown.
+        // For code "0204", the perso is deleted on the server (status "8") and the device key is
+        // cleared before the alert is shown.
         if ("0204".equals(errorCode)) {
-            String deviceId = DeviceInfo.readVersionNo(this.activity);
-            this.activity.gateway.deletePerso(this.activity.gateway.getCustomerId(), "8", deviceId);
+            String verNo = DeviceInfo.readVersionNo(this.activity);
+            this.activity.gateway.deletePerso(this.activity.gateway.getCustomerId(), "8", verNo);
             this.activity.gateway.clearDeviceKey();
             this.activity.showAlert(this.activity.getString(R.string.alert_title), errorCode, description);
         } else if (ServerErrorHandler.isSystemErrorCode(errorCode)) {
